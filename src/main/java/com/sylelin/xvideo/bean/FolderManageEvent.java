@@ -1,0 +1,10 @@
+package com.sylelin.xvideo.bean;
+
+/**
+ * Has no fields, so only the type of this event tells receivers anything.
+ */
+public class FolderManageEvent {
+
+    public FolderManageEvent() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.sylelin.xvideo.event
+
+/**
+ * 保存视频
+ */
+class SaveVideoEvent
