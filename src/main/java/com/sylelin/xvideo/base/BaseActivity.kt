@@ -6,6 +6,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
 import com.sylelin.xvideo.utils.AppUtils
+import com.sylelin.xvideo.utils.StatusBarUtils
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
@@ -18,17 +19,7 @@ open class BaseActivity : BaseAdActivity() {
     private var isCurrentRunningForeground: Boolean = true
 
     open fun setTransparentStatus() {
-        // statusBarColor exists only from API 21; older devices keep their default status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
-            val decorView = window.decorView
-            //让应用内容占据状态栏，状态栏文字为深色
-            val option = (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                    or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
-            // Replaces every earlier system UI flag instead of adding to them.
-            decorView.systemUiVisibility = option
-            //设置状态栏颜色为透明
-            window.statusBarColor = Color.TRANSPARENT
-        }
+        StatusBarUtils.setTransparentStatusBar(this)
     }
 
     internal fun setFullScreenOrNot(fullScreen: Boolean) {
@@ -70,7 +61,7 @@ open class BaseActivity : BaseAdActivity() {
         super.onDestroy()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Throws if the framework passes a null item.
         return when (item!!.itemId) {
             // The toolbar up arrow closes this activity.

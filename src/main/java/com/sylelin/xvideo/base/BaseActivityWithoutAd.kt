@@ -5,6 +5,7 @@ import android.os.Build
 import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
+import com.sylelin.xvideo.utils.StatusBarUtils
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
@@ -14,15 +15,7 @@ import io.reactivex.disposables.Disposable
 open class BaseActivityWithoutAd : BaseAdActivity() {
 
     open fun setTransparentStatus() {
-        // statusBarColor exists only from API 21; older devices keep their default status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
-            val decorView = window.decorView
-            val option = (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                    or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
-            // Replaces every earlier system UI flag instead of adding to them.
-            decorView.systemUiVisibility = option
-            window.statusBarColor = Color.TRANSPARENT
-        }
+        StatusBarUtils.setTransparentStatusBar(this)
     }
 
     internal fun setFullScreenOrNot(fullScreen: Boolean) {
@@ -62,7 +55,7 @@ open class BaseActivityWithoutAd : BaseAdActivity() {
         super.onDestroy()
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item!!.itemId) {
             // The toolbar up arrow closes this activity.
             android.R.id.home -> {

@@ -65,9 +65,9 @@ public class FFmpegHandler2 {
         @Override
         public void onError(String message) {
             Log.i("--rxffmpeg--", "message = " + message);
-            // Failure shows up only through this flag. The listener's onError and onComplete are
-            // not called here.
+            // The listener's onError ends the caller's progress and tells the user.
             error=true;
+            onStatusChangedListener.onError(message);
             RxFFmpegInvoke.getInstance().exit();
         }
     }

@@ -19,7 +19,7 @@ import butterknife.Unbinder;
 import cn.jzvd.JzvdStd;
 
 import com.sylelin.xvideo.R;
-import com.sylelin.xvideo.adapter.HomeViewpagerAdapter;
+import com.sylelin.xvideo.adapter.MyFragmentViewPagerAdapter;
 import com.sylelin.xvideo.base.BaseActivity;
 import com.sylelin.xvideo.ui.home.HomeFragment;
 import com.sylelin.xvideo.ui.me.MeFragment;
@@ -96,10 +96,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void setUpViewPager() {
         HomeFragment homeFragment = HomeFragment.newInstance();
         MeFragment meFragment = MeFragment.newInstance();
-        HomeViewpagerAdapter homeViewpagerAdapter = new HomeViewpagerAdapter(getSupportFragmentManager());
+        MyFragmentViewPagerAdapter homeViewpagerAdapter = new MyFragmentViewPagerAdapter(getSupportFragmentManager());
 
-        homeViewpagerAdapter.addFragment(homeFragment);
-        homeViewpagerAdapter.addFragment(meFragment);
+        homeViewpagerAdapter.addFragments(homeFragment, meFragment);
         mainViewPager.setAdapter(homeViewpagerAdapter);
         mainViewPager.setCurrentItem(0);
         mainViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -17,7 +17,7 @@ object GifShowUtils {
             val doc = Jsoup.connect(strUrl)
                     .userAgent("Mozilla/5.0.html (iPhone; U; CPU iPhone OS 4_3_3 like Mac OS X; en-us) AppleWebKit/533.17.9 (KHTML, like Gecko) Version/5.0.html.2 Mobile/8J2 Safari/6533.18.5")
                     .get()
-            val title = doc.selectFirst("div.caption-container").text()
+            val title = doc.selectFirst("div.caption-container")!!.text()
             info.title = title
             redirectUrl = doc.location()
         } catch (e: Throwable) {

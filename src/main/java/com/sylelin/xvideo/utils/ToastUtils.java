@@ -22,6 +22,10 @@ public class ToastUtils {
         toast.show();
     }
 
+    public static void showShort(int resId) {
+        showShort(App.mContext.getString(resId));
+    }
+
     public static void showLong(String text) {
         if (toast != null) {
             toast.cancel();

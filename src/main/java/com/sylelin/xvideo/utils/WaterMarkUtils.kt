@@ -8,6 +8,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.sylelin.xvideo.BasicConfig
 import com.sylelin.xvideo.model.VideoInfo2
 import com.evralix.videodownload.api.bean.VideoParseResp
+import org.joor.Reflect
 import java.io.File
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method

@@ -3,7 +3,7 @@ package com.sylelin.xvideo.video;
 import android.content.res.Resources;
 
 import com.sylelin.xvideo.R;
-import com.sylelin.xvideo.image.ImageLoader;
+import com.zentetec.common.imageloader.ImageLoader;
 import com.sylelin.xvideo.widget.SnippetBgView;
 import com.sylelin.xvideo.widget.SnippetSeekBarContainerForSpeed;
 import com.zentetec.common.ComponentContext;

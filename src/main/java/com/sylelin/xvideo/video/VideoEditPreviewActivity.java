@@ -114,7 +114,7 @@ public class VideoEditPreviewActivity extends BaseAdActivity {
         }
         int videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         int videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        mediaMetadataRetriever.release();
+        try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
         // A 90° or 270° stored rotation means the frame is sideways, so 1920x1080 becomes
         // 1080x1920 for display.

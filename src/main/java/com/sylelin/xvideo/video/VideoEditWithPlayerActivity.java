@@ -966,7 +966,7 @@ public abstract class VideoEditWithPlayerActivity extends BaseAdActivity {
             }
 
             return true;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             e.printStackTrace();
             return false;
         }

@@ -125,7 +125,7 @@ public class VideoPreviewActivity extends BaseAdActivity {
 
         videoHeight = Integer.valueOf(
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        retriever.release();
+        try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         // 旋转90或270度的视频交换宽高
         if ((degreeRotation == 90 || degreeRotation == 270)) {
             // Example: 1920x1080 tagged with rotation 90 becomes 1080x1920, so the preview stays

@@ -294,6 +294,13 @@ public class ImageLoader {
 		clearMemoryCache();
 	}
 
+	/**
+	 * Shows the video frame at timeUs (microseconds) of the local video at path.
+	 */
+	public static void loadVideoThumbByTime(Context context, String path, ImageView imgView, long timeUs) {
+		GlideApp.with(context).load(path).apply(RequestOptions.frameOf(timeUs)).into(imgView);
+	}
+
 	public static void loadImage(Context context, String url, ImageView imgView) {
 		DLog.i("ccc","url:"+url);
 		// Uses the shared options: all disk cache strategies and the default_image placeholder.

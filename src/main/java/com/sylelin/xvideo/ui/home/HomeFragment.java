@@ -55,7 +55,7 @@ import com.sylelin.xvideo.video.rotate.RotateVideoActivity;
 import com.sylelin.xvideo.video.speed.ChangeSpeedActivity;
 import com.sylelin.xvideo.video.trim.TrimVideoActivity;
 import com.zentetec.common.ComponentContext;
-import com.zentetec.common.app.BaseFragment;
+import com.sylelin.xvideo.base.BaseFragment;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.disposables.Disposable;
@@ -259,7 +259,7 @@ public class HomeFragment extends BaseFragment {
         });
         tvMergeVideo.setOnClickListener(view -> {
             if (getActivity() instanceof BaseAdActivity) {
-                selectFile(EDIT_VIDEO_MERGE);
+                selectMultiFile(EDIT_VIDEO_MERGE);
             }
         });
         tvSpeedVideo.setOnClickListener(view -> {
@@ -437,6 +437,11 @@ public class HomeFragment extends BaseFragment {
             // Merge is the only code that reads the list and total duration; it skips the Glide
             // step.
             if (requestCode == EDIT_VIDEO_MERGE) {
+                // A single pick leaves the list empty: nothing to merge.
+                if (selectFileList.size() < 2) {
+                    ToastUtils.showShort("请至少选择两个视频");
+                    return;
+                }
                 // 多个视频文件选择后跳转去合并
                 MergeVideoActivity.start(requireContext(), selectFileList, GlobalConfig.getEditedVideoDirectory() + format.format(new Date()) + "_edited.mp4", duration);
             } else {

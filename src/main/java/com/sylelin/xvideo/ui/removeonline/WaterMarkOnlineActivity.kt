@@ -516,7 +516,7 @@ class WaterMarkOnlineActivity :BaseActivityWithoutAd(){
       if(AdUtils.isShowAd()){
           ttBannerAd= TTBannerAd(this,ScreenUtil.getScreenWidth(this),0f)
           ttBannerAd?.apply {
-                load(AdUtils.getBannerId(), object  : TTAdListener {
+                load(AdUtils.getBannerId(), object  : TTAdListener() {
                     override fun loadSuccess() {
                         adLayout.visibility = View.VISIBLE
                     }

@@ -207,6 +207,7 @@ class EditFinishActivity : BaseHandleFFmepgActivity() {
         val dialog = CustomDialog(this)
         dialog.setListener(object:CustomDialog.OkClickListener{
             override fun ok() {
+                FileUtil.deleteFile(srcFile)
                 ToastUtils.showShort("删除成功")
                 finish()
             }

@@ -458,8 +458,10 @@ class RemoveMarkHandActivity : BaseHandleFFmepgActivity(), OnStatusChangedListen
 
     override fun onResume() {
         super.onResume()
-        // Covers the case where processing finished while this screen was not resumed.
+        // Covers the case where processing finished while this screen was not resumed. The flag
+        // is cleared so coming back from the result screen does not open it again.
         if (ffmpegHandler.handleComplete) {
+            ffmpegHandler.handleComplete = false
             closeProgressDialog()
             EditFinishActivity.start(this, targetFile)
         }
@@ -501,9 +503,10 @@ class RemoveMarkHandActivity : BaseHandleFFmepgActivity(), OnStatusChangedListen
     }
 
     /**
-     * Clears the rects so they are not shown again when returning to this screen.
+     * Clears the rects and the done flag so neither comes back when returning to this screen.
      */
     private fun removeComplete() {
+        ffmpegHandler.handleComplete = false
         findViewById<MarkRectLayout>(R.id.remove_mark_layout_marks).removeAllViews()
         markRectViews.clear()
         EditFinishActivity.start(this, targetFile)

@@ -23,13 +23,13 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -285,7 +285,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         }
         mExoPlayer.addListener(new ExoPlayer.EventListener() {
             @Override
-            public void onTimelineChanged(Timeline timeline, Object o) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
 
             }
 
@@ -1465,8 +1465,8 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
      * source.
      */
     private void prepareExoPlayerFromFileUri(Uri uri) {
-        mExoPlayer = ExoPlayerFactory.newSimpleInstance(ComponentContext.getContext(),
-                new DefaultTrackSelector(), new DefaultLoadControl());
+        mExoPlayer = new SimpleExoPlayer.Builder(ComponentContext.getContext())
+                .setTrackSelector(new DefaultTrackSelector()).setLoadControl(new DefaultLoadControl()).build();
         DataSpec dataSpec = new DataSpec(uri);
         final FileDataSource fileDataSource = new FileDataSource();
         try {
@@ -1480,9 +1480,10 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                 return fileDataSource;
             }
         };
-        ExtractorMediaSource audioSource = new ExtractorMediaSource(fileDataSource.getUri(),
-                factory, new DefaultExtractorsFactory(), null, null);
-        mExoPlayer.setAudioStreamType(C.STREAM_TYPE_MUSIC);
+        ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(factory,
+                new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(fileDataSource.getUri()));
+        mExoPlayer.setAudioAttributes(new com.google.android.exoplayer2.audio.AudioAttributes.Builder()
+                .setUsage(C.USAGE_MEDIA).setContentType(C.CONTENT_TYPE_MUSIC).build(), false);
         mExoPlayer.prepare(audioSource);
     }
 

@@ -1,0 +1,7 @@
+package com.sylelin.net.bean;
+
+/**
+ * Payload of Api.register.
+ */
+public class UserInfo {
+}

@@ -1,0 +1,62 @@
+package com.sylelin.xvideo.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sylelin.xvideo.MergeDialog;
+import com.sylelin.xvideo.R;
+import com.sylelin.xvideo.TestMedia;
+import com.sylelin.xvideo.record.GlobalConfig;
+import com.sylelin.xvideo.ui.video.player.info.VideoEditPlayerInfoHelper;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Issue 5, Reverse: FFmpeg reverses the video as the screen opens; the button shows the progress
+ * and the result screen follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReverseVideoActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void reverseGivesTheSameLengthStartingWithTheLastFrame() {
+        VideoEditPlayerInfoHelper.destroy();
+        Application app = ApplicationProvider.getApplicationContext();
+        File src = DMedia.counterVideo(tmp.getRoot(), "count.mp4", 6);
+        File out = new File(GlobalConfig.getEditedVideoDirectory(), "reverse_test_edited.mp4");
+        ReverseVideoActivity.start(app, src.getPath(), out.getPath());
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ReverseVideoActivity activity = Robolectric.buildActivity(ReverseVideoActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.btn_reverse).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MergeDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        DMedia.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoEditSuccessActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(out.getPath(), result.getStringExtra("VIDEO_PATH"));
+        assertEquals(6.0, Double.parseDouble(TestMedia.probe(out, null, "format=duration")), 0.2);
+        byte[] first = DMedia.luma(out, -1);
+        assertTrue(DMedia.diff(first, DMedia.luma(src, -2), 0, DMedia.H) < 3);
+        assertTrue(DMedia.diff(first, DMedia.luma(src, -1), 0, DMedia.H) > 100);
+        out.delete();
+    }
+}

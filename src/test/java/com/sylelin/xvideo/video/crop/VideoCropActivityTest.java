@@ -1,0 +1,87 @@
+package com.sylelin.xvideo.video.crop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sylelin.xvideo.R;
+import com.sylelin.xvideo.TestMedia;
+import com.sylelin.xvideo.record.GlobalConfig;
+import com.sylelin.xvideo.ui.video.player.info.VideoEditPlayerInfoHelper;
+import com.sylelin.xvideo.video.DMedia;
+import com.sylelin.xvideo.video.VideoEditSuccessActivity;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Issue 5, Crop: the frame kept by the CropView becomes FFmpeg's crop in video pixels.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCropActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = ApplicationProvider.getApplicationContext();
+        VideoEditPlayerInfoHelper.destroy();
+    }
+
+    /** Opens the screen as Home does and waits until the video's pixel size is known. */
+    private VideoCropActivity open(File src) {
+        VideoCropActivity.start(app, src.getPath(), true);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        VideoCropActivity activity = Robolectric.buildActivity(VideoCropActivity.class, intent).setup().get();
+        DMedia.idleUntil(() -> (int) ReflectionHelpers.getField(activity, "videoWidth") > 0);
+        return activity;
+    }
+
+    @Test
+    public void cropToTheLeftHalfGivesAVideoOfHalfTheWidth() {
+        File src = TestMedia.video(tmp.getRoot(), "clip.mp4", 2, DMedia.W, DMedia.H);
+        VideoCropActivity activity = open(src);
+
+        // The CropView reports the kept frame in fractions, in its own argument order:
+        // (left, bottom, right, bottom, left, top, right, top).
+        activity.onCropResult(0f, 1f, 0.5f, 1f, 0f, 0f, 0.5f, 0f);
+        activity.findViewById(R.id.iv_save).performClick();
+
+        DMedia.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoEditSuccessActivity.class.getName(), result.getComponent().getClassName());
+        File saved = new File(result.getStringExtra("VIDEO_PATH"));
+        assertEquals(new File(GlobalConfig.getEditedVideoDirectory()), saved.getParentFile());
+        assertEquals("160,240", TestMedia.probe(saved, "v", "stream=width,height"));
+        saved.delete();
+    }
+
+    @Test
+    public void saveWithoutACropOnlyShowsAToast() {
+        VideoCropActivity activity = open(TestMedia.video(tmp.getRoot(), "clip.mp4", 1, DMedia.W, DMedia.H));
+
+        activity.findViewById(R.id.iv_save).performClick();
+        DMedia.idleUntil(() -> true);
+
+        assertEquals("请先移动裁剪框角落，进行裁剪", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,130 @@
+package com.sylelin.xvideo.video.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.sylelin.xvideo.R;
+import com.sylelin.xvideo.utils.FileUtils;
+import com.sylelin.xvideo.video.VideoEditSuccessActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import example.api.OnlineMusicServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddBGMusicJobTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = OnlineMusicServer.start(0, tmp.newFolder("tracks"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    @Test
+    public void addsAnOnlineTrackUnderTheVideo() throws Exception {
+        File video = MusicTestSupport.ffmpeg(tmp.newFile("in.mp4"), "-f", "lavfi", "-i",
+                "testsrc=duration=6:size=320x240:rate=25", "-c:v", "libx264", "-pix_fmt", "yuv420p");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddBGMusicActivity.class)
+                .putExtra("extra_video_path", video.getPath()).putExtra("extra_need_to_save_here", true);
+        AddBGMusicActivity editor = Robolectric.buildActivity(AddBGMusicActivity.class, start).setup().get();
+        MusicTestSupport.waitFor("the editor", () -> true);
+        Dialog guidance = ShadowDialog.getLatestDialog();
+        if (guidance != null && guidance.isShowing()) {
+            guidance.findViewById(R.id.tv_skip).performClick();
+        }
+
+        editor.findViewById(R.id.add_music_btn).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(67, picker.requestCode);
+        assertEquals(MusicListActivity.class.getName(), picker.intent.getComponent().getClassName());
+
+        MusicListActivity list = Robolectric.buildActivity(MusicListActivity.class, picker.intent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView_online_music);
+        MusicTestSupport.waitFor("the list", () -> rows.getAdapter().getItemCount() == OnlineMusicServer.TRACKS.length);
+        RecyclerView tabs = list.findViewById(R.id.recyclerView_label);
+        MusicTestSupport.waitFor("the tabs", () -> tabs.findViewHolderForAdapterPosition(5) != null);
+        tabs.findViewHolderForAdapterPosition(5).itemView.performClick();
+        assertEquals(2, rows.getAdapter().getItemCount()); // Bright
+        tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(1, rows.getAdapter().getItemCount()); // Happy
+
+        MusicTestSupport.waitFor("the row", () -> rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mtc_view).performClick();
+        MusicTestSupport.waitFor("the download", () -> FileUtils.isOnlineMusicExistsByName("Happy Sine"));
+        MusicTestSupport.waitFor("the row", () -> rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mtc_view).performClick();
+        assertTrue(list.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        Intent chosen = shadowOf(list).getResultIntent();
+        MusicBean bean = (MusicBean) chosen.getSerializableExtra("KEY_SELECT_ITEM_INFO");
+        assertEquals("Happy Sine", bean.getName());
+        assertTrue(new File(bean.getPath()).length() > 0);
+
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, chosen);
+        Dialog volume = ShadowDialog.getLatestDialog();
+        assertTrue(volume instanceof BGMVolumeDialog);
+        volume.findViewById(R.id.pos_btn).performClick();
+        View save = editor.findViewById(R.id.iv_save);
+        save.performClick();
+
+        MusicTestSupport.waitFor("the result screen", () -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent result = shadowOf(editor).getNextStartedActivity();
+        assertEquals(VideoEditSuccessActivity.class.getName(), result.getComponent().getClassName());
+        String out = result.getStringExtra("VIDEO_PATH");
+        assertNotNull(out);
+
+        // The video frames are those of the input, and the audio is the 440 Hz track, looped to 6 s.
+        assertEquals(new String(frames(video)), new String(frames(new File(out))));
+        String duration = new String(MusicTestSupport.run("ffprobe", "-v", "error", "-select_streams", "a:0",
+                "-show_entries", "stream=duration", "-of", "csv=p=0", out)).trim();
+        assertEquals(6.0, Double.parseDouble(duration), 0.2);
+        for (String at : new String[]{"0.5", "5.0"}) {
+            byte[] pcm = MusicTestSupport.run("ffmpeg", "-nostdin", "-v", "error", "-ss", at, "-t", "0.5", "-i", out,
+                    "-map", "0:a", "-ac", "1", "-ar", "8000", "-f", "s16le", "-");
+            double tone = MusicTestSupport.power(pcm, 8000, 440);
+            assertTrue("440 Hz at " + at, tone > 20 * MusicTestSupport.power(pcm, 8000, 330)
+                    && tone > 20 * MusicTestSupport.power(pcm, 8000, 550));
+        }
+    }
+
+    private static byte[] frames(File video) throws Exception {
+        return MusicTestSupport.run("ffmpeg", "-nostdin", "-v", "error", "-i", video.getPath(), "-map", "0:v",
+                "-f", "framemd5", "-");
+    }
+}

@@ -1,0 +1,96 @@
+package com.sylelin.xvideo.video.speed;
+
+import static com.sylelin.xvideo.video.EditorTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.sylelin.xvideo.R;
+import com.sylelin.xvideo.TestMedia;
+import com.sylelin.xvideo.bean.SpeedBean;
+import com.sylelin.xvideo.ui.video.player.info.VideoEditPlayerInfoHelper;
+import com.sylelin.xvideo.video.VideoEditSuccessActivity;
+import com.sylelin.xvideo.widget.numberpicker.CustomNumberPicker;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangeSpeedJobTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        VideoEditPlayerInfoHelper.destroy();
+        SpeedConfig.getInstance().clear();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void playingTheFirstFourSecondsTwiceAsFastGivesEightSeconds() throws Exception {
+        File source = TestMedia.video(tmp.getRoot(), "ten.mp4", 10, 320, 240);
+        ChangeSpeedActivity.start(RuntimeEnvironment.getApplication(), source.getPath(), false);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ChangeSpeedActivity editor = Robolectric.buildActivity(ChangeSpeedActivity.class, start).setup().get();
+
+        // a new segment from the play position (0 s) to the end
+        editor.findViewById(R.id.add_music_btn).performClick();
+        Dialog dialog = waitFor("the speed dialog", ShadowDialog::getLatestDialog);
+        View seekbar = waitFor("the dialog layout", () -> {
+            View bar = dialog.findViewById(R.id.seekbar);
+            return bar.getWidth() > 0 ? bar : null;
+        });
+        // the ball starts in the middle (1x); pushed to the right end it gives 2x
+        touch(seekbar, MotionEvent.ACTION_DOWN, seekbar.getWidth() / 2f, seekbar.getHeight() / 2f);
+        touch(seekbar, MotionEvent.ACTION_MOVE, seekbar.getWidth() * 2f, seekbar.getHeight() / 2f);
+        touch(seekbar, MotionEvent.ACTION_UP, seekbar.getWidth() * 2f, seekbar.getHeight() / 2f);
+        // the end second goes from 10 to 4, one tap on the row above the value at a time
+        CustomNumberPicker endSecond = dialog.findViewById(R.id.number_end_second);
+        assertEquals(10, endSecond.getValue());
+        for (int i = 0; i < 6; i++) {
+            touch(endSecond, MotionEvent.ACTION_DOWN, endSecond.getWidth() / 2f, endSecond.getHeight() / 6f);
+            touch(endSecond, MotionEvent.ACTION_UP, endSecond.getWidth() / 2f, endSecond.getHeight() / 6f);
+        }
+        assertEquals(4, endSecond.getValue());
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        editor.findViewById(R.id.iv_save).performClick();
+
+        Intent result = waitFor("the result screen", () -> shadowOf(editor).getNextStartedActivity());
+        assertEquals(VideoEditSuccessActivity.class.getName(), result.getComponent().getClassName());
+        File saved = new File(result.getStringExtra("VIDEO_PATH"));
+        assertEquals(8.0, Double.parseDouble(TestMedia.probe(saved, null, "format=duration")), 0.25);
+    }
+
+    @Test
+    public void aSegmentShiftsTheTimestampsAfterItByTheTimeItSaves() {
+        SpeedConfig config = SpeedConfig.getInstance();
+        config.setDatas(Collections.singletonList(new SpeedBean(1, 0, 4000, 2f)));
+
+        assertEquals(2000, config.getDeltaTime());
+        assertEquals(1500000, config.calSpeededTimestamp(3000000));
+        assertEquals(4000000, config.calSpeededTimestamp(6000000));
+    }
+}

@@ -1,0 +1,116 @@
+package com.sylelin.xvideo.video.trim;
+
+import static com.sylelin.xvideo.video.EditorTestSupport.difference;
+import static com.sylelin.xvideo.video.EditorTestSupport.grayFrame;
+import static com.sylelin.xvideo.video.EditorTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.sylelin.xvideo.R;
+import com.sylelin.xvideo.TestMedia;
+import com.sylelin.xvideo.ui.video.player.info.VideoEditPlayerInfoHelper;
+import com.sylelin.xvideo.video.VideoEditSuccessActivity;
+import com.sylelin.xvideo.video.speed.SpeedConfig;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrimVideoJobTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private File source;
+
+    @Before
+    public void setUp() {
+        VideoEditPlayerInfoHelper.destroy();
+        SpeedConfig.getInstance().clear();
+        source = TestMedia.video(tmp.getRoot(), "ten.mp4", 10, 320, 240);
+    }
+
+    /** Opens the trim screen as Home does: key_type 1 keeps the range, 2 cuts it out. */
+    private TrimVideoActivity open(int type) {
+        TrimVideoActivity.start(RuntimeEnvironment.getApplication(), source.getPath(), type, true);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(TrimVideoActivity.class, start).setup().get();
+    }
+
+    /** Drags a handle of the bar from one time to another, as a finger does. */
+    private static void drag(TrimRangeSeekBar bar, boolean left, long fromMs, long toMs) {
+        int from = bar.time2DrawPosition(fromMs) + (left ? -1 : 1);
+        int to = from + bar.time2DrawPosition(toMs) - bar.time2DrawPosition(fromMs);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, to, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, to, 10, 0));
+    }
+
+    private File save(TrimVideoActivity editor) throws Exception {
+        editor.findViewById(R.id.iv_save).performClick();
+        Intent result = waitFor("the result screen", () -> shadowOf(editor).getNextStartedActivity());
+        assertEquals(VideoEditSuccessActivity.class.getName(), result.getComponent().getClassName());
+        return new File(result.getStringExtra("VIDEO_PATH"));
+    }
+
+    private static double duration(File video) {
+        return Double.parseDouble(TestMedia.probe(video, null, "format=duration"));
+    }
+
+    @Test
+    public void keepingTwoToSixSecondsGivesFourSecondsFromTheSourcesSecondTwo() throws Exception {
+        TrimVideoActivity editor = open(1);
+        TrimRangeSeekBar bar = editor.findViewById(R.id.trim_range_seek_bar);
+        drag(bar, true, 0, 2000);
+        drag(bar, false, 10000, 6000);
+        assertEquals(2000, bar.getStartTime(), 60);
+        assertEquals(6000, bar.getEndTime(), 60);
+
+        File saved = save(editor);
+
+        assertEquals(4.0, duration(saved), 0.2);
+        byte[] first = grayFrame(saved, 0);
+        double atStart = difference(first, grayFrame(source, bar.getStartTime() / 1000.0));
+        assertTrue(atStart < difference(first, grayFrame(source, 1.0)));
+        assertTrue(atStart < difference(first, grayFrame(source, 3.0)));
+    }
+
+    @Test
+    public void cuttingOutTwoToSixSecondsLeavesSixSeconds() throws Exception {
+        TrimVideoActivity editor = open(2);
+        TrimRangeSeekBar bar = editor.findViewById(R.id.trim_range_seek_bar);
+        drag(bar, true, 0, 2000);
+        drag(bar, false, 10000, 6000);
+
+        File saved = save(editor);
+
+        assertEquals(6.0, duration(saved), 0.2);
+    }
+
+    @Test
+    public void keepingLessThanOneSecondIsRefused() throws Exception {
+        TrimVideoActivity editor = open(1);
+        TrimRangeSeekBar bar = editor.findViewById(R.id.trim_range_seek_bar);
+        drag(bar, true, 0, 2000);
+        drag(bar, false, 10000, 2500);
+
+        assertEquals(editor.getString(R.string.can_not_trimmed_too_small), ShadowToast.getTextOfLatestToast());
+        assertEquals(1000, bar.getEndTime() - bar.getStartTime());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the GroMore mediation SDK (com.bytedance.msdk, ByteDance repository only): it loads
+// nothing and reports "no ad" at once, so every caller carries on.
+package com.bytedance.msdk.api.reward;
+
+public interface RewardItem {
+    boolean rewardVerify();
+
+    float getAmount();
+
+    String getRewardName();
+}

@@ -1,0 +1,28 @@
+// Stand-in for the GroMore mediation SDK (com.bytedance.msdk, ByteDance repository only): it loads
+// nothing and reports "no ad" at once, so every caller carries on.
+package com.bytedance.msdk.api.v2.ad.interstitialFull;
+
+import com.bytedance.msdk.api.AdError;
+import com.bytedance.msdk.api.reward.RewardItem;
+
+public interface GMInterstitialFullAdListener {
+    void onInterstitialFullShowFail(AdError adError);
+
+    void onInterstitialFullClick();
+
+    void onInterstitialFullShow();
+
+    void onInterstitialFullClosed();
+
+    void onAdOpened();
+
+    void onAdLeftApplication();
+
+    void onVideoComplete();
+
+    void onVideoError();
+
+    void onRewardVerify(RewardItem rewardItem);
+
+    void onSkippedVideo();
+}

@@ -1,0 +1,13 @@
+// Stand-in for the GroMore mediation SDK (com.bytedance.msdk, ByteDance repository only): it loads
+// nothing and reports "no ad" at once, so every caller carries on.
+package com.bytedance.msdk.api.v2.slot;
+
+public class GMAdOptionUtil {
+    public static GMAdSlotBaiduOption.Builder getGMAdSlotBaiduOption() {
+        return new GMAdSlotBaiduOption.Builder();
+    }
+
+    public static GMAdSlotGDTOption.Builder getGMAdSlotGDTOption() {
+        return new GMAdSlotGDTOption.Builder();
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the GroMore mediation SDK (com.bytedance.msdk, ByteDance repository only): it loads
+// nothing and reports "no ad" at once, so every caller carries on.
+package com.bytedance.msdk.api.v2.slot;
+
+/** The slot options only shape a real ad request; the stand-in keeps none of them. */
+public class GMAdSlotFullVideo {
+    private GMAdSlotFullVideo() {
+    }
+
+    public static class Builder {
+        public Builder setUserID(String userId) {
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
+            return this;
+        }
+
+        public GMAdSlotFullVideo build() {
+            return new GMAdSlotFullVideo();
+        }
+    }
+}

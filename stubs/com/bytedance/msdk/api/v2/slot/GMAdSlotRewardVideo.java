@@ -1,0 +1,55 @@
+// Stand-in for the GroMore mediation SDK (com.bytedance.msdk, ByteDance repository only): it loads
+// nothing and reports "no ad" at once, so every caller carries on.
+package com.bytedance.msdk.api.v2.slot;
+
+/** The slot options only shape a real ad request; the stand-in keeps none of them. */
+public class GMAdSlotRewardVideo {
+    private GMAdSlotRewardVideo() {
+    }
+
+    public static class Builder {
+        public Builder setMuted(boolean muted) {
+            return this;
+        }
+
+        public Builder setVolume(float volume) {
+            return this;
+        }
+
+        public Builder setGMAdSlotGDTOption(GMAdSlotGDTOption o) {
+            return this;
+        }
+
+        public Builder setGMAdSlotBaiduOption(GMAdSlotBaiduOption o) {
+            return this;
+        }
+
+        public Builder setCustomData(java.util.Map<String, String> data) {
+            return this;
+        }
+
+        public Builder setRewardName(String name) {
+            return this;
+        }
+
+        public Builder setRewardAmount(int amount) {
+            return this;
+        }
+
+        public Builder setUserID(String userId) {
+            return this;
+        }
+
+        public Builder setUseSurfaceView(boolean use) {
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
+            return this;
+        }
+
+        public GMAdSlotRewardVideo build() {
+            return new GMAdSlotRewardVideo();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+// Stand-in for the Pangle ads SDK (com.bytedance.sdk.openadsdk, ByteDance repository only): it loads
+// nothing and reports "no ad" at once, so every caller carries on.
+package com.bytedance.sdk.openadsdk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+
+/**
+ * Every load answers onError with no ad, on the main thread after the load call returned.
+ */
+public class TTAdNative {
+    /** Code the stand-in reports: no ad was filled. */
+    public static final int NO_AD = 20001;
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener) {
+        MAIN.post(() -> listener.onError(NO_AD, "no ad"));
+    }
+
+    public void loadBannerExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
+        MAIN.post(() -> listener.onError(NO_AD, "no ad"));
+    }
+
+    public void loadInteractionExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
+        MAIN.post(() -> listener.onError(NO_AD, "no ad"));
+    }
+
+    public interface RewardVideoAdListener {
+        void onError(int code, String message);
+
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
+
+        void onRewardVideoCached();
+
+        void onRewardVideoCached(TTRewardVideoAd ad);
+    }
+
+    public interface NativeExpressAdListener {
+        void onError(int code, String message);
+
+        void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for OkGo 3 (com.lzy.net:okgo), not on Maven Central: only the members the app calls, on OkHttp 3.14.9.
+package com.lzy.okgo.model;
+
+public class Progress {
+    public long currentSize;
+    public long totalSize;
+}
