@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.animation.Transformation;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ public class GestureMatrixTest {
     @Test
     public void secondFingerCircling90DegreesClockwiseRotates90() {
         CollageGestureRecognizer recognizer = new CollageGestureRecognizer(
-                ApplicationProvider.getApplicationContext(), new RotationOnly());
+                RuntimeEnvironment.getApplication(), new RotationOnly());
         recognizer.onTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
         recognizer.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
         for (int step = 1; step <= 9; step++) {

@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.sylelin.xvideo.R;
 import com.sylelin.xvideo.pic.ui.PicEditActivity;
@@ -56,7 +56,7 @@ public class PicEditActivityTest {
 
     @Before
     public void makePicture() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(BLUE);
@@ -153,7 +153,7 @@ public class PicEditActivityTest {
     }
 
     private void open() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PicEditActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicEditActivity.class)
                 .putExtra("path", picture.getPath());
         ActivityController<PicEditActivity> controller = Robolectric.buildActivity(PicEditActivity.class, intent);
         activity = controller.setup().get();

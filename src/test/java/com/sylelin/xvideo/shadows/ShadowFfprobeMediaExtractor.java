@@ -17,6 +17,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,12 +26,18 @@ public class ShadowFfprobeMediaExtractor extends ShadowMediaExtractor {
 
     @Implementation
     @Override
-    protected void setDataSource(String path) throws IOException {
+    protected void setDataSource(String path) {
         if (new File(path).isFile()) {
             DataSource dataSource = DataSource.toDataSource(path);
             Map<DataSource, ?> tracks = ReflectionHelpers.getStaticField(ShadowMediaExtractor.class, "tracksMap");
             tracks.remove(dataSource);
-            for (Map<String, String> stream : probe(path)) {
+            java.util.List<Map<String, String>> streams;
+            try {
+                streams = probe(path);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            for (Map<String, String> stream : streams) {
                 MediaFormat format = toFormat(stream);
                 if (format != null) {
                     addTrack(dataSource, format, new byte[0]);

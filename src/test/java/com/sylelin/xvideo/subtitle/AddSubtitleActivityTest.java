@@ -16,13 +16,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.ox.av.VideoFilterDevice;
 import com.ox.gpuimg.GPUImageFilterGroup;
 import com.sylelin.xvideo.R;
+import com.sylelin.xvideo.TestMedia;
 import com.sylelin.xvideo.bean.SubtitleBean;
 import com.sylelin.xvideo.bean.WatermarkPicBean;
 import com.sylelin.xvideo.video.VideoEditSuccessActivity;
@@ -36,8 +35,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,7 +47,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -85,8 +86,8 @@ public class AddSubtitleActivityTest {
         assertEquals(3000, bean.getEndTime(), 100);
 
         File out = save(activity);
-        assertEquals(W + "x" + H, probe(out, "stream=width,height", "x"));
-        assertEquals(6.0, Double.parseDouble(probe(out, "format=duration", "")), 0.1);
+        assertEquals(W + "," + H, TestMedia.probe(out, "v", "stream=width,height"));
+        assertEquals(6.0, Double.parseDouble(TestMedia.probe(out, null, "format=duration")), 0.1);
         int[] rect = videoRect(activity, bean.getRect());
         double inSpan = meanDiff(frame(src, 2.0), frame(out, 2.0), rect);
         assertTrue("text at 2 s: " + inSpan, inSpan > 20);
@@ -99,8 +100,8 @@ public class AddSubtitleActivityTest {
     @Test
     public void pictureOverTheWholeSpanShowsInEveryFrame() throws Exception {
         File src = makeVideo();
-        File picture = mTmp.newFile("red.png");
-        ffmpeg("-f", "lavfi", "-i", "color=c=red:size=64x64", "-frames:v", "1", picture.getPath());
+        File picture = new File(mTmp.getRoot(), "red.png");
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=red:size=64x64", "-frames:v", "1", picture.getPath());
         AddSubtitleActivity activity = open(src);
 
         activity.findViewById(R.id.btn_img_add).performClick();
@@ -151,7 +152,10 @@ public class AddSubtitleActivityTest {
     }
 
     private AddSubtitleActivity open(File video) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), AddSubtitleActivity.class)
+        // The platform's MediaPlayer (the screen's duration read) knows a file only when told.
+        int durationMs = (int) (Double.parseDouble(TestMedia.probe(video, null, "format=duration")) * 1000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddSubtitleActivity.class)
                 .putExtra("extra_video_path", video.getPath());
         AddSubtitleActivity activity = Robolectric.buildActivity(AddSubtitleActivity.class, intent).setup().get();
         idle(500); // the screen restores saved items 300 ms after start
@@ -255,12 +259,8 @@ public class AddSubtitleActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private File makeVideo() throws IOException, InterruptedException {
-        File video = new File(mTmp.getRoot(), "source.mp4");
-        ffmpeg("-f", "lavfi", "-i", "testsrc=size=" + W + "x" + H + ":rate=30:duration=6",
-                "-f", "lavfi", "-i", "sine=frequency=440:duration=6",
-                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest", video.getPath());
-        return video;
+    private File makeVideo() {
+        return TestMedia.video(mTmp.getRoot(), "source.mp4", 6, W, H);
     }
 
     private static byte[] frame(File video, double seconds) throws IOException, InterruptedException {
@@ -268,18 +268,6 @@ public class AddSubtitleActivityTest {
                 "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
         assertEquals(W * H * 3, frame.length);
         return frame;
-    }
-
-    private static String probe(File file, String entries, String separator) throws IOException, InterruptedException {
-        String args = "csv=p=0" + (separator.isEmpty() ? "" : ":s=" + separator);
-        return new String(run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", entries,
-                "-of", args, file.getPath())).trim();
-    }
-
-    private static void ffmpeg(String... args) throws IOException, InterruptedException {
-        List<String> cmd = new java.util.ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error"));
-        cmd.addAll(Arrays.asList(args));
-        run(cmd.toArray(new String[0]));
     }
 
     private static byte[] run(String... cmd) throws IOException, InterruptedException {

@@ -20,11 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Launches the manifest's LAUNCHER activity, prints its view tree and saves a PNG of it. */
+/**
+ * Launches the manifest's LAUNCHER activity, prints its view tree and saves a PNG of it, on a
+ * common phone screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchScreen {
 
     @Test

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.sylelin.xvideo.MergeDialog;
 import com.sylelin.xvideo.R;
@@ -38,7 +38,7 @@ public class ReverseVideoActivityTest {
     @Test
     public void reverseGivesTheSameLengthStartingWithTheLastFrame() {
         VideoEditPlayerInfoHelper.destroy();
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         File src = DMedia.counterVideo(tmp.getRoot(), "count.mp4", 6);
         File out = new File(GlobalConfig.getEditedVideoDirectory(), "reverse_test_edited.mp4");
         ReverseVideoActivity.start(app, src.getPath(), out.getPath());

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.sylelin.xvideo.R;
 import com.sylelin.xvideo.TestMedia;
@@ -42,7 +42,7 @@ public class VideoCropActivityTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         VideoEditPlayerInfoHelper.destroy();
     }
 
