@@ -127,8 +127,13 @@ public class RxFFmpegInvoke {
             }
             exitCode = process.waitFor();
         } catch (IOException | InterruptedException e) {
+            // exit() closes the process's streams, so a cancelled read ends here too.
             mProcess = null;
-            listener.onError(e.getMessage());
+            if (mCancelled) {
+                listener.onCancel();
+            } else {
+                listener.onError(e.getMessage());
+            }
             return;
         }
         mProcess = null;

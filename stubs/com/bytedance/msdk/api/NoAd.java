@@ -10,14 +10,12 @@ import android.os.Looper;
  * load call has returned, as the real SDK's callbacks come.
  */
 public final class NoAd {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     public static AdError error() {
         return new AdError(AdError.ERROR_CODE_NO_AD, "no ad");
     }
 
     public static void post(Runnable r) {
-        MAIN.post(r);
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     private NoAd() {

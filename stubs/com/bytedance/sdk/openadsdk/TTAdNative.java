@@ -14,18 +14,20 @@ public class TTAdNative {
     /** Code the stand-in reports: no ad was filled. */
     public static final int NO_AD = 20001;
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     public void loadRewardVideoAd(AdSlot adSlot, RewardVideoAdListener listener) {
-        MAIN.post(() -> listener.onError(NO_AD, "no ad"));
+        post(() -> listener.onError(NO_AD, "no ad"));
     }
 
     public void loadBannerExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
-        MAIN.post(() -> listener.onError(NO_AD, "no ad"));
+        post(() -> listener.onError(NO_AD, "no ad"));
     }
 
     public void loadInteractionExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
-        MAIN.post(() -> listener.onError(NO_AD, "no ad"));
+        post(() -> listener.onError(NO_AD, "no ad"));
+    }
+
+    private static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     public interface RewardVideoAdListener {

@@ -1,7 +1,5 @@
 package com.sylelin.xvideo.base
 
-import android.graphics.Color
-import android.os.Build
 import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager

@@ -537,6 +537,16 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements 
     }
 
     /**
+     * This screen always saves by itself, so the shared edit info is dropped with it, as the other
+     * tools that save by themselves do.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VideoEditPlayerInfoHelper.destroy();
+    }
+
+    /**
      * Handles a save request posted from elsewhere, on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -56,7 +56,7 @@ public class FFmpegHandler2Test {
         }
 
         assertFalse(handler.handleComplete);
-        assertFalse(handler.error);
+        assertFalse(events.toString(), handler.error);
         assertEquals(-1, events.indexOf("complete;"));
         assertEquals(-1, events.indexOf("error:"));
     }

@@ -37,7 +37,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 /**
@@ -56,6 +58,7 @@ public class PicEditActivityTest {
 
     @Before
     public void makePicture() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Context context = RuntimeEnvironment.getApplication();
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -146,7 +149,7 @@ public class PicEditActivityTest {
         File[] files = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName(), files[0].getName().matches("\\d{8}_\\d{6}\\d+\\.jpg"));
-        Bitmap saved = BitmapFactory.decodeFile(files[0].getPath());
+        Bitmap saved = decode(files[0]);
         assertNear(BLUE, saved.getPixel(200, 150));
         assertNear(Color.RED, saved.getPixel(0, 250));
         assertNear(Color.WHITE, saved.getPixel(3, 250));
@@ -160,8 +163,12 @@ public class PicEditActivityTest {
         ImageView base = activity.findViewById(R.id.base_img);
         // Glide decodes on its own threads
         for (int i = 0; i < 100 && (base.getDrawable() == null || base.getWidth() == 0); i++) {
-            SystemClock.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertNotNull(base.getDrawable());
         assertEquals(400, activity.findViewById(R.id.iv_src).getWidth());
@@ -188,7 +195,15 @@ public class PicEditActivityTest {
     private Bitmap savedJpeg() {
         File[] files = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, files.length);
-        return BitmapFactory.decodeFile(files[0].getPath());
+        return decode(files[0]);
+    }
+
+    private static Bitmap decode(File file) {
+        try (FileInputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static int greenRange(Bitmap bitmap, int fromX, int toX, int y) {

@@ -24,11 +24,13 @@ import com.sylelin.xvideo.R;
 import com.sylelin.xvideo.TestMedia;
 import com.sylelin.xvideo.bean.SubtitleBean;
 import com.sylelin.xvideo.bean.WatermarkPicBean;
+import com.sylelin.xvideo.ui.video.player.info.VideoEditPlayerInfoHelper;
 import com.sylelin.xvideo.video.VideoEditSuccessActivity;
 import com.sylelin.xvideo.widget.ContainerView;
 import com.sylelin.xvideo.widget.SnippetSeekBar;
 import com.sylelin.xvideo.widget.SnippetSeekBarContainer;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -45,6 +47,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -63,6 +66,12 @@ public class AddSubtitleActivityTest {
     @Rule
     public TemporaryFolder mTmp = new TemporaryFolder();
 
+    @Before
+    public void forgetEditsOfEarlierTests() {
+        // The edit info is static; a screen of an earlier test may not have been destroyed.
+        VideoEditPlayerInfoHelper.destroy();
+    }
+
     @Test
     public void textHelloOverOneToThreeSecondsIsBurntIntoThoseFramesOnly() throws Exception {
         File src = makeVideo();
@@ -75,7 +84,7 @@ public class AddSubtitleActivityTest {
         ((EditText) activity.findViewById(R.id.et_text)).setText("HELLO");
         activity.findViewById(R.id.riv_text_finish).performClick();
         activity.keyBoardHide(0); // the keyboard has gone, which closes the editor
-        idle(0);
+        idle(500); // the player shows the new item 300 ms later
         SubtitleBean bean = activity.getVideoEditPlayer().getPlayerInfo().mSubTitleInfo.mSubtitleBeans.get(0);
         assertEquals("HELLO", bean.getString());
         assertEquals(1000, bean.getStartTime());
@@ -83,6 +92,7 @@ public class AddSubtitleActivityTest {
 
         // Drag the span's right handle from 6 s back to 3 s.
         dragRightHandle(activity, 1000, 6000, 3000);
+        bean = activity.getVideoEditPlayer().getPlayerInfo().mSubTitleInfo.mSubtitleBeans.get(0);
         assertEquals(3000, bean.getEndTime(), 100);
 
         File out = save(activity);
@@ -110,11 +120,12 @@ public class AddSubtitleActivityTest {
         media.setPath(picture.getPath());
         media.setAndroidQToPath(picture.getPath());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(Collections.singletonList(media)));
-        idle(0);
+                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        idle(500);
         WatermarkPicBean bean = activity.getVideoEditPlayer().getPlayerInfo().mWatermarkImgInfo.mWaterMarkPicBeans.get(0);
         assertEquals(5000, bean.getEndTime());
         dragRightHandle(activity, 0, 5000, 6000);
+        bean = activity.getVideoEditPlayer().getPlayerInfo().mWatermarkImgInfo.mWaterMarkPicBeans.get(0);
         assertEquals(6000, bean.getEndTime());
 
         File out = save(activity);

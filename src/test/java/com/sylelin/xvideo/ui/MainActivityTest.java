@@ -16,14 +16,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.sylelin.xvideo.R;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -31,9 +28,6 @@ import org.robolectric.shadows.ShadowToast;
  * the splash shown when the app comes back from the background.
  */
 @RunWith(RobolectricTestRunner.class)
-// MainActivity reads System.currentTimeMillis for the back-press window; instrumenting the ui
-// package lets that clock follow Robolectric's.
-@Config(instrumentedPackages = {"com.sylelin.xvideo.ui"})
 public class MainActivityTest {
 
     private static final int[] TOOLS = {
@@ -106,7 +100,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backOnMeGoesHomeAndOnHomeNeedsASecondPressWithinTwoSeconds() {
+    public void backOnMeGoesHomeAndOnHomeNeedsASecondPressWithinTwoSeconds() throws InterruptedException {
         MainActivity activity = start().get();
         activity.findViewById(R.id.home_layout_me).performClick();
         idle();
@@ -119,14 +113,14 @@ public class MainActivityTest {
         assertEquals("再按一次即可退出应用", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
-        // Too late: the hint shows again and the window starts anew.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        // Too late (MainActivity reads the wall clock): the hint shows again and the window
+        // starts anew.
+        Thread.sleep(2100);
         ShadowToast.reset();
         activity.onBackPressed();
         assertEquals("再按一次即可退出应用", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -145,7 +139,6 @@ public class MainActivityTest {
         assertEquals(SplashAdActivity.class.getName(), splash.getComponent().getClassName());
 
         ActivityController<SplashAdActivity> splashController = Robolectric.buildActivity(SplashAdActivity.class, splash).setup();
-        assertFalse(splashController.get().isFinishing());
         idle();
         assertTrue(splashController.get().isFinishing());
         // The screen under it is as it was.

@@ -38,6 +38,7 @@ public class AddFilterJobTest {
 
     @Before
     public void setUp() {
+        com.zentetec.common.utils.DebugUtil.setDebuggable(true);
         source = TestMedia.video(tmp.getRoot(), "colour.mp4", 6, 320, 240);
     }
 

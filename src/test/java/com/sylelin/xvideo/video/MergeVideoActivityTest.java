@@ -122,9 +122,10 @@ public class MergeVideoActivityTest {
         File a = TestMedia.video(tmp.getRoot(), "a.mp4", 1, DMedia.W, DMedia.H);
         File b = TestMedia.video(tmp.getRoot(), "b.mp4", 1, DMedia.W, DMedia.H);
         File temp = new File(tmp.getRoot(), "joined.temp");
-        MergeVideoActivity.start(RuntimeEnvironment.getApplication(),
-                new ArrayList<>(Arrays.asList(a.getPath(), b.getPath())), temp.getPath(), 2000);
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the extras MergeVideoActivity.start puts
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MergeVideoActivity.class)
+                .putStringArrayListExtra("VIDEO_PATHS", new ArrayList<>(Arrays.asList(a.getPath(), b.getPath())))
+                .putExtra("OUTPUT_PATH", temp.getPath()).putExtra(MergeVideoActivity.DURATION, 2000L);
         MergeVideoActivity merge = Robolectric.buildActivity(MergeVideoActivity.class, start).setup().get();
 
         File out = merged(merge);

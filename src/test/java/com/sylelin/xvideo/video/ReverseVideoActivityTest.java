@@ -41,8 +41,9 @@ public class ReverseVideoActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         File src = DMedia.counterVideo(tmp.getRoot(), "count.mp4", 6);
         File out = new File(GlobalConfig.getEditedVideoDirectory(), "reverse_test_edited.mp4");
-        ReverseVideoActivity.start(app, src.getPath(), out.getPath());
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        // the extras ReverseVideoActivity.start puts for Home
+        Intent intent = new Intent(app, ReverseVideoActivity.class)
+                .putExtra("extra_video_path", src.getPath()).putExtra(ReverseVideoActivity.OUTPUT_PATH, out.getPath());
         ReverseVideoActivity activity = Robolectric.buildActivity(ReverseVideoActivity.class, intent).setup().get();
 
         activity.findViewById(R.id.btn_reverse).performClick();

@@ -36,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -44,6 +45,9 @@ import org.robolectric.shadows.ShadowVideoView;
  * Issue 4: manual watermark removal (RemoveMarkHandActivity, FFmpeg delogo through
  * FFmpegHandler2) and the EditFinishActivity result screen.
  */
+// Native graphics: Glide must decode the real first frame (the legacy shadow hands any stream back
+// as a 100x100 picture).
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class RemoveMarkHandActivityTest {
 
@@ -60,8 +64,9 @@ public class RemoveMarkHandActivityTest {
 
     /** Opens the screen the way Home does, and waits for the video size and the default box. */
     private RemoveMarkHandActivity open(File src, long durationMs) {
-        RemoveMarkHandActivity.start(app, src.getPath(), durationMs);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        // the extras RemoveMarkHandActivity.start puts for Home
+        Intent intent = new Intent(app, RemoveMarkHandActivity.class)
+                .putExtra("SRC_PATH", src.getPath()).putExtra("DURATION", durationMs);
         RemoveMarkHandActivity activity = Robolectric.buildActivity(RemoveMarkHandActivity.class, intent).setup().get();
         MarkRectLayout marks = activity.findViewById(R.id.remove_mark_layout_marks);
         DMedia.idleUntil(() -> marks.getChildCount() == 1 && ((MarkRectView) marks.getChildAt(0)).getMWidth() > 0);
@@ -103,6 +108,7 @@ public class RemoveMarkHandActivityTest {
         tap(marks, 220 * scale, 60 * scale);
         assertEquals(1, marks.getChildCount());
 
+        System.out.println("DBG marks " + marks.getWidth() + "x" + marks.getHeight() + " video " + activity.findViewById(R.id.remove_mark_video_view).getWidth() + "x" + activity.findViewById(R.id.remove_mark_video_view).getHeight() + " box " + ((MarkRectView) marks.getChildAt(0)).getCurrentRect() + " mw " + ((MarkRectView) marks.getChildAt(0)).getMWidth() + " vw " + org.robolectric.util.ReflectionHelpers.getField(activity, "videoWidth") + "x" + org.robolectric.util.ReflectionHelpers.getField(activity, "videoHeight") + " ratio " + ((androidx.constraintlayout.widget.ConstraintLayout.LayoutParams) activity.findViewById(R.id.remove_mark_video_view).getLayoutParams()).dimensionRatio + " root " + activity.getWindow().getDecorView().getWidth() + "x" + activity.getWindow().getDecorView().getHeight());
         activity.findViewById(R.id.mark_hand_tv_ok).performClick();
         Intent result = waitForStart(activity);
         assertEquals(EditFinishActivity.class.getName(), result.getComponent().getClassName());

@@ -26,12 +26,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue 5, Crop: the frame kept by the CropView becomes FFmpeg's crop in video pixels.
  */
+// Native graphics: Glide must decode the real first frame (the legacy shadow hands any stream back
+// as a 100x100 picture).
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class VideoCropActivityTest {
 
@@ -48,8 +52,9 @@ public class VideoCropActivityTest {
 
     /** Opens the screen as Home does and waits until the video's pixel size is known. */
     private VideoCropActivity open(File src) {
-        VideoCropActivity.start(app, src.getPath(), true);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        // the extras VideoCropActivity.start puts for Home
+        Intent intent = new Intent(app, VideoCropActivity.class)
+                .putExtra("extra_video_path", src.getPath()).putExtra("extra_need_to_save_here", true);
         VideoCropActivity activity = Robolectric.buildActivity(VideoCropActivity.class, intent).setup().get();
         DMedia.idleUntil(() -> (int) ReflectionHelpers.getField(activity, "videoWidth") > 0);
         return activity;

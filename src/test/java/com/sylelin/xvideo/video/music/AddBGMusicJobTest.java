@@ -72,23 +72,21 @@ public class AddBGMusicJobTest {
         editor.findViewById(R.id.add_music_btn).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(67, picker.requestCode);
+        shadowOf(editor).getNextStartedActivity();
         assertEquals(MusicListActivity.class.getName(), picker.intent.getComponent().getClassName());
 
         MusicListActivity list = Robolectric.buildActivity(MusicListActivity.class, picker.intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerView_online_music);
         MusicTestSupport.waitFor("the list", () -> rows.getAdapter().getItemCount() == OnlineMusicServer.TRACKS.length);
         RecyclerView tabs = list.findViewById(R.id.recyclerView_label);
-        MusicTestSupport.waitFor("the tabs", () -> tabs.findViewHolderForAdapterPosition(5) != null);
-        tabs.findViewHolderForAdapterPosition(5).itemView.performClick();
+        row(tabs, 5).performClick();
         assertEquals(2, rows.getAdapter().getItemCount()); // Bright
-        tabs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(tabs, 1).performClick();
         assertEquals(1, rows.getAdapter().getItemCount()); // Happy
 
-        MusicTestSupport.waitFor("the row", () -> rows.findViewHolderForAdapterPosition(0) != null);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mtc_view).performClick();
+        row(rows, 0).findViewById(R.id.mtc_view).performClick();
         MusicTestSupport.waitFor("the download", () -> FileUtils.isOnlineMusicExistsByName("Happy Sine"));
-        MusicTestSupport.waitFor("the row", () -> rows.findViewHolderForAdapterPosition(0) != null);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mtc_view).performClick();
+        row(rows, 0).findViewById(R.id.mtc_view).performClick();
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         Intent chosen = shadowOf(list).getResultIntent();
@@ -121,6 +119,11 @@ public class AddBGMusicJobTest {
             assertTrue("440 Hz at " + at, tone > 20 * MusicTestSupport.power(pcm, 8000, 330)
                     && tone > 20 * MusicTestSupport.power(pcm, 8000, 550));
         }
+    }
+
+    private static View row(RecyclerView list, int position) throws InterruptedException {
+        MusicTestSupport.waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static byte[] frames(File video) throws Exception {

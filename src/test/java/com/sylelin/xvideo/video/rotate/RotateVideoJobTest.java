@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.sylelin.xvideo.R;
@@ -42,8 +43,9 @@ public class RotateVideoJobTest {
     public void rotateAndSaveWritesATurnedVideoAndOpensTheResultScreen() throws Exception {
         File source = TestMedia.video(tmp.getRoot(), "clip.mp4", 6, 320, 240);
         // as HomeFragment opens the editor on the picked file
-        RotateVideoActivity.start(RuntimeEnvironment.getApplication(), source.getPath());
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        RotateVideoActivity.start(home, source.getPath());
+        Intent start = shadowOf(home).getNextStartedActivity();
         RotateVideoActivity editor = Robolectric.buildActivity(RotateVideoActivity.class, start).setup().get();
 
         editor.findViewById(R.id.rotate_btn).performClick();

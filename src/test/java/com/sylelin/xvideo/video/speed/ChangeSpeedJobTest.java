@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,7 +25,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -50,8 +50,9 @@ public class ChangeSpeedJobTest {
     @Test
     public void playingTheFirstFourSecondsTwiceAsFastGivesEightSeconds() throws Exception {
         File source = TestMedia.video(tmp.getRoot(), "ten.mp4", 10, 320, 240);
-        ChangeSpeedActivity.start(RuntimeEnvironment.getApplication(), source.getPath(), false);
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ChangeSpeedActivity.start(home, source.getPath(), false);
+        Intent start = shadowOf(home).getNextStartedActivity();
         ChangeSpeedActivity editor = Robolectric.buildActivity(ChangeSpeedActivity.class, start).setup().get();
 
         // a new segment from the play position (0 s) to the end

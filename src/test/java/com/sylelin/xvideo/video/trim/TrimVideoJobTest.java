@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +26,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,8 +46,9 @@ public class TrimVideoJobTest {
 
     /** Opens the trim screen as Home does: key_type 1 keeps the range, 2 cuts it out. */
     private TrimVideoActivity open(int type) {
-        TrimVideoActivity.start(RuntimeEnvironment.getApplication(), source.getPath(), type, true);
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        TrimVideoActivity.start(home, source.getPath(), type, true);
+        Intent start = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(TrimVideoActivity.class, start).setup().get();
     }
 

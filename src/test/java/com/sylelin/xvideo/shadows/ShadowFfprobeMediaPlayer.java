@@ -1,0 +1,49 @@
+// Stand-in for the media framework's MediaPlayer under Robolectric (whose own shadow refuses any
+// source a test has not described): a file path gets its real duration from the machine's ffprobe,
+// a missing file fails with IOException as on a device. Nothing is decoded or heard. Registered in
+// src/test/resources/robolectric.properties.
+package com.sylelin.xvideo.shadows;
+
+import android.media.MediaPlayer;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+@Implements(MediaPlayer.class)
+public class ShadowFfprobeMediaPlayer extends ShadowMediaPlayer {
+
+    @Implementation
+    @Override
+    protected void setDataSource(String path) throws IOException {
+        if (!new File(path).isFile()) {
+            throw new FileNotFoundException(path);
+        }
+        addMediaInfo(DataSource.toDataSource(path), new MediaInfo(durationMs(path), 0));
+        super.setDataSource(path);
+    }
+
+    private static int durationMs(String path) throws IOException {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "csv=p=0", path).redirectErrorStream(true).start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = process.getInputStream()) {
+            in.transferTo(out);
+        }
+        try {
+            if (process.waitFor() != 0) {
+                throw new IOException("ffprobe failed: " + out);
+            }
+            return (int) Math.round(Double.parseDouble(out.toString().trim()) * 1000);
+        } catch (InterruptedException | NumberFormatException e) {
+            throw new IOException("no duration for " + path + ": " + out, e);
+        }
+    }
+}
