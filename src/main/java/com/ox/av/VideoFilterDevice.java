@@ -109,6 +109,8 @@ public class VideoFilterDevice {
         if (mLocation != null && mLocation.length >= 2) {
             cmd.addAll(cmd.size() - 1, Arrays.asList("-metadata", "location=" + mLocation[0] + mLocation[1] + "/"));
         }
+        // The output is an mp4 whatever its name (the editor's temp files have none).
+        cmd.addAll(cmd.size() - 1, Arrays.asList("-f", "mp4"));
         DLog.i(TAG, "filter " + mInFile + " (" + mWidth + "x" + mHeight + ", " + mDegree + "°) -> " + mOutFile);
         new FFmpegHandler2(new OnStatusChangedListener() {
             @Override

@@ -7,11 +7,10 @@ import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.animation.Transformation;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The maths under the doodle and item gestures: two-finger rotation degrees and the matrix
