@@ -407,7 +407,7 @@ public class TextBean implements ContainerBean {
         if (textWidth > mMaxWidth) {
             textWidth = mMaxWidth;
         }
-        mLayout = new StaticLayout(mString, mTextPaint, (int) textWidth, Layout.Alignment.ALIGN_CENTER, 1, 0, false);
+        mLayout = new StaticLayout(mString, mTextPaint, (int) (textWidth + 1), Layout.Alignment.ALIGN_CENTER, 1, 0, false);
         int textHeight = mLayout.getHeight();
         float centerX = mTextRect.centerX();
         float centerY = mTextRect.centerY();

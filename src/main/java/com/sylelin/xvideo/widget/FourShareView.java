@@ -71,11 +71,11 @@ public class FourShareView extends FrameLayout {
     ArrayList<String> packageNames = new ArrayList<>();
 
     private void initShare() {
-        // The lists are filled from the application context. The icons below read indexes 0 and 1,
-        // so at least two drawables are expected.
+        // The lists are filled from the application context. With fewer than two apps that take a
+        // video, a slot keeps its layout image and its click is dropped.
         ShareUtils.getThreeSortShare(ComponentContext.getContext(), drawables, packageNames);
-        mIvShare1.setImageDrawable(drawables.get(0));
-        mIvShare2.setImageDrawable(drawables.get(1));
+        if (drawables.size() > 0) mIvShare1.setImageDrawable(drawables.get(0));
+        if (drawables.size() > 1) mIvShare2.setImageDrawable(drawables.get(1));
     }
 
     /**

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The maths under the doodle and item gestures: two-finger rotation degrees and the matrix
+ * The maths under the doodle layer gestures: two-finger rotation degrees and the matrix
  * snap-back animation.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,9 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -119,6 +120,7 @@ public class PicEditActivityTest {
         for (int block = 10; block < 90; block += 10) {
             assertTrue("block at " + block, greenRange(saved, block + 2, block + 8, 254) < 40);
         }
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 
@@ -154,10 +156,11 @@ public class PicEditActivityTest {
     }
 
     private void open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicEditActivity.class)
-                .putExtra("path", picture.getPath());
-        ActivityController<PicEditActivity> controller = Robolectric.buildActivity(PicEditActivity.class, intent);
-        activity = controller.setup().get();
+        // as HomeFragment opens the editor on the picked picture
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PicEditActivity.start(home, picture.getPath());
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        activity = Robolectric.buildActivity(PicEditActivity.class, intent).setup().get();
         ImageView base = activity.findViewById(R.id.base_img);
         // Glide decodes on its own threads
         for (int i = 0; i < 100 && (base.getDrawable() == null || base.getWidth() == 0); i++) {

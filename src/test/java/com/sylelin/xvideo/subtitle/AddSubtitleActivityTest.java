@@ -40,8 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -99,10 +97,11 @@ public class AddSubtitleActivityTest {
         assertEquals(W + "," + H, TestMedia.probe(out, "v", "stream=width,height"));
         assertEquals(6.0, Double.parseDouble(TestMedia.probe(out, null, "format=duration")), 0.1);
         int[] rect = videoRect(activity, bean.getRect());
-        double inSpan = meanDiff(frame(src, 2.0), frame(out, 2.0), rect);
-        assertTrue("text at 2 s: " + inSpan, inSpan > 20);
+        double inSpan = changedShare(frame(src, 2.0), frame(out, 2.0), rect);
+        assertTrue("text at 2 s: " + inSpan, inSpan > 0.05);
         for (double t : new double[]{0.5, 4.5}) {
             double diff = meanDiff(frame(src, t), frame(out, t), new int[]{0, 0, W, H});
+            System.err.println("DBG " + t + " " + diff + " in " + inSpan);
             assertTrue("source at " + t + " s: " + diff, diff < 6);
         }
     }
@@ -163,9 +162,6 @@ public class AddSubtitleActivityTest {
     }
 
     private AddSubtitleActivity open(File video) {
-        // The platform's MediaPlayer (the screen's duration read) knows a file only when told.
-        int durationMs = (int) (Double.parseDouble(TestMedia.probe(video, null, "format=duration")) * 1000);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddSubtitleActivity.class)
                 .putExtra("extra_video_path", video.getPath());
         AddSubtitleActivity activity = Robolectric.buildActivity(AddSubtitleActivity.class, intent).setup().get();
@@ -247,6 +243,26 @@ public class AddSubtitleActivityTest {
             }
         }
         return sum / (double) n;
+    }
+
+    /**
+     * Share of the rect's pixels that differ clearly (the strokes of a text).
+     */
+    private static double changedShare(byte[] a, byte[] b, int[] rect) {
+        int changed = 0;
+        for (int y = rect[1]; y < rect[3]; y++) {
+            for (int x = rect[0]; x < rect[2]; x++) {
+                int diff = 0;
+                for (int c = 0; c < 3; c++) {
+                    int i = (y * W + x) * 3 + c;
+                    diff += Math.abs((a[i] & 0xff) - (b[i] & 0xff));
+                }
+                if (diff > 3 * 64) {
+                    changed++;
+                }
+            }
+        }
+        return changed / (double) ((rect[2] - rect[0]) * (rect[3] - rect[1]));
     }
 
     private static int[] meanRgb(byte[] frame, int[] rect) {

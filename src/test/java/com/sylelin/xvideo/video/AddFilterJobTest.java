@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +39,6 @@ public class AddFilterJobTest {
 
     @Before
     public void setUp() {
-        com.zentetec.common.utils.DebugUtil.setDebuggable(true);
         source = TestMedia.video(tmp.getRoot(), "colour.mp4", 6, 320, 240);
     }
 
@@ -82,6 +82,8 @@ public class AddFilterJobTest {
     public void savingTheOriginalIsRefused() throws Exception {
         AddFilterActivity screen = open();
         screen.findViewById(R.id.iv_save).performClick();
+        // lets ButterKnife take clicks again
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("请先选择滤镜", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -19,11 +20,14 @@ public final class EditorTestSupport {
     private EditorTestSupport() {
     }
 
-    /** Runs the main looper until the call gives a non-null, non-false value (60 s at most). */
+    /**
+     * Runs the main looper, its clock going on with the real one, until the call gives a non-null,
+     * non-false value (60 s at most).
+     */
     public static <T> T waitFor(String what, Callable<T> call) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             T value = call.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;

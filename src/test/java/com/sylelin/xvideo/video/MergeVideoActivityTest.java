@@ -57,6 +57,7 @@ public class MergeVideoActivityTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DBG
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -91,7 +92,7 @@ public class MergeVideoActivityTest {
         assertEquals(10, PictureSelectionConfig.getInstance().maxSelectNum);
 
         home.onActivityResult(HomeFragment.EDIT_VIDEO_MERGE, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(Arrays.asList(picked(first, 6000), picked(second, 4000))));
+                PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(picked(first, 6000), picked(second, 4000)))));
         Intent start = shadowOf(main).getNextStartedActivity();
         assertEquals(Arrays.asList(first.getPath(), second.getPath()), start.getStringArrayListExtra("VIDEO_PATHS"));
         MergeVideoActivity merge = Robolectric.buildActivity(MergeVideoActivity.class, start).setup().get();

@@ -47,6 +47,7 @@ public class ReverseVideoActivityTest {
         ReverseVideoActivity activity = Robolectric.buildActivity(ReverseVideoActivity.class, intent).setup().get();
 
         activity.findViewById(R.id.btn_reverse).performClick();
+        System.out.println("DBG " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getShownDialogs());
         assertTrue(ShadowDialog.getLatestDialog() instanceof MergeDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 

@@ -59,7 +59,6 @@ public class RemoveMarkHandActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DBG
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -109,7 +108,6 @@ public class RemoveMarkHandActivityTest {
         tap(marks, 220 * scale, 60 * scale);
         assertEquals(1, marks.getChildCount());
 
-        System.out.println("DBG marks " + marks.getWidth() + "x" + marks.getHeight() + " video " + activity.findViewById(R.id.remove_mark_video_view).getWidth() + "x" + activity.findViewById(R.id.remove_mark_video_view).getHeight() + " box " + ((MarkRectView) marks.getChildAt(0)).getCurrentRect() + " mw " + ((MarkRectView) marks.getChildAt(0)).getMWidth() + " vw " + org.robolectric.util.ReflectionHelpers.getField(activity, "videoWidth") + "x" + org.robolectric.util.ReflectionHelpers.getField(activity, "videoHeight") + " ratio " + ((androidx.constraintlayout.widget.ConstraintLayout.LayoutParams) activity.findViewById(R.id.remove_mark_video_view).getLayoutParams()).dimensionRatio + " root " + activity.getWindow().getDecorView().getWidth() + "x" + activity.getWindow().getDecorView().getHeight());
         activity.findViewById(R.id.mark_hand_tv_ok).performClick();
         Intent result = waitForStart(activity);
         assertEquals(EditFinishActivity.class.getName(), result.getComponent().getClassName());

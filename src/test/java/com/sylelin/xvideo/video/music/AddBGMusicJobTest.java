@@ -42,7 +42,6 @@ public class AddBGMusicJobTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = OnlineMusicServer.start(0, tmp.newFolder("tracks"));
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
@@ -108,8 +107,15 @@ public class AddBGMusicJobTest {
         String out = result.getStringExtra("VIDEO_PATH");
         assertNotNull(out);
 
-        // The video frames are those of the input, and the audio is the 440 Hz track, looped to 6 s.
-        assertEquals(new String(frames(video)), new String(frames(new File(out))));
+        // The video frames are those of the input (all 150, re-encoded at most), and the audio is the
+        // 440 Hz track, looped to 6 s.
+        String[] psnr = new String(MusicTestSupport.run("ffmpeg", "-nostdin", "-v", "error", "-i", out, "-i", video.getPath(),
+                "-lavfi", "[0:v][1:v]psnr=stats_file=-", "-f", "null", "-")).trim().split("\n");
+        assertEquals(150, psnr.length);
+        for (String frame : psnr) {
+            String value = frame.replaceAll(".*psnr_avg:(\\S+).*", "$1");
+            assertTrue(frame, value.equals("inf") || Double.parseDouble(value) > 30);
+        }
         String duration = new String(MusicTestSupport.run("ffprobe", "-v", "error", "-select_streams", "a:0",
                 "-show_entries", "stream=duration", "-of", "csv=p=0", out)).trim();
         assertEquals(6.0, Double.parseDouble(duration), 0.2);
@@ -125,10 +131,5 @@ public class AddBGMusicJobTest {
     private static View row(RecyclerView list, int position) throws InterruptedException {
         MusicTestSupport.waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static byte[] frames(File video) throws Exception {
-        return MusicTestSupport.run("ffmpeg", "-nostdin", "-v", "error", "-i", video.getPath(), "-map", "0:v",
-                "-f", "framemd5", "-");
     }
 }

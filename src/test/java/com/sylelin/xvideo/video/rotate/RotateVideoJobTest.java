@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import com.sylelin.xvideo.R;
 import com.sylelin.xvideo.TestMedia;
 import com.sylelin.xvideo.record.GlobalConfig;
 import com.sylelin.xvideo.ui.video.player.info.VideoEditPlayerInfo;
 import com.sylelin.xvideo.ui.video.player.info.VideoEditPlayerInfoHelper;
+import com.sylelin.xvideo.video.VideoEditPreviewActivity;
 import com.sylelin.xvideo.video.VideoEditSuccessActivity;
 import com.sylelin.xvideo.video.speed.SpeedConfig;
 
@@ -81,5 +84,23 @@ public class RotateVideoJobTest {
         File saved = new File(result.getStringExtra("VIDEO_PATH"));
         assertEquals("240,320", TestMedia.probe(saved, "v", "stream=width,height"));
         assertEquals(3.0, Double.parseDouble(TestMedia.probe(saved, null, "format=duration")), 0.2);
+    }
+
+    @Test
+    public void previewShowsTheEditInFullScreen() throws Exception {
+        File source = TestMedia.video(tmp.getRoot(), "clip.mp4", 6, 320, 240);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), RotateVideoActivity.class)
+                .putExtra("extra_video_path", source.getPath());
+        RotateVideoActivity editor = Robolectric.buildActivity(RotateVideoActivity.class, start).setup().get();
+        editor.findViewById(R.id.rotate_btn).performClick();
+
+        editor.findViewById(R.id.preview_btn).performClick();
+
+        Intent previewStart = shadowOf(editor).getNextStartedActivity();
+        assertEquals(VideoEditPreviewActivity.class.getName(), previewStart.getComponent().getClassName());
+        VideoEditPreviewActivity preview = Robolectric.buildActivity(VideoEditPreviewActivity.class, previewStart).setup().get();
+        assertTrue((preview.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        FrameLayout parent = preview.findViewById(R.id.fl_parent);
+        waitFor("the player", () -> parent.getChildCount() > 0);
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,7 +64,9 @@ public class ChangeSpeedJobTest {
             View bar = dialog.findViewById(R.id.seekbar);
             return bar.getWidth() > 0 ? bar : null;
         });
-        // the ball starts in the middle (1x); pushed to the right end it gives 2x
+        // the bar takes its ends from its first drawing; the ball starts in the middle (1x),
+        // pushed to the right end it gives 2x
+        seekbar.draw(new Canvas(Bitmap.createBitmap(seekbar.getWidth(), seekbar.getHeight(), Bitmap.Config.ARGB_8888)));
         touch(seekbar, MotionEvent.ACTION_DOWN, seekbar.getWidth() / 2f, seekbar.getHeight() / 2f);
         touch(seekbar, MotionEvent.ACTION_MOVE, seekbar.getWidth() * 2f, seekbar.getHeight() / 2f);
         touch(seekbar, MotionEvent.ACTION_UP, seekbar.getWidth() * 2f, seekbar.getHeight() / 2f);

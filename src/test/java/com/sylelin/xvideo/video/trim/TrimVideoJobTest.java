@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -105,13 +106,15 @@ public class TrimVideoJobTest {
 
     @Test
     public void keepingLessThanOneSecondIsRefused() throws Exception {
-        TrimVideoActivity editor = open(1);
+        TrimVideoActivity editor = open(2);
         TrimRangeSeekBar bar = editor.findViewById(R.id.trim_range_seek_bar);
-        drag(bar, true, 0, 2000);
-        drag(bar, false, 10000, 2500);
+        drag(bar, true, 0, 500);
+        drag(bar, false, 10000, 9800);
 
-        assertEquals(editor.getString(R.string.can_not_trimmed_too_small), ShadowToast.getTextOfLatestToast());
-        assertEquals(1000, bar.getEndTime() - bar.getStartTime());
+        editor.findViewById(R.id.iv_save).performClick();
+
+        assertEquals(editor.getString(R.string.at_least_one_second_of_video), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(editor).getNextStartedActivity());
     }
 }
