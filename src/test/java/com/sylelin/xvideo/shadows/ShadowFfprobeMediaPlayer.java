@@ -1,7 +1,7 @@
 // Stand-in for the media framework's MediaPlayer under Robolectric (whose own shadow refuses any
 // source a test has not described): a file path gets its real duration from the machine's ffprobe,
-// a missing file fails with IOException as on a device. Nothing is decoded or heard. Registered in
-// src/test/resources/robolectric.properties.
+// a missing file fails with IOException as on a device, other sources are left to Robolectric.
+// Nothing is decoded or heard. Registered in src/test/resources/robolectric.properties.
 package com.sylelin.xvideo.shadows;
 
 import android.media.MediaPlayer;
@@ -23,10 +23,11 @@ public class ShadowFfprobeMediaPlayer extends ShadowMediaPlayer {
     @Implementation
     @Override
     protected void setDataSource(String path) throws IOException {
-        if (!new File(path).isFile()) {
+        if (new File(path).isFile()) {
+            addMediaInfo(DataSource.toDataSource(path), new MediaInfo(durationMs(path), 0));
+        } else if (!path.contains("://")) {
             throw new FileNotFoundException(path);
         }
-        addMediaInfo(DataSource.toDataSource(path), new MediaInfo(durationMs(path), 0));
         super.setDataSource(path);
     }
 

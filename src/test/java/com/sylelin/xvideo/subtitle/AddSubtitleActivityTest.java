@@ -1,6 +1,7 @@
 package com.sylelin.xvideo.subtitle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.luck.picture.lib.PictureSelector;
@@ -26,6 +26,7 @@ import com.sylelin.xvideo.bean.SubtitleBean;
 import com.sylelin.xvideo.bean.WatermarkPicBean;
 import com.sylelin.xvideo.ui.video.player.info.VideoEditPlayerInfoHelper;
 import com.sylelin.xvideo.video.VideoEditSuccessActivity;
+import com.sylelin.xvideo.video.VideoEditWithPlayerActivity;
 import com.sylelin.xvideo.widget.ContainerView;
 import com.sylelin.xvideo.widget.SnippetSeekBar;
 import com.sylelin.xvideo.widget.SnippetSeekBarContainer;
@@ -101,7 +102,6 @@ public class AddSubtitleActivityTest {
         assertTrue("text at 2 s: " + inSpan, inSpan > 0.05);
         for (double t : new double[]{0.5, 4.5}) {
             double diff = meanDiff(frame(src, t), frame(out, t), new int[]{0, 0, W, H});
-            System.err.println("DBG " + t + " " + diff + " in " + inSpan);
             assertTrue("source at " + t + " s: " + diff, diff < 6);
         }
     }
@@ -137,17 +137,20 @@ public class AddSubtitleActivityTest {
     }
 
     @Test
-    public void addIsRefusedWhenLessThanOneSecondIsLeft() throws Exception {
+    public void lessThanOneSecondLeftAddsNothingAndSavingNothingStartsNoSave() throws Exception {
         AddSubtitleActivity activity = open(makeVideo());
         SnippetSeekBarContainer timeline = activity.findViewById(R.id.snippet_bar_container);
 
         activity.onPlayerProgressChanged(null, 5500);
         activity.findViewById(R.id.btn_subtitle_add).performClick();
         idle(0);
-
         assertTrue(timeline.getAllSnippets().isEmpty());
-        View editor = activity.findViewById(R.id.et_text);
-        assertNull(editor);
+        assertNull(activity.findViewById(R.id.et_text));
+
+        activity.findViewById(R.id.tv_save).performClick();
+        idle(0);
+        assertFalse(VideoEditWithPlayerActivity.mIsSaving);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,11 +81,14 @@ public final class DMedia {
         return sum / (double) ((y1 - y0) * W);
     }
 
-    /** Works off the main looper until the condition holds (background FFmpeg, Glide). */
+    /**
+     * Works off the main looper until the condition holds (background FFmpeg, Glide), letting the
+     * looper's clock run along so delayed posts come due.
+     */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

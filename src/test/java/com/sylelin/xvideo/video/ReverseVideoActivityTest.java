@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -44,12 +45,14 @@ public class ReverseVideoActivityTest {
         // the extras ReverseVideoActivity.start puts for Home
         Intent intent = new Intent(app, ReverseVideoActivity.class)
                 .putExtra("extra_video_path", src.getPath()).putExtra(ReverseVideoActivity.OUTPUT_PATH, out.getPath());
-        ReverseVideoActivity activity = Robolectric.buildActivity(ReverseVideoActivity.class, intent).setup().get();
+        ActivityController<ReverseVideoActivity> controller = Robolectric.buildActivity(ReverseVideoActivity.class, intent).create();
+        ReverseVideoActivity activity = controller.get();
 
+        // Reversing starts with the screen; its button shows the progress while it runs.
         activity.findViewById(R.id.btn_reverse).performClick();
-        System.out.println("DBG " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getShownDialogs());
         assertTrue(ShadowDialog.getLatestDialog() instanceof MergeDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.start().resume().visible();
 
         DMedia.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent result = shadowOf(activity).getNextStartedActivity();
