@@ -14,8 +14,8 @@ public class GlobalConfig {
     /**
      * Root folder of the app's videos, DCIM/XVideo on the shared storage.
      */
-    public static String BASE_FILE_PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-            .getAbsolutePath() + File.separator + "XVideo";
+    public static String BASE_FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
+            + File.separator + Environment.DIRECTORY_DCIM + File.separator + "XVideo";
 
     /**
      * Bit rate used when a video file does not tell its own.

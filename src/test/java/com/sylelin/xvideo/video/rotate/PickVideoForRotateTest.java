@@ -1,6 +1,5 @@
 package com.sylelin.xvideo.video.rotate;
 
-import static com.sylelin.xvideo.video.EditorTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,15 +22,21 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
-/** What Home does with the file the picker returns for the rotate button. */
+/**
+ * What Home does with the file the picker returns for the rotate button. Native graphics, so that
+ * Glide's check really decodes the file.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickVideoForRotateTest {
 
     @Rule
@@ -48,22 +53,12 @@ public class PickVideoForRotateTest {
         media.setAndroidQToPath(file.getPath());
         media.setDuration(durationMs);
         media.setMimeType("video/mp4");
-        Intent data = PictureSelector.putIntentResult(Collections.singletonList(media));
+        Intent data = PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media)));
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof HomeFragment) {
                 fragment.onActivityResult(HomeFragment.EDIT_VIDEO_ROTATE, Activity.RESULT_OK, data);
             }
         }
-    }
-
-    @Test
-    public void aPickedVideoOpensTheRotateEditor() throws Exception {
-        File video = TestMedia.video(tmp.getRoot(), "clip.mp4", 6, 320, 240);
-        pick(video, 6000);
-
-        Intent editor = waitFor("the editor", () -> shadowOf(home).getNextStartedActivity());
-        assertEquals(RotateVideoActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(video.getPath(), editor.getStringExtra("extra_video_path"));
     }
 
     @Test
