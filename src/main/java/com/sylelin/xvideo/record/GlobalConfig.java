@@ -14,8 +14,7 @@ public class GlobalConfig {
     /**
      * Root folder of the app's videos, DCIM/XVideo on the shared storage.
      */
-    public static String BASE_FILE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
-            + File.separator + Environment.DIRECTORY_DCIM + File.separator + "XVideo";
+    public static String BASE_FILE_PATH = getBaseFilePath();
 
     /**
      * Bit rate used when a video file does not tell its own.
@@ -23,15 +22,15 @@ public class GlobalConfig {
     public static int videoBitrate = 4 * 1024 * 1024;
 
     public static String getOringinalVideoDirectory() {
-        return getDirectory(BASE_FILE_PATH + File.separator + "Original");
+        return getDirectory(getBaseFilePath() + File.separator + "Original");
     }
 
     public static String getEditedVideoDirectory() {
-        return getDirectory(BASE_FILE_PATH + File.separator + "Edited");
+        return getDirectory(getBaseFilePath() + File.separator + "Edited");
     }
 
     public static String getGameVideoDirectory() {
-        return getDirectory(BASE_FILE_PATH + File.separator + "Game");
+        return getDirectory(getBaseFilePath() + File.separator + "Game");
     }
 
     /**
@@ -43,6 +42,14 @@ public class GlobalConfig {
             cacheDir = ComponentContext.getContext().getCacheDir();
         }
         return getDirectory(cacheDir.getAbsolutePath() + File.separator + "temp");
+    }
+
+    /**
+     * Read from the storage at each call, like the app's cache folder.
+     */
+    private static String getBaseFilePath() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+                + Environment.DIRECTORY_DCIM + File.separator + "XVideo";
     }
 
     private static String getDirectory(String path) {

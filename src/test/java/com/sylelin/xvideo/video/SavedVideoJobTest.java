@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.sylelin.xvideo.record.GlobalConfig;
 import com.sylelin.xvideo.ui.dialog.DeleteDialogActivity;
 import com.sylelin.xvideo.utils.FolderHelper;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,13 +35,6 @@ public class SavedVideoJobTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        // each test has its own shared storage; the app reads its root once per process
-        GlobalConfig.BASE_FILE_PATH = Environment.getExternalStorageDirectory() + File.separator
-                + Environment.DIRECTORY_DCIM + File.separator + "XVideo";
-    }
 
     private File savedVideo() {
         File video = TestMedia.video(new File(GlobalConfig.getEditedVideoDirectory()), "20260102_030405_edited.mp4", 6, 320, 240);

@@ -19,6 +19,7 @@ import com.sylelin.xvideo.video.VideoEditPreviewActivity;
 import com.sylelin.xvideo.video.VideoEditSuccessActivity;
 import com.sylelin.xvideo.video.speed.SpeedConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,7 +37,9 @@ public class RotateVideoJobTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** The edit state and the speed segments are process-wide: each test starts and ends without them. */
     @Before
+    @After
     public void setUp() {
         VideoEditPlayerInfoHelper.destroy();
         SpeedConfig.getInstance().clear();

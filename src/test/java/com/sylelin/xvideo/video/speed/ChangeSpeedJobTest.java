@@ -20,6 +20,7 @@ import com.sylelin.xvideo.ui.video.player.info.VideoEditPlayerInfoHelper;
 import com.sylelin.xvideo.video.VideoEditSuccessActivity;
 import com.sylelin.xvideo.widget.numberpicker.CustomNumberPicker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,7 +39,9 @@ public class ChangeSpeedJobTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** The edit state and the speed segments are process-wide: each test starts and ends without them. */
     @Before
+    @After
     public void setUp() {
         VideoEditPlayerInfoHelper.destroy();
         SpeedConfig.getInstance().clear();

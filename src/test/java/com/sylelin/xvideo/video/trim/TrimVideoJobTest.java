@@ -20,6 +20,7 @@ import com.sylelin.xvideo.ui.video.player.info.VideoEditPlayerInfoHelper;
 import com.sylelin.xvideo.video.VideoEditSuccessActivity;
 import com.sylelin.xvideo.video.speed.SpeedConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,10 +39,16 @@ public class TrimVideoJobTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private File source;
 
+    /** The edit state and the speed segments are process-wide: each test starts and ends without them. */
     @Before
-    public void setUp() {
+    @After
+    public void clearEditState() {
         VideoEditPlayerInfoHelper.destroy();
         SpeedConfig.getInstance().clear();
+    }
+
+    @Before
+    public void setUp() {
         source = TestMedia.video(tmp.getRoot(), "ten.mp4", 10, 320, 240);
     }
 
