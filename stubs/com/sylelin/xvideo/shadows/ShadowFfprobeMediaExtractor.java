@@ -1,7 +1,7 @@
 // Stand-in for the media framework's MediaExtractor under Robolectric (whose own shadow knows only
 // tracks a test registers): a file path is probed with the machine's ffprobe and each stream is
 // registered as a track with its MIME type, sample rate and channel count or size, and duration.
-// Formats only: there are no samples to read. Registered in src/test/resources/robolectric.properties.
+// Formats only: there are no samples to read. Registered in src/test/resources/robolectric.properties (tests and the start command).
 package com.sylelin.xvideo.shadows;
 
 import android.media.MediaExtractor;

@@ -3,7 +3,7 @@
 // (duration, size, rotation, bitrate, frame count, location, tracks) and frames are decoded with
 // ffmpeg, turned by the rotation and scaled like the framework does. Paths are read in place; a file
 // descriptor (Glide's way in, through Context/Uri or AssetFileDescriptor) or a MediaDataSource is
-// copied to a temporary file first. Registered in src/test/resources/robolectric.properties.
+// copied to a temporary file first. Registered in src/test/resources/robolectric.properties (tests and the start command).
 package com.sylelin.xvideo.shadows;
 
 import android.graphics.Bitmap;

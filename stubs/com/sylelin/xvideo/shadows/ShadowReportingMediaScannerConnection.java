@@ -1,3 +1,6 @@
+// Stand-in for the media framework's MediaScannerConnection and media store rows under Robolectric:
+// scanned files are reported back at once and kept, so a delete finds its row. Registered in
+// src/test/resources/robolectric.properties (tests and the start command).
 package com.sylelin.xvideo.shadows;
 
 import android.content.ContentProvider;

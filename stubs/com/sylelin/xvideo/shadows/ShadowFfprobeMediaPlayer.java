@@ -1,7 +1,7 @@
 // Stand-in for the media framework's MediaPlayer under Robolectric (whose own shadow refuses any
 // source a test has not described): a file path gets its real duration from the machine's ffprobe,
 // a missing file fails with IOException as on a device, other sources are left to Robolectric.
-// Nothing is decoded or heard. Registered in src/test/resources/robolectric.properties.
+// Nothing is decoded or heard. Registered in src/test/resources/robolectric.properties (tests and the start command).
 package com.sylelin.xvideo.shadows;
 
 import android.media.MediaPlayer;
