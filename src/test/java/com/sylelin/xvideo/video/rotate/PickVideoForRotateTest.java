@@ -62,6 +62,20 @@ public class PickVideoForRotateTest {
     }
 
     @Test
+    public void aSixSecondVideoOpensTheRotateEditor() throws Exception {
+        File video = TestMedia.video(tmp.getRoot(), "six.mp4", 6, 320, 240);
+        pick(video, 6000);
+
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            started = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals(RotateVideoActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void aVideoShorterThanFiveSecondsOpensNoEditor() {
         pick(TestMedia.video(tmp.getRoot(), "short.mp4", 4, 320, 240), 4000);
 
