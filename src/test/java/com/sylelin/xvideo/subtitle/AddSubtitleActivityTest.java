@@ -42,10 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -109,8 +107,7 @@ public class AddSubtitleActivityTest {
     @Test
     public void pictureOverTheWholeSpanShowsInEveryFrame() throws Exception {
         File src = makeVideo();
-        File picture = new File(mTmp.getRoot(), "red.png");
-        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=c=red:size=64x64", "-frames:v", "1", picture.getPath());
+        File picture = TestMedia.make(new File(mTmp.getRoot(), "red.png"), "-f", "lavfi", "-i", "color=c=red:size=64x64", "-frames:v", "1");
         AddSubtitleActivity activity = open(src);
 
         activity.findViewById(R.id.btn_img_add).performClick();
@@ -293,24 +290,9 @@ public class AddSubtitleActivityTest {
         return TestMedia.video(mTmp.getRoot(), "source.mp4", 6, W, H);
     }
 
-    private static byte[] frame(File video, double seconds) throws IOException, InterruptedException {
-        byte[] frame = run("ffmpeg", "-v", "error", "-ss", String.valueOf(seconds), "-i", video.getPath(),
-                "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
+    private static byte[] frame(File video, double seconds) {
+        byte[] frame = TestMedia.rgbFrame(video, seconds);
         assertEquals(W * H * 3, frame.length);
         return frame;
-    }
-
-    private static byte[] run(String... cmd) throws IOException, InterruptedException {
-        Process process = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = process.getInputStream()) {
-            byte[] buf = new byte[65536];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-        }
-        assertEquals(Arrays.toString(cmd), 0, process.waitFor());
-        return out.toByteArray();
     }
 }

@@ -1,9 +1,9 @@
 package com.sylelin.xvideo.video;
 
-import static com.sylelin.xvideo.video.EditorTestSupport.difference;
-import static com.sylelin.xvideo.video.EditorTestSupport.maxChroma;
-import static com.sylelin.xvideo.video.EditorTestSupport.rgbFrame;
-import static com.sylelin.xvideo.video.EditorTestSupport.waitFor;
+import static com.sylelin.xvideo.TestMedia.difference;
+import static com.sylelin.xvideo.TestMedia.maxChroma;
+import static com.sylelin.xvideo.TestMedia.rgbFrame;
+import static com.sylelin.xvideo.TestMedia.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,9 +51,9 @@ public class AddFilterJobTest {
     /** Picks the filter at the list position and saves; gives the file the result screen opens on. */
     private File saveWithFilter(AddFilterActivity screen, int position) throws Exception {
         RecyclerView list = screen.findViewById(R.id.rv_filter);
-        waitFor("the filter list", () -> list.findViewHolderForAdapterPosition(position)).itemView.performClick();
+        waitFor(() -> list.findViewHolderForAdapterPosition(position)).itemView.performClick();
         screen.findViewById(R.id.iv_save).performClick();
-        Intent result = waitFor("the result screen", () -> shadowOf(screen).getNextStartedActivity());
+        Intent result = waitFor(() -> shadowOf(screen).getNextStartedActivity());
         assertEquals(VideoEditSuccessActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(screen.isFinishing());
         return new File(result.getStringExtra("VIDEO_PATH"));

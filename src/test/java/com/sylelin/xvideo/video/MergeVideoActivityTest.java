@@ -72,7 +72,7 @@ public class MergeVideoActivityTest {
 
     /** Waits for the result screen and returns the merged file it names. */
     private static File merged(Activity merge) {
-        DMedia.idleUntil(() -> shadowOf(merge).peekNextStartedActivity() != null);
+        TestMedia.waitFor(() -> shadowOf(merge).peekNextStartedActivity() != null);
         Intent result = shadowOf(merge).getNextStartedActivity();
         assertEquals(VideoEditSuccessActivity.class.getName(), result.getComponent().getClassName());
         return new File(result.getStringExtra("VIDEO_PATH"));
@@ -80,13 +80,13 @@ public class MergeVideoActivityTest {
 
     @Test
     public void mergingTwoPickedVideosGivesOneThatStartsWithTheFirst() {
-        File first = DMedia.counterVideo(tmp.getRoot(), "six.mp4", 6);
-        File second = TestMedia.video(tmp.getRoot(), "four.mp4", 4, DMedia.W, DMedia.H);
+        File first = TestMedia.counterVideo(tmp.getRoot(), "six.mp4", 6);
+        File second = TestMedia.video(tmp.getRoot(), "four.mp4", 4, 320, 240);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeFragment home = home(main);
 
         main.findViewById(R.id.main_iv_video_merge_video).performClick();
-        DMedia.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        TestMedia.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         shadowOf(main).getNextStartedActivity();
         assertEquals(10, PictureSelectionConfig.getInstance().maxSelectNum);
 
@@ -98,13 +98,13 @@ public class MergeVideoActivityTest {
 
         File out = merged(merge);
         assertEquals(10.0, Double.parseDouble(TestMedia.probe(out, null, "format=duration")), 0.3);
-        assertTrue(DMedia.diff(DMedia.luma(out, -1), DMedia.luma(first, -1), 0, DMedia.H) < 3);
+        assertTrue(TestMedia.difference(TestMedia.grayFrame(out, 0), TestMedia.grayFrame(first, 0)) < 3);
         out.delete();
     }
 
     @Test
     public void aSinglePickOrACancelledPickerStartsNoMerge() {
-        File one = TestMedia.video(tmp.getRoot(), "one.mp4", 6, DMedia.W, DMedia.H);
+        File one = TestMedia.video(tmp.getRoot(), "one.mp4", 6, 320, 240);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeFragment home = home(main);
 
@@ -119,8 +119,8 @@ public class MergeVideoActivityTest {
 
     @Test
     public void theTempOutputIsRenamedToMp4() {
-        File a = TestMedia.video(tmp.getRoot(), "a.mp4", 1, DMedia.W, DMedia.H);
-        File b = TestMedia.video(tmp.getRoot(), "b.mp4", 1, DMedia.W, DMedia.H);
+        File a = TestMedia.video(tmp.getRoot(), "a.mp4", 1, 320, 240);
+        File b = TestMedia.video(tmp.getRoot(), "b.mp4", 1, 320, 240);
         File temp = new File(tmp.getRoot(), "joined.temp");
         // the extras MergeVideoActivity.start puts
         Intent start = new Intent(RuntimeEnvironment.getApplication(), MergeVideoActivity.class)

@@ -40,7 +40,7 @@ public class ReverseVideoActivityTest {
     public void reverseGivesTheSameLengthStartingWithTheLastFrame() {
         VideoEditPlayerInfoHelper.destroy();
         Application app = RuntimeEnvironment.getApplication();
-        File src = DMedia.counterVideo(tmp.getRoot(), "count.mp4", 6);
+        File src = TestMedia.counterVideo(tmp.getRoot(), "count.mp4", 6);
         File out = new File(GlobalConfig.getEditedVideoDirectory(), "reverse_test_edited.mp4");
         // the extras ReverseVideoActivity.start puts for Home
         Intent intent = new Intent(app, ReverseVideoActivity.class)
@@ -54,14 +54,14 @@ public class ReverseVideoActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         controller.start().resume().visible();
 
-        DMedia.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestMedia.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoEditSuccessActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(out.getPath(), result.getStringExtra("VIDEO_PATH"));
         assertEquals(6.0, Double.parseDouble(TestMedia.probe(out, null, "format=duration")), 0.2);
-        byte[] first = DMedia.luma(out, -1);
-        assertTrue(DMedia.diff(first, DMedia.luma(src, -2), 0, DMedia.H) < 3);
-        assertTrue(DMedia.diff(first, DMedia.luma(src, -1), 0, DMedia.H) > 100);
+        byte[] first = TestMedia.grayFrame(out, 0);
+        assertTrue(TestMedia.difference(first, TestMedia.grayFrame(src, -0.3)) < 3);
+        assertTrue(TestMedia.difference(first, TestMedia.grayFrame(src, 0)) > 100);
         out.delete();
     }
 }

@@ -1,6 +1,6 @@
 package com.sylelin.xvideo.video;
 
-import static com.sylelin.xvideo.video.EditorTestSupport.waitFor;
+import static com.sylelin.xvideo.TestMedia.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +70,7 @@ public class SavedVideoJobTest {
         screen.findViewById(R.id.video_card).performClick();
         Intent previewStart = shadowOf(screen).getNextStartedActivity();
         VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class, previewStart).setup().get();
-        waitFor("the player", () -> preview.findViewById(R.id.btn_delete));
+        waitFor(() -> preview.findViewById(R.id.btn_delete));
 
         preview.findViewById(R.id.fl_share_more).performClick();
         Intent chooser = shadowOf(preview).getNextStartedActivity();
@@ -86,6 +86,6 @@ public class SavedVideoJobTest {
 
         assertFalse(saved.exists());
         assertTrue(dialog.isFinishing());
-        waitFor("the preview to close", preview::isFinishing);
+        waitFor(preview::isFinishing);
     }
 }

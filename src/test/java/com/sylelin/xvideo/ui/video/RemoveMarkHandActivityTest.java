@@ -22,12 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import com.sylelin.xvideo.R;
 import com.sylelin.xvideo.TestMedia;
 import com.sylelin.xvideo.utils.CommonUtil;
-import com.sylelin.xvideo.video.DMedia;
 import com.sylelin.xvideo.widget.MarkRectLayout;
 import com.sylelin.xvideo.widget.MarkRectView;
 import com.sylelin.xvideo.widget.MyVideo;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -69,7 +69,7 @@ public class RemoveMarkHandActivityTest {
                 .putExtra("SRC_PATH", src.getPath()).putExtra("DURATION", durationMs);
         RemoveMarkHandActivity activity = Robolectric.buildActivity(RemoveMarkHandActivity.class, intent).setup().get();
         MarkRectLayout marks = activity.findViewById(R.id.remove_mark_layout_marks);
-        DMedia.idleUntil(() -> marks.getChildCount() == 1 && ((MarkRectView) marks.getChildAt(0)).getMWidth() > 0);
+        TestMedia.waitFor(() -> marks.getChildCount() == 1 && ((MarkRectView) marks.getChildAt(0)).getMWidth() > 0);
         return activity;
     }
 
@@ -79,18 +79,18 @@ public class RemoveMarkHandActivityTest {
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
         view.dispatchTouchEvent(down);
         view.dispatchTouchEvent(up);
-        DMedia.idleUntil(() -> true);
+        TestMedia.waitFor(() -> true);
     }
 
     private static Intent waitForStart(android.app.Activity activity) {
-        DMedia.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestMedia.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void boxOverTheSquareRemovesItAndTheResultScreenShowsRenamesAndDeletes() throws Exception {
-        File src = DMedia.squareVideo(tmp.getRoot(), "square.mp4", 2);
-        byte[] before = DMedia.luma(src, 1);
+        File src = TestMedia.squareVideo(tmp.getRoot(), "square.mp4", 2);
+        byte[] before = TestMedia.grayFrame(src, 1);
         RemoveMarkHandActivity activity = open(src, 2000);
 
         // The one-time guide covers the screen until tapped.
@@ -104,7 +104,7 @@ public class RemoveMarkHandActivityTest {
         MarkRectView defaultBox = (MarkRectView) marks.getChildAt(0);
         tap(marks, defaultBox.getCurrentRect().right, defaultBox.getCurrentRect().top);
         assertEquals(0, marks.getChildCount());
-        float scale = marks.getWidth() / (float) DMedia.W;
+        float scale = marks.getWidth() / (float) TestMedia.W;
         tap(marks, 220 * scale, 60 * scale);
         assertEquals(1, marks.getChildCount());
 
@@ -115,7 +115,7 @@ public class RemoveMarkHandActivityTest {
         EditFinishActivity finish = Robolectric.buildActivity(EditFinishActivity.class, result).setup().get();
         MyVideo videoView = finish.findViewById(R.id.edit_finish_video_view);
         ShadowVideoView shadowVideo = shadowOf(videoView);
-        DMedia.idleUntil(() -> shadowVideo.getVideoURIString() != null);
+        TestMedia.waitFor(() -> shadowVideo.getVideoURIString() != null);
         File saved = new File(shadowVideo.getVideoURIString());
         assertEquals(new File(CommonUtil.getCameraPath()), saved.getParentFile());
         assertFalse("moved, not copied", new File(result.getStringExtra(EditFinishActivity.SRC_PATH)).exists());
@@ -123,10 +123,12 @@ public class RemoveMarkHandActivityTest {
         // Same size and length; the square is gone and the rows below the box are unchanged.
         assertEquals("320,240", TestMedia.probe(saved, "v", "stream=width,height"));
         assertEquals(2.0, Double.parseDouble(TestMedia.probe(saved, null, "format=duration")), 0.1);
-        byte[] after = DMedia.luma(saved, 1);
-        assertTrue(DMedia.mean(before, 205, 235, 45, 75) > 240);
-        assertTrue(DMedia.mean(after, 205, 235, 45, 75) < 200);
-        assertTrue(DMedia.diff(before, after, 120, DMedia.H) < 3);
+        byte[] after = TestMedia.grayFrame(saved, 1);
+        assertTrue(TestMedia.mean(before, 205, 235, 45, 75) > 240);
+        assertTrue(TestMedia.mean(after, 205, 235, 45, 75) < 200);
+        int below = 120 * TestMedia.W;
+        assertTrue(TestMedia.difference(Arrays.copyOfRange(before, below, before.length),
+                Arrays.copyOfRange(after, below, after.length)) < 3);
 
         // It plays once prepared.
         shadowVideo.getOnPreparedListener().onPrepared(new MediaPlayer());
@@ -154,7 +156,7 @@ public class RemoveMarkHandActivityTest {
         // The default box sits at the top-left corner; a tap in the bottom-right corner pushes a
         // box against the right and bottom edges. FFmpeg's delogo refuses areas touching the
         // frame's edge, so only the conversion's one-pixel margin lets the run succeed.
-        RemoveMarkHandActivity activity = open(TestMedia.video(tmp.getRoot(), "clip.mp4", 1, DMedia.W, DMedia.H), 1000);
+        RemoveMarkHandActivity activity = open(TestMedia.video(tmp.getRoot(), "clip.mp4", 1, 320, 240), 1000);
         MarkRectLayout marks = activity.findViewById(R.id.remove_mark_layout_marks);
         tap(marks, marks.getWidth() - 1, marks.getHeight() - 1);
         assertEquals(2, marks.getChildCount());
@@ -165,7 +167,7 @@ public class RemoveMarkHandActivityTest {
 
     @Test
     public void atMostFourBoxes() {
-        RemoveMarkHandActivity activity = open(TestMedia.video(tmp.getRoot(), "clip.mp4", 1, DMedia.W, DMedia.H), 1000);
+        RemoveMarkHandActivity activity = open(TestMedia.video(tmp.getRoot(), "clip.mp4", 1, 320, 240), 1000);
         MarkRectLayout marks = activity.findViewById(R.id.remove_mark_layout_marks);
         float w = marks.getWidth();
         float h = marks.getHeight();
@@ -181,14 +183,14 @@ public class RemoveMarkHandActivityTest {
 
     @Test
     public void failedRunEndsTheProgressAndTellsTheUser() {
-        File src = TestMedia.video(tmp.getRoot(), "clip.mp4", 1, DMedia.W, DMedia.H);
+        File src = TestMedia.video(tmp.getRoot(), "clip.mp4", 1, 320, 240);
         RemoveMarkHandActivity activity = open(src, 1000);
         assertTrue(src.delete());
 
         activity.findViewById(R.id.mark_hand_tv_ok).performClick();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("progressDialog") != null);
-        DMedia.idleUntil(() -> "视频文件已损坏，请尝试更换其他视频！".equals(ShadowToast.getTextOfLatestToast()));
-        DMedia.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("progressDialog") == null);
+        TestMedia.waitFor(() -> "视频文件已损坏，请尝试更换其他视频！".equals(ShadowToast.getTextOfLatestToast()));
+        TestMedia.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("progressDialog") == null);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -14,7 +14,6 @@ import com.sylelin.xvideo.R;
 import com.sylelin.xvideo.TestMedia;
 import com.sylelin.xvideo.record.GlobalConfig;
 import com.sylelin.xvideo.ui.video.player.info.VideoEditPlayerInfoHelper;
-import com.sylelin.xvideo.video.DMedia;
 import com.sylelin.xvideo.video.VideoEditSuccessActivity;
 
 import java.io.File;
@@ -56,13 +55,13 @@ public class VideoCropActivityTest {
         Intent intent = new Intent(app, VideoCropActivity.class)
                 .putExtra("extra_video_path", src.getPath()).putExtra("extra_need_to_save_here", true);
         VideoCropActivity activity = Robolectric.buildActivity(VideoCropActivity.class, intent).setup().get();
-        DMedia.idleUntil(() -> (int) ReflectionHelpers.getField(activity, "videoWidth") > 0);
+        TestMedia.waitFor(() -> (int) ReflectionHelpers.getField(activity, "videoWidth") > 0);
         return activity;
     }
 
     @Test
     public void cropToTheLeftHalfGivesAVideoOfHalfTheWidth() {
-        File src = TestMedia.video(tmp.getRoot(), "clip.mp4", 2, DMedia.W, DMedia.H);
+        File src = TestMedia.video(tmp.getRoot(), "clip.mp4", 2, 320, 240);
         VideoCropActivity activity = open(src);
 
         // The CropView reports the kept frame in fractions, in its own argument order:
@@ -70,7 +69,7 @@ public class VideoCropActivityTest {
         activity.onCropResult(0f, 1f, 0.5f, 1f, 0f, 0f, 0.5f, 0f);
         activity.findViewById(R.id.iv_save).performClick();
 
-        DMedia.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        TestMedia.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoEditSuccessActivity.class.getName(), result.getComponent().getClassName());
         File saved = new File(result.getStringExtra("VIDEO_PATH"));
@@ -81,10 +80,10 @@ public class VideoCropActivityTest {
 
     @Test
     public void saveWithoutACropOnlyShowsAToast() {
-        VideoCropActivity activity = open(TestMedia.video(tmp.getRoot(), "clip.mp4", 1, DMedia.W, DMedia.H));
+        VideoCropActivity activity = open(TestMedia.video(tmp.getRoot(), "clip.mp4", 1, 320, 240));
 
         activity.findViewById(R.id.iv_save).performClick();
-        DMedia.idleUntil(() -> true);
+        TestMedia.waitFor(() -> true);
 
         assertEquals("请先移动裁剪框角落，进行裁剪", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());

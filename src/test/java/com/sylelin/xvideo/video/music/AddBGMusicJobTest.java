@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sylelin.xvideo.R;
+import com.sylelin.xvideo.TestMedia;
 import com.sylelin.xvideo.utils.FileUtils;
 import com.sylelin.xvideo.video.VideoEditSuccessActivity;
 
@@ -58,12 +59,12 @@ public class AddBGMusicJobTest {
 
     @Test
     public void addsAnOnlineTrackUnderTheVideo() throws Exception {
-        File video = MusicTestSupport.ffmpeg(tmp.newFile("in.mp4"), "-f", "lavfi", "-i",
+        File video = TestMedia.make(tmp.newFile("in.mp4"), "-f", "lavfi", "-i",
                 "testsrc=duration=6:size=320x240:rate=25", "-c:v", "libx264", "-pix_fmt", "yuv420p");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), AddBGMusicActivity.class)
                 .putExtra("extra_video_path", video.getPath()).putExtra("extra_need_to_save_here", true);
         AddBGMusicActivity editor = Robolectric.buildActivity(AddBGMusicActivity.class, start).setup().get();
-        MusicTestSupport.waitFor("the editor", () -> true);
+        TestMedia.waitFor(() -> true);
         Dialog guidance = ShadowDialog.getLatestDialog();
         if (guidance != null && guidance.isShowing()) {
             guidance.findViewById(R.id.tv_skip).performClick();
@@ -77,7 +78,7 @@ public class AddBGMusicJobTest {
 
         MusicListActivity list = Robolectric.buildActivity(MusicListActivity.class, picker.intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerView_online_music);
-        MusicTestSupport.waitFor("the list", () -> rows.getAdapter().getItemCount() == OnlineMusicServer.TRACKS.length);
+        TestMedia.waitFor(() -> rows.getAdapter().getItemCount() == OnlineMusicServer.TRACKS.length);
         RecyclerView tabs = list.findViewById(R.id.recyclerView_label);
         row(tabs, 5).performClick();
         assertEquals(2, rows.getAdapter().getItemCount()); // Bright
@@ -85,7 +86,7 @@ public class AddBGMusicJobTest {
         assertEquals(1, rows.getAdapter().getItemCount()); // Happy
 
         row(rows, 0).findViewById(R.id.mtc_view).performClick();
-        MusicTestSupport.waitFor("the download", () -> FileUtils.isOnlineMusicExistsByName("Happy Sine"));
+        TestMedia.waitFor(() -> FileUtils.isOnlineMusicExistsByName("Happy Sine"));
         row(rows, 0).findViewById(R.id.mtc_view).performClick();
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
@@ -101,7 +102,7 @@ public class AddBGMusicJobTest {
         View save = editor.findViewById(R.id.iv_save);
         save.performClick();
 
-        MusicTestSupport.waitFor("the result screen", () -> shadowOf(editor).peekNextStartedActivity() != null);
+        TestMedia.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent result = shadowOf(editor).getNextStartedActivity();
         assertEquals(VideoEditSuccessActivity.class.getName(), result.getComponent().getClassName());
         String out = result.getStringExtra("VIDEO_PATH");
@@ -109,27 +110,25 @@ public class AddBGMusicJobTest {
 
         // The video frames are those of the input (all 150, re-encoded at most), and the audio is the
         // 440 Hz track, looped to 6 s.
-        String[] psnr = new String(MusicTestSupport.run("ffmpeg", "-nostdin", "-v", "error", "-i", out, "-i", video.getPath(),
+        String[] psnr = new String(TestMedia.ffmpeg("-i", out, "-i", video.getPath(),
                 "-lavfi", "[0:v][1:v]psnr=stats_file=-", "-f", "null", "-")).trim().split("\n");
         assertEquals(150, psnr.length);
         for (String frame : psnr) {
             String value = frame.replaceAll(".*psnr_avg:(\\S+).*", "$1");
             assertTrue(frame, value.equals("inf") || Double.parseDouble(value) > 30);
         }
-        String duration = new String(MusicTestSupport.run("ffprobe", "-v", "error", "-select_streams", "a:0",
-                "-show_entries", "stream=duration", "-of", "csv=p=0", out)).trim();
+        String duration = TestMedia.probe(new File(out), "a", "stream=duration");
         assertEquals(6.0, Double.parseDouble(duration), 0.2);
         for (String at : new String[]{"0.5", "5.0"}) {
-            byte[] pcm = MusicTestSupport.run("ffmpeg", "-nostdin", "-v", "error", "-ss", at, "-t", "0.5", "-i", out,
+            byte[] pcm = TestMedia.ffmpeg("-ss", at, "-t", "0.5", "-i", out,
                     "-map", "0:a", "-ac", "1", "-ar", "8000", "-f", "s16le", "-");
-            double tone = MusicTestSupport.power(pcm, 8000, 440);
-            assertTrue("440 Hz at " + at, tone > 20 * MusicTestSupport.power(pcm, 8000, 330)
-                    && tone > 20 * MusicTestSupport.power(pcm, 8000, 550));
+            double tone = TestMedia.power(pcm, 8000, 440);
+            assertTrue("440 Hz at " + at, tone > 20 * TestMedia.power(pcm, 8000, 330)
+                    && tone > 20 * TestMedia.power(pcm, 8000, 550));
         }
     }
 
-    private static View row(RecyclerView list, int position) throws InterruptedException {
-        MusicTestSupport.waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    private static View row(RecyclerView list, int position) {
+        return TestMedia.waitFor(() -> list.findViewHolderForAdapterPosition(position)).itemView;
     }
 }

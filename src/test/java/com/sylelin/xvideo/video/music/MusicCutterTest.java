@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sylelin.xvideo.TestMedia;
 import com.sylelin.xvideo.utils.audio.MusicCutter;
 import com.sylelin.xvideo.video.VideoEditActivity;
 
@@ -27,7 +28,7 @@ public class MusicCutterTest {
     /** Decodes 250..750 ms, writes 0.5 s of silence, then the decoded span twice (scale 2). */
     @Test
     public void cutPadsAndLoopsTheChosenSpan() throws Exception {
-        File music = MusicTestSupport.ffmpeg(tmp.newFile("tone.wav"),
+        File music = TestMedia.make(tmp.newFile("tone.wav"),
                 "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=8000:duration=1", "-c:a", "pcm_s16le");
         File decoded = new File(tmp.getRoot(), "decoded");
         File cut = new File(tmp.getRoot(), "cut");
@@ -41,12 +42,12 @@ public class MusicCutterTest {
                 throw new RuntimeException(e);
             }
         });
-        MusicTestSupport.waitFor("the cut", result::isDone);
+        TestMedia.waitFor(result::isDone);
 
         assertTrue(result.get());
         byte[] span = Files.readAllBytes(decoded.toPath());
         assertEquals(8000, span.length);
-        byte[] source = MusicTestSupport.run("ffmpeg", "-nostdin", "-v", "error", "-i", music.getPath(), "-f", "s16le", "-");
+        byte[] source = TestMedia.ffmpeg("-i", music.getPath(), "-f", "s16le", "-");
         assertArrayEquals(Arrays.copyOfRange(source, 4000, 12000), span);
         byte[] out = Files.readAllBytes(cut.toPath());
         assertEquals(8000 + 2 * 8000, out.length);

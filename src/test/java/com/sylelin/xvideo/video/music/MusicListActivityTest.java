@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sylelin.xvideo.R;
+import com.sylelin.xvideo.TestMedia;
 import com.sylelin.xvideo.utils.FileUtils;
 
 import org.junit.After;
@@ -41,10 +42,10 @@ public class MusicListActivityTest {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
-    private static RecyclerView openList() throws InterruptedException {
+    private static RecyclerView openList() {
         MusicListActivity activity = Robolectric.buildActivity(MusicListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView_online_music);
-        MusicTestSupport.waitFor("the list request", () -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout)
+        TestMedia.waitFor(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout)
                 activity.findViewById(R.id.swipeRefreshLayout_online_music)).isRefreshing());
         return list;
     }

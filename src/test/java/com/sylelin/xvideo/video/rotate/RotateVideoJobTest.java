@@ -1,6 +1,6 @@
 package com.sylelin.xvideo.video.rotate;
 
-import static com.sylelin.xvideo.video.EditorTestSupport.waitFor;
+import static com.sylelin.xvideo.TestMedia.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +57,7 @@ public class RotateVideoJobTest {
         editor.findViewById(R.id.rotate_btn).performClick();
         editor.findViewById(R.id.iv_save).performClick();
 
-        Intent result = waitFor("the result screen", () -> shadowOf(editor).getNextStartedActivity());
+        Intent result = waitFor(() -> shadowOf(editor).getNextStartedActivity());
         assertEquals(VideoEditSuccessActivity.class.getName(), result.getComponent().getClassName());
         File saved = new File(result.getStringExtra("VIDEO_PATH"));
         assertEquals(new File(GlobalConfig.getEditedVideoDirectory()), saved.getParentFile());
@@ -83,7 +83,7 @@ public class RotateVideoJobTest {
         editor.findViewById(R.id.rotate_btn).performClick();
         editor.findViewById(R.id.iv_save).performClick();
 
-        Intent result = waitFor("the result screen", () -> shadowOf(editor).getNextStartedActivity());
+        Intent result = waitFor(() -> shadowOf(editor).getNextStartedActivity());
         File saved = new File(result.getStringExtra("VIDEO_PATH"));
         assertEquals("240,320", TestMedia.probe(saved, "v", "stream=width,height"));
         assertEquals(3.0, Double.parseDouble(TestMedia.probe(saved, null, "format=duration")), 0.2);
@@ -104,6 +104,6 @@ public class RotateVideoJobTest {
         VideoEditPreviewActivity preview = Robolectric.buildActivity(VideoEditPreviewActivity.class, previewStart).setup().get();
         assertTrue((preview.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         FrameLayout parent = preview.findViewById(R.id.fl_parent);
-        waitFor("the player", () -> parent.getChildCount() > 0);
+        waitFor(() -> parent.getChildCount() > 0);
     }
 }

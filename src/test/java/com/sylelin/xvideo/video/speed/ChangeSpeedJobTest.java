@@ -1,6 +1,6 @@
 package com.sylelin.xvideo.video.speed;
 
-import static com.sylelin.xvideo.video.EditorTestSupport.waitFor;
+import static com.sylelin.xvideo.TestMedia.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,8 +62,8 @@ public class ChangeSpeedJobTest {
 
         // a new segment from the play position (0 s) to the end
         editor.findViewById(R.id.add_music_btn).performClick();
-        Dialog dialog = waitFor("the speed dialog", ShadowDialog::getLatestDialog);
-        View seekbar = waitFor("the dialog layout", () -> {
+        Dialog dialog = waitFor(ShadowDialog::getLatestDialog);
+        View seekbar = waitFor(() -> {
             View bar = dialog.findViewById(R.id.seekbar);
             return bar.getWidth() > 0 ? bar : null;
         });
@@ -86,7 +86,7 @@ public class ChangeSpeedJobTest {
 
         editor.findViewById(R.id.iv_save).performClick();
 
-        Intent result = waitFor("the result screen", () -> shadowOf(editor).getNextStartedActivity());
+        Intent result = waitFor(() -> shadowOf(editor).getNextStartedActivity());
         assertEquals(VideoEditSuccessActivity.class.getName(), result.getComponent().getClassName());
         File saved = new File(result.getStringExtra("VIDEO_PATH"));
         assertEquals(8.0, Double.parseDouble(TestMedia.probe(saved, null, "format=duration")), 0.25);

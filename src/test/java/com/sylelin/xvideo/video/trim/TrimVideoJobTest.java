@@ -1,8 +1,8 @@
 package com.sylelin.xvideo.video.trim;
 
-import static com.sylelin.xvideo.video.EditorTestSupport.difference;
-import static com.sylelin.xvideo.video.EditorTestSupport.grayFrame;
-import static com.sylelin.xvideo.video.EditorTestSupport.waitFor;
+import static com.sylelin.xvideo.TestMedia.difference;
+import static com.sylelin.xvideo.TestMedia.grayFrame;
+import static com.sylelin.xvideo.TestMedia.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +72,7 @@ public class TrimVideoJobTest {
 
     private File save(TrimVideoActivity editor) throws Exception {
         editor.findViewById(R.id.iv_save).performClick();
-        Intent result = waitFor("the result screen", () -> shadowOf(editor).getNextStartedActivity());
+        Intent result = waitFor(() -> shadowOf(editor).getNextStartedActivity());
         assertEquals(VideoEditSuccessActivity.class.getName(), result.getComponent().getClassName());
         return new File(result.getStringExtra("VIDEO_PATH"));
     }
