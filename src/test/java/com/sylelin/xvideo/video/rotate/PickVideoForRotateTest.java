@@ -62,17 +62,14 @@ public class PickVideoForRotateTest {
     }
 
     @Test
-    public void aSixSecondVideoOpensTheRotateEditor() throws Exception {
+    public void aSixSecondVideoOpensTheRotateEditor() {
         File video = TestMedia.video(tmp.getRoot(), "six.mp4", 6, 320, 240);
         pick(video, 6000);
 
-        Intent started = null;
-        for (int i = 0; i < 200 && started == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            started = shadowOf(home).getNextStartedActivity();
-        }
-        assertEquals(RotateVideoActivity.class.getName(), started.getComponent().getClassName());
+        // Glide decodes on its own threads and posts the result to the main looper
+        Intent editor = TestMedia.waitFor(() -> shadowOf(home).getNextStartedActivity());
+        assertEquals(RotateVideoActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(video.getPath(), editor.getStringExtra("extra_video_path"));
     }
 
     @Test
