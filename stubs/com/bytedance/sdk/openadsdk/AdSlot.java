@@ -2,23 +2,13 @@
 // nothing and reports "no ad" at once, so every caller carries on.
 package com.bytedance.sdk.openadsdk;
 
+/** The slot options only shape a real ad request; the stand-in keeps none of them. */
 public class AdSlot {
-    private final String codeId;
-
-    private AdSlot(String codeId) {
-        this.codeId = codeId;
+    private AdSlot() {
     }
 
-    public String getCodeId() {
-        return codeId;
-    }
-
-    /** Only the code id is kept; the other options only shape a real ad request. */
     public static class Builder {
-        private String codeId;
-
         public Builder setCodeId(String codeId) {
-            this.codeId = codeId;
             return this;
         }
 
@@ -51,7 +41,7 @@ public class AdSlot {
         }
 
         public AdSlot build() {
-            return new AdSlot(codeId);
+            return new AdSlot();
         }
     }
 }

@@ -215,8 +215,8 @@ public class ShadowFfmpegMediaMetadataRetriever {
         mPath = path;
     }
 
-    /** Runs a command and returns its standard output, or null if it fails. */
-    private static byte[] run(List<String> command) {
+    /** Runs a command and returns its standard output, or null if it fails (the other shadows use it too). */
+    static byte[] run(List<String> command) {
         try {
             Process process = new ProcessBuilder(command)
                     .redirectInput(new File("/dev/null"))

@@ -13,12 +13,12 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @Implements(MediaExtractor.class)
@@ -31,13 +31,7 @@ public class ShadowFfprobeMediaExtractor extends ShadowMediaExtractor {
             DataSource dataSource = DataSource.toDataSource(path);
             Map<DataSource, ?> tracks = ReflectionHelpers.getStaticField(ShadowMediaExtractor.class, "tracksMap");
             tracks.remove(dataSource);
-            java.util.List<Map<String, String>> streams;
-            try {
-                streams = probe(path);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            for (Map<String, String> stream : streams) {
+            for (Map<String, String> stream : probe(path)) {
                 MediaFormat format = toFormat(stream);
                 if (format != null) {
                     addTrack(dataSource, format, new byte[0]);
@@ -47,28 +41,24 @@ public class ShadowFfprobeMediaExtractor extends ShadowMediaExtractor {
         super.setDataSource(path);
     }
 
-    private static java.util.List<Map<String, String>> probe(String path) throws IOException {
-        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
+    /** One map per stream; none when ffprobe fails. */
+    private static List<Map<String, String>> probe(String path) {
+        byte[] out = ShadowFfmpegMediaMetadataRetriever.run(Arrays.asList("ffprobe", "-v", "error", "-show_entries",
                 "stream=codec_type,codec_name,sample_rate,channels,width,height,duration",
-                "-of", "compact=p=0", path).redirectErrorStream(true).start();
-        java.util.List<Map<String, String>> streams = new java.util.ArrayList<>();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                Map<String, String> stream = new HashMap<>();
-                for (String pair : line.split("\\|")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0) {
-                        stream.put(pair.substring(0, eq), pair.substring(eq + 1));
-                    }
-                }
-                streams.add(stream);
-            }
+                "-of", "compact=p=0", path));
+        List<Map<String, String>> streams = new ArrayList<>();
+        if (out == null) {
+            return streams;
         }
-        try {
-            process.waitFor();
-        } catch (InterruptedException e) {
-            throw new IOException(e);
+        for (String line : new String(out, StandardCharsets.UTF_8).split("\n")) {
+            Map<String, String> stream = new HashMap<>();
+            for (String pair : line.split("\\|")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    stream.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+            streams.add(stream);
         }
         return streams;
     }

@@ -11,11 +11,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 @Implements(MediaPlayer.class)
 public class ShadowFfprobeMediaPlayer extends ShadowMediaPlayer {
@@ -32,19 +32,15 @@ public class ShadowFfprobeMediaPlayer extends ShadowMediaPlayer {
     }
 
     private static int durationMs(String path) throws IOException {
-        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "csv=p=0", path).redirectErrorStream(true).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = process.getInputStream()) {
-            in.transferTo(out);
+        byte[] out = ShadowFfmpegMediaMetadataRetriever.run(Arrays.asList("ffprobe", "-v", "error",
+                "-show_entries", "format=duration", "-of", "csv=p=0", path));
+        if (out == null) {
+            throw new IOException("ffprobe failed for " + path);
         }
         try {
-            if (process.waitFor() != 0) {
-                throw new IOException("ffprobe failed: " + out);
-            }
-            return (int) Math.round(Double.parseDouble(out.toString().trim()) * 1000);
-        } catch (InterruptedException | NumberFormatException e) {
-            throw new IOException("no duration for " + path + ": " + out, e);
+            return (int) Math.round(Double.parseDouble(new String(out, StandardCharsets.UTF_8).trim()) * 1000);
+        } catch (NumberFormatException e) {
+            throw new IOException("no duration for " + path, e);
         }
     }
 }

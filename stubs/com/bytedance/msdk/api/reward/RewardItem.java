@@ -2,10 +2,6 @@
 // nothing and reports "no ad" at once, so every caller carries on.
 package com.bytedance.msdk.api.reward;
 
+/** Passed to the reward listeners; nothing reads it. */
 public interface RewardItem {
-    boolean rewardVerify();
-
-    float getAmount();
-
-    String getRewardName();
 }

@@ -2,14 +2,8 @@
 // nothing and reports "no ad" at once, so every caller carries on.
 package com.bytedance.msdk.api.v2;
 
+/** The segment only matters to a real ad network; the stand-in keeps none of it. */
 public class GMConfigUserInfoForSegment {
-    private String channel;
-
     public void setChannel(String channel) {
-        this.channel = channel;
-    }
-
-    public String getChannel() {
-        return channel;
     }
 }

@@ -65,13 +65,13 @@ public abstract class Request<T, R extends Request> {
         final okhttp3.Request request = new okhttp3.Request.Builder().url(url).tag(tag).build();
         final File cacheFile = cacheKey == null || cacheMode == null ? null : CacheManager.getInstance().getFile(cacheKey);
         if (cacheMode == CacheMode.IF_NONE_CACHE_REQUEST && isValid(cacheFile)) {
-            readCache(callback, request, cacheFile, null);
+            readCache(callback, request, cacheFile);
             return;
         }
         okGo.getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                fail(callback, request, cacheFile, e);
+                fail(callback, request, cacheFile);
             }
 
             @Override
@@ -89,12 +89,12 @@ public abstract class Request<T, R extends Request> {
                     okGo.runOnMain(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onSuccess(new Response<T>(body, null));
+                            callback.onSuccess(new Response<T>(body));
                             callback.onFinish();
                         }
                     });
                 } catch (Throwable e) {
-                    fail(callback, request, cacheFile, e);
+                    fail(callback, request, cacheFile);
                 } finally {
                     response.close();
                 }
@@ -107,45 +107,43 @@ public abstract class Request<T, R extends Request> {
                 && (cacheTime < 0 || System.currentTimeMillis() - cacheFile.lastModified() < cacheTime);
     }
 
-    private void fail(final Callback<T> callback, okhttp3.Request request, File cacheFile, final Throwable e) {
+    private void fail(final Callback<T> callback, okhttp3.Request request, File cacheFile) {
         if (cacheMode == CacheMode.REQUEST_FAILED_READ_CACHE && isValid(cacheFile)) {
-            readCache(callback, request, cacheFile, e);
+            readCache(callback, request, cacheFile);
             return;
         }
         OkGo.getInstance().runOnMain(new Runnable() {
             @Override
             public void run() {
-                callback.onError(new Response<T>(null, e));
+                callback.onError(new Response<T>(null));
                 callback.onFinish();
             }
         });
     }
 
     /** Converts the cached body as if it had just arrived; a cache that fails to convert is an error. */
-    private void readCache(final Callback<T> callback, okhttp3.Request request, File cacheFile, final Throwable cause) {
+    private void readCache(final Callback<T> callback, okhttp3.Request request, File cacheFile) {
         T cached = null;
-        Throwable error = cause;
+        boolean converted = false;
         try {
             okhttp3.Response response = new okhttp3.Response.Builder().request(request).protocol(Protocol.HTTP_1_1)
                     .code(200).message("OK")
                     .body(ResponseBody.create(MediaType.parse("application/json"), Files.readAllBytes(cacheFile.toPath())))
                     .build();
             cached = callback.convertResponse(response);
-            error = null;
+            converted = true;
         } catch (Throwable e) {
-            if (error == null) {
-                error = e;
-            }
+            // reported as onError below
         }
         final T body = cached;
-        final Throwable finalError = error;
+        final boolean success = converted;
         OkGo.getInstance().runOnMain(new Runnable() {
             @Override
             public void run() {
-                if (finalError == null) {
-                    callback.onCacheSuccess(new Response<T>(body, null));
+                if (success) {
+                    callback.onCacheSuccess(new Response<T>(body));
                 } else {
-                    callback.onError(new Response<T>(null, finalError));
+                    callback.onError(new Response<T>(null));
                 }
                 callback.onFinish();
             }

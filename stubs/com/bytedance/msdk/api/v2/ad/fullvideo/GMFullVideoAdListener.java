@@ -2,23 +2,6 @@
 // nothing and reports "no ad" at once, so every caller carries on.
 package com.bytedance.msdk.api.v2.ad.fullvideo;
 
-import com.bytedance.msdk.api.AdError;
-import com.bytedance.msdk.api.reward.RewardItem;
-
+/** Only passed through to setFullVideoAdListener; no ad is ever shown, so nothing is called on it. */
 public interface GMFullVideoAdListener {
-    void onFullVideoAdShow();
-
-    void onFullVideoAdShowFail(AdError adError);
-
-    void onFullVideoAdClick();
-
-    void onFullVideoAdClosed();
-
-    void onVideoComplete();
-
-    void onVideoError();
-
-    void onSkippedVideo();
-
-    void onRewardVerify(RewardItem rewardItem);
 }

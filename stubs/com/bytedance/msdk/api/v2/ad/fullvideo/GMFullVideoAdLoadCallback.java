@@ -3,7 +3,6 @@
 package com.bytedance.msdk.api.v2.ad.fullvideo;
 
 import com.bytedance.msdk.api.AdError;
-import com.bytedance.msdk.api.reward.RewardItem;
 
 public interface GMFullVideoAdLoadCallback {
     void onFullVideoLoadFail(AdError adError);

@@ -3,7 +3,6 @@
 package com.bytedance.msdk.api.v2.ad.nativeAd;
 
 import com.bytedance.msdk.api.AdError;
-import com.bytedance.msdk.api.reward.RewardItem;
 
 public interface GMNativeExpressAdListener {
     void onAdClick();
