@@ -3,6 +3,7 @@ package com.sylelin.xvideo.utils.audio;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
+import com.ox.av.MoviePlayer;
 import com.zentetec.common.log.DLog;
 
 import java.io.File;
@@ -70,13 +71,8 @@ public class AndroidAudioDecoder {
         MediaExtractor extractor = new MediaExtractor();
         try {
             extractor.setDataSource(path);
-            for (int i = 0; i < extractor.getTrackCount(); i++) {
-                MediaFormat format = extractor.getTrackFormat(i);
-                if (format.getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
-                    return format;
-                }
-            }
-            return null;
+            int track = MoviePlayer.selectTrack(extractor, "audio/");
+            return track < 0 ? null : extractor.getTrackFormat(track);
         } finally {
             extractor.release();
         }

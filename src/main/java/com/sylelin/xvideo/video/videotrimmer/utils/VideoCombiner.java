@@ -7,6 +7,8 @@ import com.sylelin.xvideo.utils.FFmpegUtil;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -37,15 +39,11 @@ public class VideoCombiner implements OnStatusChangedListener {
             mListener.onCombineFinished(false);
             return;
         }
-        String[] joint = FFmpegUtil.jointVideo(mListFile.getAbsolutePath(), mDestPath);
+        List<String> cmd = new ArrayList<>(Arrays.asList(FFmpegUtil.jointVideo(mListFile.getAbsolutePath(), mDestPath)));
         // The destination may carry a temporary name (".temp", renamed by the caller once done),
         // so the container is named instead of guessed from the extension.
-        String[] cmd = new String[joint.length + 2];
-        System.arraycopy(joint, 0, cmd, 0, joint.length - 1);
-        cmd[joint.length - 1] = "-f";
-        cmd[joint.length] = "mp4";
-        cmd[joint.length + 1] = mDestPath;
-        new FFmpegHandler2(this).executeFFmpegCmd(cmd);
+        cmd.addAll(cmd.size() - 1, Arrays.asList("-f", "mp4"));
+        new FFmpegHandler2(this).executeFFmpegCmd(cmd.toArray(new String[0]));
     }
 
     /**
