@@ -22,10 +22,6 @@ public class TTAdNative {
         post(() -> listener.onError(NO_AD, "no ad"));
     }
 
-    public void loadInteractionExpressAd(AdSlot adSlot, NativeExpressAdListener listener) {
-        post(() -> listener.onError(NO_AD, "no ad"));
-    }
-
     private static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }

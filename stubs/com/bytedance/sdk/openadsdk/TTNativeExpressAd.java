@@ -13,8 +13,6 @@ public interface TTNativeExpressAd {
 
     void render();
 
-    void showInteractionExpressAd(Activity activity);
-
     void destroy();
 
     interface ExpressAdInteractionListener {

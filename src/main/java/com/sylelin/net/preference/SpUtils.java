@@ -29,17 +29,13 @@ public class SpUtils {
     }
 
     /**
-     * Stores a Boolean, Integer, Long, Float or String under its own type.
+     * Stores a Boolean, Integer or String under its own type.
      */
     public void save(String key, Object value) {
         if (value instanceof Boolean) {
             sp().put(key, (Boolean) value);
         } else if (value instanceof Integer) {
             sp().put(key, (Integer) value);
-        } else if (value instanceof Long) {
-            sp().put(key, (Long) value);
-        } else if (value instanceof Float) {
-            sp().put(key, (Float) value);
         } else {
             sp().put(key, String.valueOf(value));
         }

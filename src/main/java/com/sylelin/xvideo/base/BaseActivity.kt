@@ -60,7 +60,6 @@ open class BaseActivity : BaseAdActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // Throws if the framework passes a null item.
         return when (item!!.itemId) {
             // The toolbar up arrow closes this activity.
             android.R.id.home -> {

@@ -13,22 +13,16 @@ public class FolderHelper {
 
     /**
      * Scans one file. A null mime type lets the scanner guess it from the extension. The listener
-     * gets the scanned path, its media uri (null when the scan failed) and the number of files
-     * scanned so far.
+     * gets the scanned path, its media uri (null when the scan failed) and 1, the one file scanned.
      */
     public static void broadcastVideoFile(Context context, File file, String mimeType,
                                           final OnScanCompletedListener listener) {
         String[] mimeTypes = mimeType == null ? null : new String[]{mimeType};
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, mimeTypes,
                 new MediaScannerConnection.OnScanCompletedListener() {
-                    private int mScanned = 0;
-
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
-                        mScanned++;
-                        if (listener != null) {
-                            listener.onScanCompleted(path, uri, mScanned);
-                        }
+                        listener.onScanCompleted(path, uri, 1);
                     }
                 });
     }

@@ -16,29 +16,29 @@ public class MediaFile {
     private static final Map<String, MediaFileType> TYPES = new HashMap<>();
 
     static {
-        add("MP4", 21, "video/mp4");
-        add("M4V", 22, "video/mp4");
-        add("3GP", 23, "video/3gpp");
-        add("3GPP", 23, "video/3gpp");
-        add("3G2", 24, "video/3gpp2");
-        add("3GPP2", 24, "video/3gpp2");
-        add("WMV", 25, "video/x-ms-wmv");
-        add("ASF", 26, "video/x-ms-asf");
-        add("MKV", 27, "video/x-matroska");
-        add("WEBM", 28, "video/webm");
-        add("TS", 29, "video/mp2ts");
-        add("JPG", 31, "image/jpeg");
-        add("JPEG", 31, "image/jpeg");
-        add("GIF", 32, "image/gif");
-        add("PNG", 33, "image/png");
-        add("BMP", 34, "image/x-ms-bmp");
-        add("WBMP", 35, "image/vnd.wap.wbmp");
-        add("WEBP", 36, "image/webp");
-        add("HEIC", 37, "image/heic");
+        add("MP4", 21);
+        add("M4V", 22);
+        add("3GP", 23);
+        add("3GPP", 23);
+        add("3G2", 24);
+        add("3GPP2", 24);
+        add("WMV", 25);
+        add("ASF", 26);
+        add("MKV", 27);
+        add("WEBM", 28);
+        add("TS", 29);
+        add("JPG", 31);
+        add("JPEG", 31);
+        add("GIF", 32);
+        add("PNG", 33);
+        add("BMP", 34);
+        add("WBMP", 35);
+        add("WEBP", 36);
+        add("HEIC", 37);
     }
 
-    private static void add(String extension, int fileType, String mimeType) {
-        TYPES.put(extension, new MediaFileType(fileType, mimeType));
+    private static void add(String extension, int fileType) {
+        TYPES.put(extension, new MediaFileType(fileType));
     }
 
     /**
@@ -62,11 +62,9 @@ public class MediaFile {
 
     public static class MediaFileType {
         public final int fileType;
-        public final String mimeType;
 
-        MediaFileType(int fileType, String mimeType) {
+        MediaFileType(int fileType) {
             this.fileType = fileType;
-            this.mimeType = mimeType;
         }
     }
 }
