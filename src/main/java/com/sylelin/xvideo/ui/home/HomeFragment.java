@@ -40,6 +40,7 @@ import com.sylelin.xvideo.pic.ui.PicEditActivity;
 import com.sylelin.xvideo.record.GlobalConfig;
 import com.sylelin.xvideo.subtitle.AddSubtitleActivity;
 import com.sylelin.xvideo.ui.removeonline.WaterMarkOnlineActivity;
+import com.sylelin.xvideo.ui.video.player.info.VideoEditPlayerInfoHelper;
 import com.sylelin.xvideo.ui.video.RemoveMarkHandActivity;
 import com.sylelin.xvideo.utils.MyGestureDetector;
 import com.sylelin.xvideo.utils.ScreenUtil;
@@ -52,6 +53,7 @@ import com.sylelin.xvideo.video.ReverseVideoActivity;
 import com.sylelin.xvideo.video.crop.VideoCropActivity;
 import com.sylelin.xvideo.video.music.AddBGMusicActivity;
 import com.sylelin.xvideo.video.rotate.RotateVideoActivity;
+import com.sylelin.xvideo.video.speed.SpeedConfig;
 import com.sylelin.xvideo.video.speed.ChangeSpeedActivity;
 import com.sylelin.xvideo.video.trim.TrimVideoActivity;
 import com.zentetec.common.ComponentContext;
@@ -464,7 +466,10 @@ public class HomeFragment extends BaseFragment {
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 // Runs after the asynchronous load. The fragment must still be
                                 // attached, since `requireActivity` and `requireContext` throw
-                                // otherwise.
+                                // otherwise. Each job starts from a clear edit state, as
+                                // VideoEditActivity leaves it on destroy.
+                                VideoEditPlayerInfoHelper.destroy();
+                                SpeedConfig.getInstance().clear();
                                 switch (requestCode) {
                                     case REQUEST_EDIT_VIDEO_RESIZE:
                                         // 视频宽高裁剪

@@ -61,7 +61,7 @@ public class TrimVideoJobTest {
     }
 
     /** Drags a handle of the bar from one time to another, as a finger does. */
-    private static void drag(TrimRangeSeekBar bar, boolean left, long fromMs, long toMs) {
+    public static void drag(TrimRangeSeekBar bar, boolean left, long fromMs, long toMs) {
         int from = bar.time2DrawPosition(fromMs) + (left ? -1 : 1);
         int to = from + bar.time2DrawPosition(toMs) - bar.time2DrawPosition(fromMs);
         long now = SystemClock.uptimeMillis();
