@@ -562,6 +562,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements 
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(GlideEngine.createGlideEngine())
+                .isAndroidQTransform(true)
                 .imageSpanCount(4)
                 .maxSelectNum(1)
                 .withAspectRatio(1,1)

@@ -391,6 +391,7 @@ public class PicEditActivity extends BaseAdActivity implements View.OnClickListe
         PictureSelector.create(PicEditActivity.this)
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(GlideEngine.createGlideEngine())
+                .isAndroidQTransform(true)
                 .imageSpanCount(4)
                 .maxSelectNum(1)
                 .withAspectRatio(1, 1)

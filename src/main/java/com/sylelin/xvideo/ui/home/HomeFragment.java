@@ -388,6 +388,7 @@ public class HomeFragment extends BaseFragment {
         PictureSelector.create(this)
                 .openGallery(selectMode)
                 .imageEngine(GlideEngine.createGlideEngine())
+                .isAndroidQTransform(true)
                 .imageSpanCount(4)
                 .maxSelectNum(maxSelectNum)
                 .withAspectRatio(1, 1)
