@@ -89,9 +89,7 @@ public class PickVideoForRotateTest {
         assertEquals(editorClass.getName(), start.getComponent().getClassName());
         T editor = Robolectric.buildActivity(editorClass, start).setup().get();
         edit.accept(editor);
-        editor.findViewById(R.id.iv_save).performClick();
-        Intent result = TestMedia.waitFor(() -> shadowOf(editor).getNextStartedActivity());
-        return new File(result.getStringExtra("VIDEO_PATH"));
+        return TrimVideoJobTest.save(editor);
     }
 
     @Test

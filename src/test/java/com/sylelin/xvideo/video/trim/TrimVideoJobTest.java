@@ -70,7 +70,8 @@ public class TrimVideoJobTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, to, 10, 0));
     }
 
-    private File save(TrimVideoActivity editor) throws Exception {
+    /** Saves the editor's edit and gives the file that the result screen opens on. */
+    public static File save(Activity editor) {
         editor.findViewById(R.id.iv_save).performClick();
         Intent result = waitFor(() -> shadowOf(editor).getNextStartedActivity());
         assertEquals(VideoEditSuccessActivity.class.getName(), result.getComponent().getClassName());
