@@ -46,7 +46,7 @@ public class AVMuxerMergeTool {
 
     private boolean mVideoCompleted = false;
     private boolean mAudioCompleted = false;
-    private boolean mCancel = false;
+    private volatile boolean mCancel = false;
     // 视频拍摄当前设备时，视频图像旋转角度
     private int mDegree = 0;
 
@@ -56,18 +56,26 @@ public class AVMuxerMergeTool {
         mAudioFilePaths = audioFilePaths;
         mDestFilePath = destFilePath;
 
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // The rotation is read from the file only when the caller passes -1.
             if (degree == -1) {
                 mDegree = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            } else {
+                mDegree = degree;
             }
 
             mVideoDuration = Long.valueOf(duration);
         } catch (Exception e) {
             throw new IllegalArgumentException();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -210,6 +218,11 @@ public class AVMuxerMergeTool {
                     }
                     break;
                 case MSG_SUCCESS:
+                    if (mCancel) {
+                        // A cancelled or aborted run ends here too and is reported as a failure.
+                        mHandler.sendEmptyMessage(MSG_ERROR);
+                        break;
+                    }
                     try {
                         mMuxer.stop();
                         mMuxer.release();
@@ -229,6 +242,7 @@ public class AVMuxerMergeTool {
                         }
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        mMuxer.release();
 
                         if (mResultListener != null) {
                             mResultListener.onFail();
@@ -243,6 +257,10 @@ public class AVMuxerMergeTool {
                     if (mMuxer != null) {
                         try {
                             mMuxer.stop();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        try {
                             mMuxer.release();
                             // If muxing fails, the untouched video is copied to the destination,
                             // so the output file still has the footage without the new audio.
@@ -250,6 +268,12 @@ public class AVMuxerMergeTool {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (mVideoExtractor != null) {
+                        mVideoExtractor.release();
+                    }
+                    if (mAudioExtractor != null) {
+                        mAudioExtractor.release();
                     }
 
                     if (mResultListener != null) {
@@ -317,6 +341,7 @@ public class AVMuxerMergeTool {
                         muxer.writeSampleData(trackIndex, buf, bufferInfo);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        mCancel = true;
                     }
 
                     // Video progress covers only the last 20% of the range, from 0.80 to 1.00. For
@@ -340,7 +365,7 @@ public class AVMuxerMergeTool {
             videoExtractor.release();
 
             // This is sent after a cancel as well, so a cancelled run still reaches MSG_SUCCESS
-            // and onSuccess once both writers stop.
+            // once both writers stop, and is reported there as a failure.
             mHandler.sendEmptyMessage(MSG_VIDEO_SUCCESS);
         }
     }
@@ -414,7 +439,7 @@ public class AVMuxerMergeTool {
                             // written from earlier ones. For example, if the first file's last
                             // written sample was at 3,000,000 us, a sample at 0 in the second file
                             // is written at 3,000,000 us.
-                            presentationTimeUs += lastPresentationTimeUs;
+                            presentationTimeUs = lastPresentationTimeUs;
                             currSourceIndex++;
 
                             prevTimestamp = -1;
@@ -435,6 +460,7 @@ public class AVMuxerMergeTool {
                                 audioExtractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                mCancel = true;
                                 done = true;
                                 next = true;
                                 continue;
