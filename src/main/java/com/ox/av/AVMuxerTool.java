@@ -55,7 +55,7 @@ public class AVMuxerTool {
 
     private boolean mVideoCompleted = false;
     private boolean mAudioCompleted = false;
-    private boolean mCancel = false;
+    private volatile boolean mCancel = false;
 
     private int mDegree = 0;
     private long mVideoDuration;
@@ -113,6 +113,11 @@ public class AVMuxerTool {
             }
         } else {
             mDegree = degree;
+        }
+        try {
+            retr.release();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (!TextUtils.isEmpty(duration)) {
             mVideoDuration = Long.valueOf(duration);
@@ -191,6 +196,12 @@ public class AVMuxerTool {
             mMuxer.start();
 
         } catch (Exception e) {
+            if (mVideoExtractor != null) {
+                mVideoExtractor.release();
+            }
+            if (mAudioExtractor != null) {
+                mAudioExtractor.release();
+            }
             return false;
         }
         return true;
@@ -236,7 +247,11 @@ public class AVMuxerTool {
                     // the muxer is shut down.
                     if (mMuxer != null) {
                         try {
-                            mMuxer.stop();
+                            try {
+                                mMuxer.stop();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             mMuxer.release();
                             FileUtil.copyFile(mVideoFliePath, mDestFilePath, true);
                         } catch (Exception e) {
@@ -256,6 +271,11 @@ public class AVMuxerTool {
                 // Stop can throw IllegalStateException. In that case failure is reported instead
                 // of success.
                 case MSG_SUCCESS: {
+                    if (mCancel) {
+                        // A run stopped by cancel or by a rejected video sample is a failure.
+                        mHandler.sendEmptyMessage(MSG_ERROR);
+                        break;
+                    }
                     try {
                         mMuxer.stop();
                         mMuxer.release();
@@ -267,6 +287,7 @@ public class AVMuxerTool {
                         }
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        mMuxer.release();
                         if (mResultListener != null) {
                             mResultListener.onFail();
                         }
@@ -368,6 +389,7 @@ public class AVMuxerTool {
                         muxer.writeSampleData(trackIndex, buffer, bufferInfo);
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        mCancel = true;
                     }
                     videoExtractor.advance();
                 }
@@ -463,7 +485,7 @@ public class AVMuxerTool {
                         // For cut type 2, samples after the cut end are shifted back by the cut
                         // length. With a cut of 2000 to 5000 ms, maxInput is 3,000,000 µs, so a
                         // sample at 6,000,000 µs is written at 3,000,000 µs.
-                        if (trimType == 2 && currentTimeUs > trimEndMs * 1000) {
+                        if (trimType == 2 && currentTimeUs >= trimEndMs * 1000) {
                             timeAfterTrim = currentTimeUs - maxInput;
                         } else if (trimType == 1) {
                             // For type 1, timestamps are rebased so the trim start becomes zero.
