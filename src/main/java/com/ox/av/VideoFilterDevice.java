@@ -72,16 +72,17 @@ public class VideoFilterDevice {
         mBitRate = bitRate;
         mLocation = location;
         mCallback = callback;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(inFile.getAbsolutePath());
             mDurationMs = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             String frameCount = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT);
             mFrameCount = !TextUtils.isEmpty(frameCount) ? Integer.parseInt(frameCount)
                     : (int) Math.max(1, mDurationMs * DEFAULT_FRAME_RATE / 1000);
-            retriever.release();
         } catch (RuntimeException e) {
             throw new IOException("cannot read " + inFile, e);
+        } finally {
+            retriever.release();
         }
     }
 
