@@ -1,6 +1,8 @@
 package com.ox.av;
 
 import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.sylelin.xvideo.bean.SpeedBean;
@@ -63,8 +65,8 @@ public class VideoTrimDevice {
             public void run() {
                 int sourceDegree = 0;
                 boolean hasAudio = false;
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     retriever.setDataSource(mInFile.getAbsolutePath());
                     String degree = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                     if (!TextUtils.isEmpty(degree)) {
@@ -74,7 +76,16 @@ public class VideoTrimDevice {
                     retriever.release();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mCallback.onError();
+                    try {
+                        retriever.release();
+                    } catch (Exception ignored) {
+                    }
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mCallback.onError();
+                        }
+                    });
                     return;
                 }
                 List<long[]> pieces = getPieces(mTrimMode, mBeginTime, mEndTime,
