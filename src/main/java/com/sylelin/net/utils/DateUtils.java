@@ -38,7 +38,7 @@ public class DateUtils {
         try {
             long startDateTime = formatToday.parse(startDateStr).getTime();
             long endDateTime = formatToday.parse(endDateStr).getTime();
-             differDay = (int) ((endDateTime - startDateTime) / ONEDAYMILLIONS);
+             differDay = (int) Math.round((endDateTime - startDateTime) / (double) ONEDAYMILLIONS);
         } catch (ParseException e) {
             return 0;
         }
@@ -67,7 +67,7 @@ public class DateUtils {
         long endTime =  endCal.getTime().getTime();
         long startTime =  startCal.getTime().getTime();
         // The int cast limits the result to about 5.8 million days in either direction.
-        int differDay = (int) ((endTime - startTime) / (long) (3600 * 24 * 1000));
+        int differDay = (int) Math.round((endTime - startTime) / (double) (3600 * 24 * 1000));
         return differDay;
     }
 }
