@@ -39,7 +39,7 @@ public class JsonUtil {
     }
 
     public static <T> T fromJsonObject(String json, Type typeOfT) {
-        return gson.fromJson(gson.toJson(json), typeOfT);
+        return gson.fromJson(json, typeOfT);
     }
 
     public static JsonObject toJsonObject(String jsonString) {
