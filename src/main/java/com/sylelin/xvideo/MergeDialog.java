@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
@@ -34,8 +33,12 @@ public class MergeDialog extends Dialog {
         TextView tvDuration = findViewById(R.id.merge_dialog_tv_duration);
         // Duration in ms; 0 means unknown and hides the line.
         if (duration > 0) {
-            tvDuration.setText(context.getString(R.string.merge_dialog_duration,
-                    new SimpleDateFormat("mm:ss", Locale.getDefault()).format(duration)));
+            long totalSec = duration / 1000;
+            String shown = totalSec >= 3600
+                    ? String.format(Locale.getDefault(), "%d:%02d:%02d",
+                            totalSec / 3600, (totalSec / 60) % 60, totalSec % 60)
+                    : String.format(Locale.getDefault(), "%02d:%02d", totalSec / 60, totalSec % 60);
+            tvDuration.setText(context.getString(R.string.merge_dialog_duration, shown));
             tvDuration.setVisibility(View.VISIBLE);
         } else {
             tvDuration.setVisibility(View.GONE);
