@@ -91,7 +91,7 @@ public class FolderPopAdapter extends BaseMultiItemQuickAdapter<FolderInfoBean, 
 
                 if (mIsManage) {
                     folderTextView.setTextColor(mContext.getResources().getColor(R.color.folder_pop_manage_no_permission));
-                } else {
+                } else if (!mIsChangeFolder) {
                     folderTextView.setTextColor(mContext.getResources().getColor(R.color.folder_pop_normal));
                 }
                 break;
