@@ -72,12 +72,17 @@ public class FontAdapter extends BaseRecycleViewAdapter<StoreOnlineBean> {
             FontListItem fontListItem = (FontListItem) curView;
             fontListItem.setSel(true);
 
-            if (mCurSelView != null && mCurSelView.get() != null) {
-                ((FontListItem) mCurSelView.get()).setSel(false);
-                mCurSelView.get().setScaleX(1f);
-                mCurSelView.get().setScaleY(1f);
+            View oldView = mCurSelView != null ? mCurSelView.get() : null;
+            if (oldView != null) {
+                ((FontListItem) oldView).setSel(false);
+                oldView.setScaleX(1f);
+                oldView.setScaleY(1f);
             }
             mCurSelView = new WeakReference<>(curView);
+            if (mScaleSelView) {
+                curView.setScaleX(1.1f);
+                curView.setScaleY(1.1f);
+            }
         }
     }
 
