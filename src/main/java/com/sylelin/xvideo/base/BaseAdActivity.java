@@ -48,6 +48,7 @@ public class BaseAdActivity extends com.zentetec.common.app.BaseActivity {
     private GMSplashAdHolder gmSplashAdHolder;
     private GMNativeAdHoloder gmNativeAdHolder;
     private GMFullVideoAdHolder gmFullVideoAdHolder;
+    private GMInterstitialFullAdHolder gmInterstitialFullAdHolder;
     private boolean isCurrentRunningForeground = true;
     protected boolean isSplashPage = false;
     private boolean isResume = false;
@@ -243,7 +244,7 @@ public class BaseAdActivity extends com.zentetec.common.app.BaseActivity {
      */
     public void loadInterstitial(Runnable task) {
         if (AdUtils.isShowAd()) {
-            new GMInterstitialFullAdHolder(this, "INTERSTITIAL_AD_UNIT_ID", new GMInterstitialFullAdListener() {
+            gmInterstitialFullAdHolder = new GMInterstitialFullAdHolder(this, "INTERSTITIAL_AD_UNIT_ID", new GMInterstitialFullAdListener() {
                 @Override
                 public void onInterstitialFullShowFail(AdError adError) {
                     Log.i("ad_load_error", "插屏广告加载失败------" + adError.code + adError.message);
@@ -299,7 +300,8 @@ public class BaseAdActivity extends com.zentetec.common.app.BaseActivity {
                 public void onSkippedVideo() {
 
                 }
-            }).initConfig();
+            });
+            gmInterstitialFullAdHolder.initConfig();
         } else if (task != null) {
             task.run();
         }
@@ -325,6 +327,8 @@ public class BaseAdActivity extends com.zentetec.common.app.BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        GMMediationAdSdk.unregisterConfigCallback(mRewardAdSettingConfigCallback);
+        GMMediationAdSdk.unregisterConfigCallback(mInteractionAdSettingConfigCallback);
         if (gmSplashAdHolder != null) {
             gmSplashAdHolder.destroy();
         }
@@ -333,6 +337,9 @@ public class BaseAdActivity extends com.zentetec.common.app.BaseActivity {
         }
         if (gmFullVideoAdHolder != null) {
             gmFullVideoAdHolder.destroy();
+        }
+        if (gmInterstitialFullAdHolder != null) {
+            gmInterstitialFullAdHolder.destroy();
         }
     }
 
