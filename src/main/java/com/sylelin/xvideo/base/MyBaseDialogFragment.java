@@ -10,6 +10,9 @@ public class MyBaseDialogFragment extends DialogFragment {
 
     protected AppCompatActivity mActivity;
 
+    public MyBaseDialogFragment() {
+    }
+
     public MyBaseDialogFragment(AppCompatActivity activity) {
         this.mActivity = activity;
     }
