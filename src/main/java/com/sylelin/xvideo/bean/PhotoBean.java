@@ -226,6 +226,7 @@ public class PhotoBean implements ContainerBean {
             mCanvas = new Canvas(mBitmap);
             // A null source rect draws the whole cache, stretched to fill the new bitmap.
             mCanvas.drawBitmap(mCacheBitmap, null, new Rect(0, 0, bitmapWidth, bitmapHeight), mBitmapPaint);
+            mCanvas.drawPath(mPath, mBrushPaint);
         }
     }
 
@@ -328,14 +329,14 @@ public class PhotoBean implements ContainerBean {
     public void setPathMove(float moveX, float moveY, float oldX, float oldY){
         Matrix matrix = new Matrix();
         matrix.setRotate(-mDegree, mRect.width()/2, mRect.height()/2);
-        float[] inPointOld = new float[]{moveX, moveY};
-        float[] inPointMove = new float[]{oldX, oldY};
+        float[] inPointOld = new float[]{oldX, oldY};
+        float[] inPointMove = new float[]{moveX, moveY};
         float[] outPointOld = new float[2];
         float[] outPointMove = new float[2];
         matrix.mapPoints(outPointOld, inPointOld);
         matrix.mapPoints(outPointMove, inPointMove);
-        // The point from moveX/moveY becomes the control point, and the curve ends halfway between
-        // it and oldX/oldY. For example, (10,10) and (20,30) end at (15,20), which smooths the
+        // The point from oldX/oldY becomes the control point, and the curve ends halfway between
+        // it and moveX/moveY. For example, (10,10) and (20,30) end at (15,20), which smooths the
         // stroke.
         mPath.quadTo(outPointOld[0], outPointOld[1], (outPointOld[0] + outPointMove[0])/2, (outPointOld[1] + outPointMove[1])/2);
 	    drawBitmap();
@@ -482,13 +483,14 @@ public class PhotoBean implements ContainerBean {
 			try {
 			mBlurMaskFilter = new BlurMaskFilter(mBrushPaint.getStrokeWidth()/ 2, BlurMaskFilter.Blur.NORMAL);
 			mBrushPaint.setMaskFilter(mBlurMaskFilter);
+			}catch (Exception e){}
 			if(mPaintMode == PAINT_MODE_REVERSE){
 				mBrushPaint.setXfermode(mReverseXfermodeSoft);              //逆转，柔化
 				mBrushPaint.setColor(Color.WHITE);
 			} else {
 				mBrushPaint.setXfermode(mEraseXfermode);                    //橡皮，柔化
 				mBrushPaint.setColor(0x00ffffff);
-			}}catch (Exception e){}
+			}
 		} else {
 			mBrushPaint.setMaskFilter(null);
 			if(mPaintMode == PAINT_MODE_REVERSE){
@@ -516,7 +518,7 @@ public class PhotoBean implements ContainerBean {
 					Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 			mBrushPaint.setShader(bitmapShader);
 			if(mPaintStyle == PAINT_STYLE_SOFT){
-				mBlurMaskFilter = new BlurMaskFilter(mBrushPaint.getStrokeWidth()/ 2, BlurMaskFilter.Blur.NORMAL);
+				mBlurMaskFilter = new BlurMaskFilter(Math.max(1, mBrushPaint.getStrokeWidth()/ 2), BlurMaskFilter.Blur.NORMAL);
 				mBrushPaint.setMaskFilter(mBlurMaskFilter);
 				mBrushPaint.setXfermode(mReverseXfermodeSoft);
 				mBrushPaint.setColor(Color.WHITE);
@@ -550,7 +552,7 @@ public class PhotoBean implements ContainerBean {
      */
     public void reInitData(RectF parentRect){
         //按照透明度进度重新设置Alpha值
-	    mLastParam.alpha = (float) mOpacityProgress / 100;
+	    mLastParam.alpha = 1 - (float) mOpacityProgress / 100;
 	    mBitmapPaint.setAlpha(convertAlpha(mOpacityProgress));
 
         mParentBound = parentRect;
@@ -584,7 +586,7 @@ public class PhotoBean implements ContainerBean {
      */
     public void updateAlpha(int alpha){
         mOpacityProgress = alpha;
-	    mLastParam.alpha = (float) alpha / 100;
+	    mLastParam.alpha = 1 - (float) alpha / 100;
         mBitmapPaint.setAlpha(convertAlpha(alpha));
         drawBitmap();
     }
@@ -761,22 +763,21 @@ public class PhotoBean implements ContainerBean {
 	public void replaceSrcBitmap() {
 		// The first call must not recycle mSrcBitmap, because it is still the caller's
 		// mOriginalBitmap. Later calls recycle the bitmap this method made on the previous save.
-		if (mHasUseSrcBitmap) {
-			mHasUseSrcBitmap = false;
-		} else {
-			mSrcBitmap.recycle();
-		}
 		try {
 			// The output is sized to the current rect, and it is drawn from mBitmap, strokes
 			// included. The adjustments are therefore baked in at on-screen resolution.
-			mSrcBitmap = Bitmap.createBitmap((int) mRect.width(), (int) mRect.height(), Bitmap.Config.ARGB_8888);
-			Canvas c = new Canvas(mSrcBitmap);
+			Bitmap newSrc = Bitmap.createBitmap((int) mRect.width(), (int) mRect.height(), Bitmap.Config.ARGB_8888);
+			Canvas c = new Canvas(newSrc);
 
 			//0：红，1：绿，2：蓝
 			ColorMatrix tmpM = new ColorMatrix();
 			tmpM.setRotate(0, mLastParam.tone);
-			tmpM.setRotate(1, mLastParam.tone);
-			tmpM.setRotate(2, mLastParam.tone);
+			ColorMatrix rotateG = new ColorMatrix();
+			rotateG.setRotate(1, mLastParam.tone);
+			tmpM.postConcat(rotateG);
+			ColorMatrix rotateB = new ColorMatrix();
+			rotateB.setRotate(2, mLastParam.tone);
+			tmpM.postConcat(rotateB);
 
 			ColorMatrix saturationM = new ColorMatrix();
 			saturationM.setSaturation(mLastParam.saturation);
@@ -799,6 +800,12 @@ public class PhotoBean implements ContainerBean {
 			paint.setColorFilter(new ColorMatrixColorFilter(cm));
 
 			c.drawBitmap(mBitmap, null, new Rect(0, 0, (int) mRect.width(), (int) mRect.height()), paint);
+			if (mHasUseSrcBitmap) {
+				mHasUseSrcBitmap = false;
+			} else {
+				mSrcBitmap.recycle();
+			}
+			mSrcBitmap = newSrc;
 		} catch (Exception e) {}
 	}
 
