@@ -651,8 +651,8 @@ public class TextBean implements ContainerBean {
 
             outRectF.offset(dx, dy);
 
-            // The bound is checked on the width before this step, not the result.
-            if (mTextRect.width() >= SMALLEST_SIZE && mTextRect.width() <= MAX_WIDTH) {
+            // The bound is checked on the width after this step, so a step past it is rejected.
+            if (outRectF.width() >= SMALLEST_SIZE && outRectF.width() <= MAX_WIDTH) {
                 doScaleMove(outRectF, scale);
             }
             mLastMatrix = new Matrix();
@@ -681,7 +681,7 @@ public class TextBean implements ContainerBean {
 
             outRectF.offset(dx, dy);
 
-            if (mTextRect.width() >= SMALLEST_SIZE && mTextRect.width() <= MAX_WIDTH) {
+            if (outRectF.width() >= SMALLEST_SIZE && outRectF.width() <= MAX_WIDTH) {
                 doScaleMove(outRectF, scale);
             }
             mLastMatrix.set(newMatrix);
