@@ -130,10 +130,17 @@ public class VideoInfo implements MultiItemEntity {
             // the argument is the video file path; the rotation is read from its metadata
             FileInputStream inputStream = new FileInputStream(rotation);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(inputStream.getFD());
-            String oritation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            this.rotation = oritation;
-            inputStream.close();
+            try {
+                retriever.setDataSource(inputStream.getFD());
+                String oritation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                this.rotation = oritation;
+            } finally {
+                try {
+                    retriever.release();
+                } finally {
+                    inputStream.close();
+                }
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
