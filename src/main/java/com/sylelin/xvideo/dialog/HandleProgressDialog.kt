@@ -18,7 +18,13 @@ import com.sylelin.xvideo.widget.CircleProgressBar
 
 class HandleProgressDialog : MyBaseDialogFragment {
 
+    constructor() : super()
+
     constructor(activity: AppCompatActivity) : super(activity)
+
+    init {
+        isCancelable = false
+    }
 
     private var tips: String? = null
 
@@ -32,6 +38,12 @@ class HandleProgressDialog : MyBaseDialogFragment {
     private lateinit var circleProgressBar: CircleProgressBar
     private lateinit var tvAnim: TextView
     private val dotText = arrayOf(" . ", " . . ", " . . .")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Restored after the activity was recreated: nothing will update or close this copy.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.dialog_handle_progress, container, true)
@@ -56,7 +68,6 @@ class HandleProgressDialog : MyBaseDialogFragment {
             tvAnim.text = dotText[value % dotText.size]
         }
         valueAnimator?.start()
-        isCancelable = false
         // Clears the default dialog window background so only the layout itself is drawn.
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         return view
