@@ -35,10 +35,11 @@ public class BrushWidthRadioButton extends AppCompatRadioButton {
     }
 
     /**
-     * Reads no attributes, so mBrushWidth keeps its field default of 10.
+     * Has no XML attributes, so the defaults apply and mBrushWidth is 10.
      */
     public BrushWidthRadioButton(Context context) {
         super(context);
+        initializeWithAttrs(context, null);
     }
 
     public BrushWidthRadioButton(Context context, AttributeSet attrs) {
