@@ -38,6 +38,7 @@ public class BrushWidthRadioButtonOld extends AppCompatRadioButton {
 
     public BrushWidthRadioButtonOld(Context context) {
         super(context);
+        initializeWithAttrs(context, null);
     }
 
     public BrushWidthRadioButtonOld(Context context, AttributeSet attrs) {
