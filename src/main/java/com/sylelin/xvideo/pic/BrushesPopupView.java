@@ -71,7 +71,7 @@ public class BrushesPopupView extends LinearLayout {
         int screenWidth = ComponentContext.getContext().getResources().getDisplayMetrics().widthPixels;
         if (DeviceUtils.dip2px(getContext(), 32 + 2 * padding) * count > screenWidth) {
             int perWidth = DeviceUtils.dip2px(getContext(), 32 + 2 * padding);
-            float rate = screenWidth / perWidth;
+            float rate = (float) screenWidth / perWidth;
             int t = (int) rate;
             float l = rate - t;
             // a fractional fit between 0.5 and 0.7 keeps the existing margins
