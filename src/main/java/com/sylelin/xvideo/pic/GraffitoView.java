@@ -131,11 +131,12 @@ public class GraffitoView extends View implements CollageGestureRecognizer.Liste
 
     public GraffitoView(Context context) {
         super(context);
+        mosaicUtils = new MosaicUtils(context);
         initializeCanvas();
     }
 
     /**
-     * Only this constructor creates mosaicUtils, which setMosaic and reset(int) use.
+     * Every constructor creates mosaicUtils, which setMosaic and reset(int) use.
      */
     public GraffitoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -146,6 +147,7 @@ public class GraffitoView extends View implements CollageGestureRecognizer.Liste
 
     public GraffitoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mosaicUtils = new MosaicUtils(context);
         initializeCanvas();
         initializeWithAttrs(context, attrs);
     }
@@ -440,8 +442,8 @@ public class GraffitoView extends View implements CollageGestureRecognizer.Liste
                 drawBitmapIntoCanvas(mExtraBitmap);
 
                 if (!mHistoricalSteps.isEmpty()) {
-                    if (!mHistoricalSteps.isEmpty()) {
-                        mContentRect = mHistoricalSteps.peek().getContentRect();
+                    if (mHistoricalSteps.peek() != null) {
+                        mContentRect = new Rect(mHistoricalSteps.peek().getContentRect());
                         isEmpty = false;
                     } else {
                         mContentRect = new Rect();
@@ -648,7 +650,7 @@ public class GraffitoView extends View implements CollageGestureRecognizer.Liste
             mEraserPaint.setStrokeWidth(width);
         }
 
-        if (mPaint != null) {
+        if (mPaint != null && mBrushType == BRUSH_TYPE_ERASER) {
             mPaint.setStrokeWidth(width);
         }
     }
@@ -871,7 +873,7 @@ public class GraffitoView extends View implements CollageGestureRecognizer.Liste
                     mCanvas.restore();
                 }
             } else {
-                if ((mPath != null) && (mPaint != null)) {
+                if ((mPath != null) && (mPaint != null) && (mCanvas != null)) {
                     mCachePaint.set(mPaint);
                     mCachePaint.setStrokeWidth(mCachePaint.getStrokeWidth() / getSupportScale());
                     mCacheMatrix.set(getDrawMatrix());
@@ -1393,8 +1395,8 @@ public class GraffitoView extends View implements CollageGestureRecognizer.Liste
 
             // The content rect comes back from the step now on top, so the border matches the
             // state being rebuilt. With nothing left, it falls back to the view size.
-            if (!mHistoricalSteps.isEmpty()) {
-                mContentRect = mHistoricalSteps.peek().getContentRect();
+            if (!mHistoricalSteps.isEmpty() && mHistoricalSteps.peek() != null) {
+                mContentRect = new Rect(mHistoricalSteps.peek().getContentRect());
                 isEmpty = false;
             } else {
                 mContentRect = new Rect();
@@ -1410,6 +1412,12 @@ public class GraffitoView extends View implements CollageGestureRecognizer.Liste
 
     private void restoreHistory() {
         if (mCanvas == null || mHistoricalSteps == null) {
+            return;
+        }
+
+        // A clear marker on top leaves the canvas blank, as clear() left it.
+        if (!mHistoricalSteps.isEmpty() && mHistoricalSteps.peek() == null) {
+            invalidate();
             return;
         }
 
@@ -1488,20 +1496,20 @@ public class GraffitoView extends View implements CollageGestureRecognizer.Liste
                 setAnimationImageMatrix(mapMatrix, mOppMatrix);
             } else {
                 Matrix mapMatrix = new Matrix(mOppMatrix);
-                if (contentRect.left > 0) {
-                    mOppMatrix.postTranslate(-contentRect.left, 0);
+                if (contentRect.left > mDefautDrawableRect.left) {
+                    mOppMatrix.postTranslate(mDefautDrawableRect.left - contentRect.left, 0);
                 }
 
-                if (contentRect.top > 0) {
-                    mOppMatrix.postTranslate(0, -contentRect.top);
+                if (contentRect.top > mDefautDrawableRect.top) {
+                    mOppMatrix.postTranslate(0, mDefautDrawableRect.top - contentRect.top);
                 }
 
-                if (contentRect.right < defaultWidth) {
-                    mOppMatrix.postTranslate(defaultWidth - contentRect.right, 0);
+                if (contentRect.right < mDefautDrawableRect.right) {
+                    mOppMatrix.postTranslate(mDefautDrawableRect.right - contentRect.right, 0);
                 }
 
-                if (contentRect.bottom < getHeight()) {
-                    mOppMatrix.postTranslate(0, getHeight() - contentRect.bottom);
+                if (contentRect.bottom < mDefautDrawableRect.bottom) {
+                    mOppMatrix.postTranslate(0, mDefautDrawableRect.bottom - contentRect.bottom);
                 }
                 setAnimationImageMatrix(mapMatrix, mOppMatrix);
             }
