@@ -269,10 +269,13 @@ public class PicEditActivity extends BaseAdActivity implements View.OnClickListe
                 return;
             }
             FileOutputStream fos = new FileOutputStream(newSaveFile);
-            // Quality 100 is the highest JPEG setting.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                // Quality 100 is the highest JPEG setting.
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             StatAgent.onEvent(this, "save_fail", "function_type", "图片加水印");
             e.printStackTrace();
@@ -413,6 +416,9 @@ public class PicEditActivity extends BaseAdActivity implements View.OnClickListe
         switch (requestCode) {
             case ADD_PIC:
                 //图片贴图
+                if (resultCode != RESULT_OK) {
+                    return;
+                }
                 getRealPath(data);
                 // decodeFile returns null for a path it cannot read, and then no sticker is added.
                 Bitmap bitmap = BitmapFactory.decodeFile(realPath);
