@@ -178,9 +178,13 @@ public final class EventPublishRelay<T> extends Relay<T> {
 
     @Override
     public boolean hasObservers() {
-        // True once any event class has an entry, even if every subscriber of that class has since
-        // been removed.
-        return subscribers.size() != 0;
+        // True while any event class still has at least one subscriber.
+        for (AtomicReference<PublishDisposable<T>[]> outer : subscribers.values()) {
+            if (outer.get().length != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
