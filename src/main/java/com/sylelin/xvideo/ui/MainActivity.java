@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 mainViewPager.setCurrentItem(0, false);
                 break;
             case R.id.home_layout_me:
-                mainViewPager.setCurrentItem(2, false);
+                mainViewPager.setCurrentItem(1, false);
                 break;
             default:
                 break;
