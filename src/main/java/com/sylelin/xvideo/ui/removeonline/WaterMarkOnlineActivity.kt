@@ -63,6 +63,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
+import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 class WaterMarkOnlineActivity :BaseActivityWithoutAd(){
@@ -96,6 +97,8 @@ class WaterMarkOnlineActivity :BaseActivityWithoutAd(){
     private var mRewarded = false
 
     private var timeOutListener: Runnable? = null
+
+    private var mDownloadTask: DownloadTask? = null
 
     @SuppressLint("CutPasteId")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -302,7 +305,11 @@ class WaterMarkOnlineActivity :BaseActivityWithoutAd(){
                 StatAgent.onEvent(this, "remove_online_result", "result", "fail")
                 Toast.makeText(this, "解析失败", Toast.LENGTH_SHORT).show()
             }
-        }) { obj: Throwable -> obj.printStackTrace() }
+        }) { obj: Throwable ->
+            pd.dismiss()
+            Toast.makeText(this, "解析失败", Toast.LENGTH_SHORT).show()
+            obj.printStackTrace()
+        }
     }
 
 
@@ -325,6 +332,7 @@ class WaterMarkOnlineActivity :BaseActivityWithoutAd(){
                 .setMinIntervalMillisCallbackProcess(80) //下载进度回调的间隔时间（毫秒）
                 .setAutoCallbackToUIThread(true) //是否在主线程进行下载回调
                 .build()
+        mDownloadTask = task
         task.enqueue(object: SimpleDownloadListener() {
             private var totalOffset:Long = 0
             private var totalLength:Long = 0
@@ -339,7 +347,6 @@ class WaterMarkOnlineActivity :BaseActivityWithoutAd(){
                     // The copy runs asynchronously on the io scheduler. The downloaded file is
                     // deleted once it has been copied.
                     copyFile(path, savePath)
-                    notifySystemToScanFile(savePath)
                     if (TextUtils.isEmpty(videoInfo2.title.trim())) fileName else videoInfo2.title
                     RxBus.getDefault().post(SaveVideoEvent())
 
@@ -349,7 +356,7 @@ class WaterMarkOnlineActivity :BaseActivityWithoutAd(){
                     // The retry count lives in tag 123 on the task and starts at 0 when absent.
                     // The check passes for counts 0 and 1, so a failing download is re-enqueued
                     // twice, giving three attempts in all before the failure toast.
-                    if(count as Int +1  < 3){
+                    if(count as Int +1  < 3 && cause != EndCause.CANCELED){
                         task.addTag(123,count+1)
                         // The same listener object is re-enqueued, so totalOffset and totalLength
                         // carry over from the failed attempt.
@@ -366,11 +373,11 @@ class WaterMarkOnlineActivity :BaseActivityWithoutAd(){
                 val info = task.info
                 totalOffset = info!!.totalOffset
                 LogUtil.i("download task status progress = " + totalOffset)
-                // Guards the division above against a zero or unknown total length. The message is
-                // shown but the download is not cancelled.
+                // Guards the division below against a zero or unknown total length, as with a
+                // chunked response: no percentage is shown, but progress still pushes the timeout
+                // back.
                 if(totalLength <=0 || totalOffset < 0){
-                    dialog.dismiss()
-                    ToastUtils.showShort(getString(R.string.download_failed))
+                    startCheckTimeOut(task)
                 }else{
                     // Multiplying before dividing keeps the percentage exact in Long math. For
                     // example, 5,000,000 of 20,000,000 bytes gives 500,000,000 / 20,000,000 = 25.
@@ -435,14 +442,12 @@ class WaterMarkOnlineActivity :BaseActivityWithoutAd(){
 
     //超时检测
     private fun startCheckTimeOut(task: DownloadTask){
-        // The runnable is built only on the first call. Later calls, including those from later
-        // downloads, only reschedule that same runnable.
-        if(timeOutListener == null){
-            timeOutListener = Runnable {
-                ToastUtils.showShort("下载失败，请重新下载")
-                task.cancel()
-                dialog.dismiss()
-            }
+        // Each call replaces the pending runnable with one that acts on the given task.
+        resetTimeOut()
+        timeOutListener = Runnable {
+            ToastUtils.showShort("下载失败，请重新下载")
+            task.cancel()
+            dialog.dismiss()
         }
         timeOutListener?.apply {
             mHandler.removeCallbacks(this)
@@ -462,15 +467,19 @@ class WaterMarkOnlineActivity :BaseActivityWithoutAd(){
         if(cSubscribe!= null && !cSubscribe!!.isDisposed)
             cSubscribe!!.dispose()
         cSubscribe = io.reactivex.Flowable.create(io.reactivex.FlowableOnSubscribe<String> {subscriber->
-            FileUtils.copy(path, desPath)
-            // Because the download file is removed, saving the same URL again fetches it again
-            // instead of passing as already completed.
-            File(path).delete()
-            subscriber.onNext("成功")
+            if (FileUtils.copy(path, desPath)) {
+                // Because the download file is removed, saving the same URL again fetches it again
+                // instead of passing as already completed.
+                File(path).delete()
+                subscriber.onNext("成功")
+            } else {
+                subscriber.onError(IOException(desPath))
+            }
         }, BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ value: String? ->
+                notifySystemToScanFile(desPath)
                 ToastUtils.showShort("视频已保存到相册")
             }) { throwable: Throwable? -> ToastUtils.showShort(getString(R.string.download_failed)) }
 
@@ -500,6 +509,10 @@ class WaterMarkOnlineActivity :BaseActivityWithoutAd(){
         // Removes the pending timeout so it cannot touch the task or dialog after the activity is
         // gone.
         resetTimeOut()
+        mDownloadTask?.cancel()
+        subscribe?.dispose()
+        permissionSubscribe?.dispose()
+        if (::dialog.isInitialized) dialog.dismiss()
         ttBannerAd?.apply {
             destroy()
         }
