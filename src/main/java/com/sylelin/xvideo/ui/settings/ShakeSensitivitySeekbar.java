@@ -194,6 +194,7 @@ public class ShakeSensitivitySeekbar extends View implements View.OnTouchListene
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Release is reported only for a gesture that started on the ball.
                 if (mIsDragBall) {
                     if (null != mListener) {
