@@ -50,6 +50,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -165,6 +166,7 @@ class EditFinishActivity : BaseHandleFFmepgActivity() {
         findViewById<ImageView>(R.id.coded_iv_replay).setOnClickListener {
             videoView.seekTo(0)
             mCodedCbPlayInVideo.isChecked = true
+            startVideo()
         }
 
 
@@ -189,7 +191,13 @@ class EditFinishActivity : BaseHandleFFmepgActivity() {
         val dialog = RenameDialog(this)
         dialog.setListener(object:RenameDialog.OnRenameListener{
             override fun ok(s: String) {
-                findViewById<TextView>(R.id.edit_finish_tv_title).text=s
+                val newName = s + FileUtil.getFileSuffix(path)
+                if (FileUtils.rename(path, newName)) {
+                    savePath = File(File(path).parent, newName).absolutePath
+                    srcFile = savePath
+                    FileUtils.notifySystemToScan(savePath)
+                    findViewById<TextView>(R.id.edit_finish_tv_title).text=s
+                }
             }
         })
         dialog.show()
@@ -240,6 +248,8 @@ class EditFinishActivity : BaseHandleFFmepgActivity() {
 
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+        } finally {
+            media.release()
         }
 
         return bitmap
@@ -274,7 +284,9 @@ class EditFinishActivity : BaseHandleFFmepgActivity() {
             // This moves the file rather than copying it: the source is deleted once the copy is
             // written, so srcFile must be pointed at savePath before anything reads it again.
             Flowable.create(FlowableOnSubscribe<String> {
-                FileUtils.copy(path,savePath)
+                if (!FileUtils.copy(path,savePath)) {
+                    throw IOException("copy failed")
+                }
                 val file=File(path)
                 file.delete()
                 it.onNext("成功")
@@ -294,6 +306,7 @@ class EditFinishActivity : BaseHandleFFmepgActivity() {
                         showVideo()
                     }, {
                         ToastUtils.showShort("视频保存失败")
+                        closeProgressDialog()
                     })
         }
 
@@ -302,12 +315,12 @@ class EditFinishActivity : BaseHandleFFmepgActivity() {
 
     private fun showVideo() {
         // The decoded bitmap gives the video's real size, so the view's aspect ratio is set before
-        // the URI is attached. The loading dialog opened in setVideoView is closed only on this
-        // success path.
+        // the URI is attached. The loading dialog opened in setVideoView is closed here once the
+        // frame has loaded.
         GlobalScope.launch(Dispatchers.Main) {
             val uri = Uri.parse(srcFile)
 
-            Glide.with(BasicConfig.getInstance().appContext)
+            Glide.with(this@EditFinishActivity)
                     .asBitmap().load(Uri.fromFile(File(srcFile)))
                     .into(object :SimpleTarget<Bitmap>(){
                         override fun onResourceReady(
@@ -317,7 +330,7 @@ class EditFinishActivity : BaseHandleFFmepgActivity() {
                             videoWidth = resource.width
                             videoHeight = resource.height
                             val blurBitmap = BitmapUtil.doBlur(resource, 50, true)
-                            findViewById<ImageView>(R.id.edit_finish_iv_bg).setImageBitmap(resource)
+                            findViewById<ImageView>(R.id.edit_finish_iv_bg).setImageBitmap(blurBitmap)
                             val layoutParams = videoView.layoutParams as ConstraintLayout.LayoutParams
                             // ConstraintLayout reads this as width:height, e.g. a 1080x1920 frame
                             // gives "1080:1920".
@@ -447,6 +460,7 @@ class EditFinishActivity : BaseHandleFFmepgActivity() {
     }
 
     override fun onDestroy() {
+        permissionSubscribe?.dispose()
         super.onDestroy()
     }
 

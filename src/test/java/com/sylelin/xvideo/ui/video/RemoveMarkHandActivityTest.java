@@ -134,12 +134,16 @@ public class RemoveMarkHandActivityTest {
         shadowVideo.getOnPreparedListener().onPrepared(new MediaPlayer());
         assertEquals(ShadowVideoView.START, shadowVideo.getCurrentVideoState());
 
-        // Rename changes the title.
+        // Rename changes the title and the file's name.
+        File renamed = new File(saved.getParentFile(), "clean.mp4");
+        renamed.delete();
         finish.findViewById(R.id.coded_iv_rename).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.rename_et_name)).setText("clean");
         rename.findViewById(R.id.rename_btn_ok).performClick();
         assertEquals("clean", ((TextView) finish.findViewById(R.id.edit_finish_tv_title)).getText().toString());
+        assertFalse(saved.exists());
+        saved = renamed;
 
         // Delete asks first.
         finish.findViewById(R.id.coded_iv_delete).performClick();
