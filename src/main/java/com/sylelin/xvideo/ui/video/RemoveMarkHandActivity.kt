@@ -31,7 +31,6 @@ import com.bumptech.glide.request.transition.Transition
 import com.bytedance.msdk.api.AdError
 import com.ft.ads.utils.AdUtils
 import com.sylelin.xvideo.App
-import com.sylelin.xvideo.BasicConfig
 import com.sylelin.xvideo.R
 import com.sylelin.xvideo.base.BaseHandleFFmepgActivity
 import com.sylelin.xvideo.dialog.CustomDialog
@@ -57,6 +56,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.LinkedList
 import java.util.Locale
+import java.util.TimeZone
 
 import jonathanfinerty.once.Once
 
@@ -76,7 +76,7 @@ class RemoveMarkHandActivity : BaseHandleFFmepgActivity(), OnStatusChangedListen
     private var playComplete = false
     private var maxFrames = 10
     private var frameSize = 0
-    private val simpleDateFormat = SimpleDateFormat("mm:ss.S", Locale.getDefault())
+    private val simpleDateFormat = SimpleDateFormat("mm:ss.S", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
     private val BUNDLE_FRAGMENTS_KEY = "android:support:fragments"
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -223,7 +223,7 @@ class RemoveMarkHandActivity : BaseHandleFFmepgActivity(), OnStatusChangedListen
         showLoadingDialog()
         prepareVideo(uri)
 
-        Glide.with(BasicConfig.getInstance().appContext).asBitmap()
+        Glide.with(this).asBitmap()
             .load(Uri.fromFile(File(srcFile)))
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(
@@ -295,6 +295,7 @@ class RemoveMarkHandActivity : BaseHandleFFmepgActivity(), OnStatusChangedListen
                 // The label never shows a position past the video's duration.
                 val point =
                     (if (currentPosition < videoView.duration) currentPosition else videoView.duration)
+                if (videoView.duration >= 3600000) simpleDateFormat.applyPattern("H:mm:ss.S")
                 val textPoint = String.format(
                     "%s/%s",
                     simpleDateFormat.format(point),
@@ -339,10 +340,11 @@ class RemoveMarkHandActivity : BaseHandleFFmepgActivity(), OnStatusChangedListen
             findViewById<LinearLayout>(R.id.remove_mark_frame).addView(blankView2, params)
         } catch (e: Exception) {
             e.printStackTrace()
-            Looper.prepare()
+            val noLooper = Looper.myLooper() == null
+            if (noLooper) Looper.prepare()
             ToastUtils.showShort(getString(R.string.video_error))
             finish()
-            Looper.loop()
+            if (noLooper) Looper.loop()
         }
     }
 
