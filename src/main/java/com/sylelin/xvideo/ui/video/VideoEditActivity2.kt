@@ -24,6 +24,7 @@ import com.sylelin.xvideo.widget.MyVideo
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -37,6 +38,7 @@ class VideoEditActivity2 : BaseHandleFFmepgActivity() {
 
     private lateinit var videoView: MyVideo
     private lateinit var ivBg: ImageView
+    private var loadJob: Job? = null
 
     companion object {
         const val SRC_PATH = "SRC_PATH"
@@ -124,13 +126,17 @@ class VideoEditActivity2 : BaseHandleFFmepgActivity() {
         val uri = Uri.parse(srcFile)
 
         showLoadingDialog()
-        GlobalScope.launch(Dispatchers.Main) {
+        loadJob = GlobalScope.launch(Dispatchers.Main) {
             // Frame decoding and the blur run on IO; view updates resume on Main after await.
             val bitmap = async(Dispatchers.IO) {
                 prepareVideo(uri)
             }.await()
             if (bitmap != null) {
                 ivBg.setImageBitmap(bitmap)
+            } else {
+                closeProgressDialog()
+                ToastUtils.showShort("视频读取失败")
+                return@launch
             }
             val videoViewParams = videoView.layoutParams as ConstraintLayout.LayoutParams
             // Must run after await, since prepareVideo sets the size. A 1920x1080 frame gives
@@ -193,5 +199,10 @@ class VideoEditActivity2 : BaseHandleFFmepgActivity() {
     override fun onPause() {
         super.onPause()
         videoView.pause()
+    }
+
+    override fun onDestroy() {
+        loadJob?.cancel()
+        super.onDestroy()
     }
 }
