@@ -32,10 +32,10 @@ public abstract class BaseMediaPlayer extends FrameLayout{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (mWeakReference == null || mWeakReference.get() == null) {
+            BaseMediaPlayer baseMediaPlayer = mWeakReference != null ? mWeakReference.get() : null;
+            if (baseMediaPlayer == null) {
                 return;
             }
-            BaseMediaPlayer baseMediaPlayer = mWeakReference.get();
             switch (msg.what) {
                 case MESSAGE_WHAT_UPDATE_PLAYER_TIME:
                     baseMediaPlayer.updateMediaController();
@@ -130,8 +130,12 @@ public abstract class BaseMediaPlayer extends FrameLayout{
     }
 
     protected void doShowMediaControllerAnim() {
-        // While any fade is running, this call is ignored and mShowMediaController keeps its
-        // value.
+        // A running fade-out is cancelled first. While a fade-in is running, this call is
+        // ignored and mShowMediaController keeps its value.
+        if (mMediaControllerAnimator != null && mMediaControllerAnimator.isRunning() && !mShowMediaController) {
+            mMediaControllerAnimator.removeAllListeners();
+            mMediaControllerAnimator.cancel();
+        }
         if (mMediaControllerAnimator == null || !mMediaControllerAnimator.isRunning()) {
             if (getMediaController() == null) {
                 return;
