@@ -478,6 +478,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     }
 
     public void initSpeed() {
+        mCurrentSpeedInfo = 0;
         if (mPlayerInfo != null && mPlayerInfo.mSpeedInfo != null
                 && mPlayerInfo.mSpeedInfo.mSpeedBeans != null && !mPlayerInfo.mSpeedInfo.mSpeedBeans.isEmpty()) {
             List<SpeedBean> oriInfo = mPlayerInfo.mSpeedInfo.mSpeedBeans;
@@ -485,12 +486,14 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                 mSpeedBeans = new ArrayList<>();
                 mSpeedBeans.addAll(oriInfo);
                 ArrayList<SpeedBean> removeData = new ArrayList<>();
-                // A bean whose range lies inside another bean's range is dropped. Two beans with
-                // the same range each contain the other, so both are removed. The comparison is by
-                // reference, so a bean is never compared with itself.
-                for (SpeedBean speedBean : oriInfo) {
+                // A bean whose range lies inside the range of another bean that is kept is dropped.
+                // The list is walked from its end, so of beans with the same range the first one is
+                // kept, as in the saved video. The comparison is by reference, so a bean is never
+                // compared with itself.
+                for (int i = oriInfo.size() - 1; i >= 0; i--) {
+                    SpeedBean speedBean = oriInfo.get(i);
                     for (SpeedBean speedBean1 : oriInfo) {
-                        if (speedBean != speedBean1) {
+                        if (speedBean != speedBean1 && !removeData.contains(speedBean1)) {
                             if (speedBean.getStartTime() >= speedBean1.getStartTime()
                                     && speedBean.getEndTime() <= speedBean1.getEndTime()) {
                                 removeData.add(speedBean);
@@ -522,6 +525,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                 mBGMPlayer.reset();
                 mBGMPlayer.release();
             }
+            mBGMPrepared = false;
             mBGMPlayer = new MediaPlayer();
             mBGMPlayer.setDataSource(musicInfoBean.musicPath);
             mBGMPlayer.setLooping(musicInfoBean.looper);
@@ -615,11 +619,17 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         try {
             retriever.setDataSource(mVideoPath);
         } catch (Exception ignored) {
+            retriever.release();
             throw new Exception();
         }
         String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         if (rotation != null) {
-            mVideoDegrees = Integer.valueOf(rotation);
+            try {
+                mVideoDegrees = Integer.valueOf(rotation);
+            } catch (NumberFormatException e) {
+                retriever.release();
+                throw e;
+            }
         }
         Bitmap bitmap = null;
         try {
@@ -814,9 +824,9 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
             ThreadPool.runUITask(new Runnable() {
                 @Override
                 public void run() {
-                    if (mExoPlayer != null) {
-                        // 100 ms after playback starts, this seeks to the 100 ms position,
-                        // whatever trim is set, and asks for a frame.
+                    if (mExoPlayer != null && mExoPlayer.getCurrentPosition() < 100) {
+                        // 100 ms after playback starts, this seeks to the 100 ms position if the
+                        // player is still before it, whatever trim is set, and asks for a frame.
                         mExoPlayer.seekTo(100);
                     }
                     if (mGpuImage != null) {
@@ -860,8 +870,8 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
             mIsPlaying = false;
             // A pause that is not from the user stores a position for resumePlay to seek to. The
             // position is clamped to the trim range or moved past the removed part. Example: trim
-            // 2000..8000 and paused at 9000 gives 2000. Removed 3000..5000: any pause at or after
-            // 3000, including 6000, gives 5000.
+            // 2000..8000 and paused at 9000 gives 2000. Removed 3000..5000: a pause at 4000 gives
+            // 5000, and a pause at 6000 stays 6000.
             if (!mPausedByUser) {
                 mPausedPosMs = mExoPlayer.getCurrentPosition();
                 if (mPlayerInfo != null && mPlayerInfo.mTrimInfo != null
@@ -875,7 +885,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
                         && mPlayerInfo.mRemoveMidInfo.hasInfo()) {
                     int startTime = (int) mPlayerInfo.mRemoveMidInfo.startTime;
                     int endTime = (int) mPlayerInfo.mRemoveMidInfo.endTime;
-                    if (mPausedPosMs >= startTime) {
+                    if (mPausedPosMs >= startTime && mPausedPosMs < endTime) {
                         mPausedPosMs = endTime;
                     }
                 }
@@ -980,6 +990,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
 
     public void updateProgress(int progress) {
         mIsInEnd = false;
+        mCurrentSpeedInfo = 0;
         if (mMediaController == null || mMediaController.getProgressSeekBar() == null) {
             return;
         }
@@ -1109,6 +1120,13 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
     }
 
     public void updatePlayerInfo2Subtitle(VideoEditPlayerInfo.SubTitleInfo subTitleInfo) {
+        // Only the old subtitles leave the view, so that initSubtitle re-adds the updated beans
+        // without doubling them. Watermark pictures stay as they are.
+        if (mPlayerInfo.mSubTitleInfo != null && mPlayerInfo.mSubTitleInfo.mSubtitleBeans != null) {
+            for (SubtitleBean bean : mPlayerInfo.mSubTitleInfo.mSubtitleBeans) {
+                mSubtitleView.deleteSubtitleBean(bean.getId());
+            }
+        }
         if (subTitleInfo != null) {
             if (mPlayerInfo.mSubTitleInfo == null) {
                 mPlayerInfo.mSubTitleInfo = new VideoEditPlayerInfo.SubTitleInfo();
@@ -1117,9 +1135,6 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         } else {
             mPlayerInfo.mSubTitleInfo = null;
         }
-        // The view is cleared first so that initSubtitle re-adds the updated beans without
-        // doubling the old ones.
-        mSubtitleView.clearAll();
         DLog.i("initSubtitle", "updatePlayerInfo2Subtitle");
         initSubtitle();
     }
@@ -1165,6 +1180,7 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         // frame. It needs the same prepared-and-surface state as seek2Frame.
         if (mVideoPrepared && mSurfaceCreated) {
             mIsPlaying = false;
+            mCurrentSpeedInfo = 0;
             int maxAfterCut = mDuration;
             if (mPlayerInfo != null && mPlayerInfo.mTrimInfo != null && mPlayerInfo.mTrimInfo.hasInfo()) {
                 int startTime = (int) mPlayerInfo.mTrimInfo.startTime;
@@ -1482,6 +1498,11 @@ public abstract class RecorderVideoPlayer extends BaseMediaPlayer {
         };
         ProgressiveMediaSource audioSource = new ProgressiveMediaSource.Factory(factory,
                 new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(fileDataSource.getUri()));
+        try {
+            fileDataSource.close();
+        } catch (FileDataSource.FileDataSourceException e) {
+            e.printStackTrace();
+        }
         mExoPlayer.setAudioAttributes(new com.google.android.exoplayer2.audio.AudioAttributes.Builder()
                 .setUsage(C.USAGE_MEDIA).setContentType(C.CONTENT_TYPE_MUSIC).build(), false);
         mExoPlayer.prepare(audioSource);
