@@ -178,14 +178,10 @@ public class VideoEditPlayerInfo {
         public float rate = 16 * 1.0f / 9 * 1.0f;
 
         /**
-         * Recycles the old bitmap first. Any other BgInfo that took this same reference through
-         * updateBgInfo is then left holding a recycled bitmap. Passing back the bitmap already
-         * held recycles it and stores it anyway.
+         * The old bitmap is not recycled: it may be the one passed in again, or another BgInfo may
+         * still hold it through updateBgInfo.
          */
         public void updateBitmap(Bitmap bitmap) {
-            if (this.bitmap != null && !this.bitmap.isRecycled()) {
-                this.bitmap.recycle();
-            }
             this.bitmap = bitmap;
         }
 
