@@ -25,9 +25,13 @@ public class CommonUtil {
     public static void copyAssetToFile(Context context, String assetName, File file) {
         try {
             InputStream in = context.getAssets().open(assetName);
-            FileIOUtils.writeFileFromIS(file, in);
+            if (!FileIOUtils.writeFileFromIS(file, in)) {
+                file.delete();
+                throw new IOException("Failed to write " + file.getAbsolutePath());
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Cannot copy asset " + assetName, e);
         }
     }
 }
