@@ -31,17 +31,20 @@ object DouYinUtils {
         try {
             val url = URL(strUrl)
             val conn = url.openConnection() as HttpURLConnection
-            conn.setRequestProperty("user-agent", "Mozilla/5.0.html (iPhone; U; CPU iPhone OS 4_3_3 like Mac OS X; en-us) AppleWebKit/533.17.9 (KHTML, like Gecko) Version/5.0.html.2 Mobile/8J2 Safari/6533.18.5")
-            conn.instanceFollowRedirects = false
-            val responseCode = conn.responseCode
-            var location: String? = ""
-            if (302 == responseCode) {
-                location = conn.getHeaderField("Location")
+            try {
+                conn.setRequestProperty("user-agent", "Mozilla/5.0.html (iPhone; U; CPU iPhone OS 4_3_3 like Mac OS X; en-us) AppleWebKit/533.17.9 (KHTML, like Gecko) Version/5.0.html.2 Mobile/8J2 Safari/6533.18.5")
+                conn.instanceFollowRedirects = false
+                val responseCode = conn.responseCode
+                var location: String? = ""
+                if (302 == responseCode) {
+                    location = conn.getHeaderField("Location")
+                }
+                if (location != null && location != "") {
+                    strUrl = location
+                }
+            } finally {
+                conn.disconnect()
             }
-            if (location != null && location != "") {
-                strUrl = location
-            }
-            conn.disconnect()
         } catch (e: IOException) {
             e.printStackTrace()
         }
