@@ -3,6 +3,7 @@ package com.sylelin.xvideo.utils;
 import com.sylelin.xvideo.model.RemoveMarkRect;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -76,8 +77,10 @@ public class FFmpegUtil {
         } else {
             cmd = "ffmpeg -i %s -vcodec libx264 -acodec aac %s";
         }
-        cmd = String.format(cmd, inputPath, outputPath);
-        return cmd.split(" ");
+        String[] args = cmd.split(" ");
+        args[2] = inputPath;
+        args[args.length - 1] = outputPath;
+        return args;
     }
 
     public static String[] jointVideo(String meteDataPath, String outputPath) {
@@ -100,9 +103,11 @@ public class FFmpegUtil {
     }
 
     public static String[] resizeVideo(String inputPath, int cropW, int cropH, int cropX, int crpoY, String outputPath) {
-        String cmd = String.format("ffmpeg -i %s -vf crop=%d:%d:%d:%d -threads 5 -preset ultrafast -strict -2 %s"
-                , inputPath, cropW, cropH, cropX, crpoY, outputPath);
-        return cmd.split(" ");
+        String[] cmd = String.format("ffmpeg -i %%s -vf crop=%d:%d:%d:%d -threads 5 -preset ultrafast -strict -2 %%s"
+                , cropW, cropH, cropX, crpoY).split(" ");
+        cmd[2] = inputPath;
+        cmd[cmd.length - 1] = outputPath;
+        return cmd;
     }
 
     public static String[] removeMark(String inputPath, int height, ArrayList<RemoveMarkRect> delogoList, String outputPath) {
@@ -112,10 +117,12 @@ public class FFmpegUtil {
                     , removeMarkRect.x, removeMarkRect.y, removeMarkRect.width, removeMarkRect.height));
         }
         builder.delete(builder.length() - 1, builder.length());
-        String cmd = String.format("ffmpeg -i %s -vf %s -preset veryfast -c:a copy %s"
-                , inputPath, builder.toString(), outputPath);
-        LogUtil.i("FFmpeg Util cmd = " + cmd);
-        return cmd.split(" ");
+        String[] cmd = String.format("ffmpeg -i %%s -vf %s -preset veryfast -c:a copy %%s"
+                , builder.toString()).split(" ");
+        cmd[2] = inputPath;
+        cmd[cmd.length - 1] = outputPath;
+        LogUtil.i("FFmpeg Util cmd = " + Arrays.toString(cmd));
+        return cmd;
     }
 
     public static String[] muteVideo(String inputPath, int height, String outputPath) {
@@ -165,8 +172,11 @@ public class FFmpegUtil {
         } else {
             overLay = "overlay='(main_w-overlay_w)-" + margin + ":" + margin + "'";
         }
-        String cmd = String.format("ffmpeg -i %s -i %s -b:v %s -filter_complex %s -preset:v superfast %s", inputPath, waterMarkPath, bitrateStr, overLay, outputPath);
-        return cmd.split(" ");
+        String[] cmd = String.format("ffmpeg -i %%s -i %%s -b:v %s -filter_complex %s -preset:v superfast %%s", bitrateStr, overLay).split(" ");
+        cmd[2] = inputPath;
+        cmd[4] = waterMarkPath;
+        cmd[cmd.length - 1] = outputPath;
+        return cmd;
     }
 
     public static String[] addWaterMarkGif(String inputPath, String waterMarkPath
@@ -215,8 +225,10 @@ public class FFmpegUtil {
     }
 
     public static String[] reverseVideo(String inputPath, String outputPath) {
-        String cmd = String.format("ffmpeg -i %s -vf reverse -an %s", inputPath, outputPath);
-        return cmd.split(" ");
+        String[] cmd = "ffmpeg -i %s -vf reverse -an %s".split(" ");
+        cmd[2] = inputPath;
+        cmd[cmd.length - 1] = outputPath;
+        return cmd;
     }
 
     public static String[] denoiseVideo(String inputPath, String outputPath) {
@@ -257,10 +269,10 @@ public class FFmpegUtil {
         float f = 1 / speed;
         String cmd;
         if (avoidEffect) {
-            cmd = String.format(Locale.getDefault(), "ffmpeg -i %s -filter_complex [0:v]setpts=%.2f*PTS[v] -map [v] %s"
+            cmd = String.format(Locale.US, "ffmpeg -i %s -filter_complex [0:v]setpts=%.2f*PTS[v] -map [v] %s"
                     , inputPath, f, outputPath);
         } else {
-            cmd = String.format(Locale.getDefault(), "ffmpeg -i %s -filter_complex [0:v]setpts=%.2f*PTS[v];[0:a]atempo=%.2f[a] -map [v] -map [a] %s"
+            cmd = String.format(Locale.US, "ffmpeg -i %s -filter_complex [0:v]setpts=%.2f*PTS[v];[0:a]atempo=%.2f[a] -map [v] -map [a] %s"
                     , inputPath, f, speed, outputPath);
         }
         return cmd.split(" ");
