@@ -34,10 +34,14 @@ public class FormatUtils {
             return "too large size";
         }
 
-        if (ret < 10) {
+        if (ret >= 999.5f) {
+            ret /= unit;
+            suffix = suffix.equals("B") ? "KB" : suffix.equals("KB") ? "MB" : suffix.equals("MB") ? "GB" : "TB";
+        }
+        if (ret < 9.995f) {
             return String.format("%.2f", ret) + suffix;
         }
-        if (ret < 100) {
+        if (ret < 99.95f) {
             return String.format("%2.1f", ret) + suffix;
         }
         if (ret < 1000) {
@@ -68,10 +72,13 @@ public class FormatUtils {
         }
 
 
-        if (ret < 10) {
+        if (ret >= 999.5f) {
+            ret /= unit;
+        }
+        if (ret < 9.995f) {
             return String.format("%.2f", ret);
         }
-        if (ret < 100) {
+        if (ret < 99.95f) {
             return String.format("%2.1f", ret);
         }
         if (ret < 1000) {
@@ -90,17 +97,20 @@ public class FormatUtils {
         }
 
         long unit = 1000;
-        if (size < unit) {
+        if (size < unit - 0.5) {
             return "B";
         }
-        if (size < unit * unit) {
+        if (size < (unit - 0.5) * unit) {
             return "KB";
         }
-        if (size < unit * unit * unit) {
+        if (size < (unit - 0.5) * unit * unit) {
             return "MB";
         }
-        if (size < unit * unit * unit * unit) {
+        if (size < (unit - 0.5) * unit * unit * unit) {
             return "GB";
+        }
+        if (size < unit * unit * unit * unit) {
+            return "TB";
         }
         return "too large size";
 
