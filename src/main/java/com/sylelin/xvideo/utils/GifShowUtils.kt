@@ -34,13 +34,14 @@ object GifShowUtils {
     private fun getRealUrl(strUrl: String): String {
         var strUrl = strUrl
         var html = ""
+        var conn: HttpURLConnection? = null
         try {
             val url = URL(strUrl)
-            val conn = url.openConnection() as HttpURLConnection
+            conn = url.openConnection() as HttpURLConnection
             conn.setRequestProperty("user-agent", "Mozilla/5.0.html (iPhone; U; CPU iPhone OS 4_3_3 like Mac OS X; en-us) AppleWebKit/533.17.9 (KHTML, like Gecko) Version/5.0.html.2 Mobile/8J2 Safari/6533.18.5")
             conn.instanceFollowRedirects = false
             if (200 == conn.responseCode) {
-                val reader = BufferedReader(InputStreamReader(conn.inputStream, StandardCharsets.UTF_8))
+                BufferedReader(InputStreamReader(conn.inputStream, StandardCharsets.UTF_8)).use { reader ->
                 val sb = StringBuilder()
                 while (true) {
                     val line = reader.readLine() ?: break
@@ -48,17 +49,22 @@ object GifShowUtils {
                     sb.append("\n")
                 }
                 html = sb.toString()
+                }
             }
 
             if (html != "") {
                 val sb = StringBuilder()
                 val data = html.split("srcNoMark")
-                val url2 = data[2].split(".mp4")
-                strUrl = sb.append(url2[0].replace("&#34;:&#34;", "")).append(".mp4").toString()
+                if (data.size > 2) {
+                    val url2 = data[2].split(".mp4")
+                    strUrl = sb.append(url2[0].replace("&#34;:&#34;", "")).append(".mp4").toString()
+                }
             }
-            conn.disconnect()
         } catch (e: IOException) {
             e.printStackTrace()
+            strUrl = ""
+        } finally {
+            conn?.disconnect()
         }
         return strUrl
     }
