@@ -250,7 +250,7 @@ public class ShareUtils {
                 // 7.
                 if (storeSize < SHARE_APP && loadSize > storeSize) {
                     for (ResolveInfo resolveInfo : resInfo) {
-                        if (listCompare.contains(resolveInfo.activityInfo.packageName.toLowerCase())) {
+                        if (listCompare.contains(resolveInfo.activityInfo.packageName)) {
                             continue;
                         }
                         listDraw.add(resolveInfo.loadIcon(context.getPackageManager()));
@@ -280,7 +280,7 @@ public class ShareUtils {
 
         String[] array = context.getResources().getStringArray(R.array.share_link_app);
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("video/*");
+        intent.setType("text/plain");
         List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(intent, 0);
 
         //默认的系统应用图标
@@ -313,7 +313,7 @@ public class ShareUtils {
                 // SHARE_APP.
                 if (storeSize < array.length && loadSize > storeSize) {
                     for (ResolveInfo resolveInfo : resInfo) {
-                        if (!listCompare.contains(resolveInfo.activityInfo.packageName.toLowerCase())) {
+                        if (!listCompare.contains(resolveInfo.activityInfo.packageName)) {
                             listDraw.add(resolveInfo.loadIcon(context.getPackageManager()));
                             listPackage.add(resolveInfo.activityInfo.packageName);
 
@@ -385,7 +385,7 @@ public class ShareUtils {
                 int storeSize = listDraw.size();
                 if (storeSize < array.length && loadSize > storeSize) {
                     for (ResolveInfo resolveInfo : resInfo) {
-                        if (!listCompare.contains(resolveInfo.activityInfo.packageName.toLowerCase())) {
+                        if (!listCompare.contains(resolveInfo.activityInfo.packageName)) {
                             listDraw.add(resolveInfo.loadIcon(context.getPackageManager()));
                             listPackage.add(resolveInfo.activityInfo.packageName);
 
