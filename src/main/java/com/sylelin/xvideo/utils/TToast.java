@@ -35,8 +35,10 @@ public final class TToast {
 
     @SuppressLint("ShowToast")
     private static Toast getToast() {
-        sToast = Toast.makeText(BasicConfig.getInstance().getAppContext(), "",
-                Toast.LENGTH_SHORT);
+        if (sToast == null) {
+            sToast = Toast.makeText(BasicConfig.getInstance().getAppContext(), "",
+                    Toast.LENGTH_SHORT);
+        }
         return sToast;
     }
 
