@@ -37,7 +37,8 @@ public class ToastUtil {
 		view.setPadding(10, 10, 10, 10);
 
 		if (mToast != null) {
-			mHandler.postDelayed(hideToastTask, 0);
+			mHandler.removeCallbacks(hideToastTask);
+			mToast.setView(view);
 		} else {
 			mToast = new Toast(context);
 			mToast.setDuration(Toast.LENGTH_SHORT);
