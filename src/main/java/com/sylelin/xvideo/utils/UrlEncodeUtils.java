@@ -14,7 +14,7 @@ public class UrlEncodeUtils {
         String result = "";
         try {
             result = URLDecoder.decode(str, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             Log.e("error", "URL解码失败");
         }
         return result;
