@@ -65,9 +65,14 @@ public class VideoHelper {
                 int columnIndex_height = cursor.getColumnIndex(MediaStore.Video.Media.HEIGHT);
                 int columnIndex_description = cursor.getColumnIndex(MediaStore.Video.Media.DESCRIPTION);
                 do {
-                    // A null or non-numeric SIZE throws here. The catch below then returns the
-                    // rows read so far, and later rows are skipped.
-                    Double size = FileSizeUtil.FormetFileSize(Long.parseLong(cursor.getString(columnIndex_size)), 3);
+                    // A null or non-numeric SIZE throws here. That row is kept with size 0 and the
+                    // scan continues with the next row.
+                    Double size = 0d;
+                    try {
+                        size = FileSizeUtil.FormetFileSize(Long.parseLong(cursor.getString(columnIndex_size)), 3);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     VideoInfo videoInfo;
                     videoInfo = new VideoInfo(cursor.getInt(columnIndex_id),
                             cursor.getString(columnIndex_size),
