@@ -82,6 +82,7 @@ public class MusicCutter {
                 // Cancellation is checked once per chunk.
                 if (!VideoEditActivity.mIsSaving) {
                     DLog.e("save", "saveCanceled");
+                    outputStream.close();
                     return false;
                 }
 
