@@ -29,6 +29,11 @@ public class ReverseVideoActivity extends VideoEditWithPlayerActivity implements
      */
     private boolean isReverseComplete;
 
+    /**
+     * Set once reversing fails. A click then reports the error instead of the progress dialog.
+     */
+    private boolean isReverseFailed;
+
     // 输出路径的extra键
     public static final String OUTPUT_PATH = "OUTPUT_PATH";
     private MergeDialog mMergeDialog;
@@ -105,6 +110,8 @@ public class ReverseVideoActivity extends VideoEditWithPlayerActivity implements
         if (isReverseComplete && FileUtil.isExistFile(mOutputPath)) {
 
             VideoEditSuccessActivity.start(this, mOutputPath, -1, 1001);
+        } else if (isReverseFailed) {
+            ToastUtils.showShort(getString(R.string.merge_error));
         } else {
             // The dialog is built once and reused. The isShowing check keeps repeated taps from
             // showing it twice.
@@ -154,12 +161,12 @@ public class ReverseVideoActivity extends VideoEditWithPlayerActivity implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // An error is only reported while the dialog is visible; otherwise it passes
-                // silently.
+                // An error is always reported, and any visible dialog is dismissed.
+                isReverseFailed = true;
                 if (mMergeDialog != null && mMergeDialog.isShowing()) {
                     mMergeDialog.dismiss();
-                    ToastUtils.showShort(getString(R.string.merge_error));
                 }
+                ToastUtils.showShort(getString(R.string.merge_error));
             }
         });
     }
