@@ -73,6 +73,7 @@ public class VideoEditPreviewActivity extends BaseAdActivity {
     private int mProgress;
     private boolean mAutoStart;
     private View mProgressView;
+    private boolean mDestroyed;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -97,24 +98,30 @@ public class VideoEditPreviewActivity extends BaseAdActivity {
             finish();
             return;
         }
-        // A path the retriever cannot open shows a toast and closes the screen.
-        MediaMetadataRetriever mediaMetadataRetriever;
+        // A path the retriever cannot open, or unreadable size metadata, shows a toast and closes
+        // the screen.
+        MediaMetadataRetriever mediaMetadataRetriever = null;
+        float videoRotation = 0;
+        int videoWidth;
+        int videoHeight;
         try {
             mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(mVideoPath);
+            String rotate = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            if (rotate != null) {
+                videoRotation = Integer.parseInt(rotate);
+            }
+            videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         } catch (Exception e) {
             Toast.makeText(this, R.string.failed_to_load_video, Toast.LENGTH_SHORT).show();
             finish();
             return;
+        } finally {
+            if (mediaMetadataRetriever != null) {
+                try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+            }
         }
-        String rotate = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        float videoRotation = 0;
-        if (rotate != null) {
-            videoRotation = Integer.parseInt(rotate);
-        }
-        int videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        int videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
         // A 90° or 270° stored rotation means the frame is sideways, so 1920x1080 becomes
         // 1080x1920 for display.
@@ -177,6 +184,9 @@ public class VideoEditPreviewActivity extends BaseAdActivity {
         ThreadPool.runUITask(new Runnable() {
             @Override
             public void run() {
+                if (mDestroyed || mPreviewPlayer != null) {
+                    return;
+                }
                 mPreviewPlayer = new VideoEditPreviewPlayer(VideoEditPreviewActivity.this);
                 mPreviewPlayer.setAutoLandscape(true);
                 FrameLayout parentView = (FrameLayout) findViewById(R.id.fl_parent);
@@ -253,6 +263,7 @@ public class VideoEditPreviewActivity extends BaseAdActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         if(mPreviewPlayer != null){
             mPreviewPlayer.stopPlay();
         }
