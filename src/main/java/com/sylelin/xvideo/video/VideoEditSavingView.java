@@ -96,6 +96,9 @@ public class VideoEditSavingView extends FrameLayout {
         // width in dp minus 20.
         if (AdUtils.isShowAd() && adLayout != null) {
             int width = DeviceUtils.getScreenWidthDp() - 20;
+            if (gmNativeAd != null) {
+                gmNativeAd.destroy();
+            }
             gmNativeAd = new GMNativeAdHoloder(getContext(), "YOUR_GM_NATIVE_AD_ID", width, adLayout);
             gmNativeAd.initConfig();
         }
