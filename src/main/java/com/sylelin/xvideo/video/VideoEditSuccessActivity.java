@@ -311,14 +311,14 @@ public class VideoEditSuccessActivity extends BaseAdActivity implements View.OnC
                 // The new path is the old path with the original file name removed, plus the new
                 // name. For example, "/sdcard/Movies/clip.mp4" renamed to "trip" gives
                 // "/sdcard/Movies/trip.mp4".
-                String targetName = mVideoPath.replace(mOriginName, "") + name
+                String targetName = mVideoPath.substring(0, mVideoPath.lastIndexOf(mOriginName)) + name
                         + ".mp4";
                 File targetFile = new File(targetName);
 
                 if (targetFile.exists()) {
                     ToastUtils.showShort(ComponentContext.getContext().getString(R.string.video_already_exists));
                 } else if (videoFile.exists()) {
-                    videoFile.renameTo(targetFile);
+                    if (videoFile.renameTo(targetFile)) {
                     // 广播文件改名
                     FolderHelper.broadcastVideoFile(ComponentContext.getContext(),
                             new File(mVideoPath), null, new FolderHelper.OnScanCompletedListener() {
@@ -328,7 +328,10 @@ public class VideoEditSuccessActivity extends BaseAdActivity implements View.OnC
                             });
                     VideoInfoManager.getInstance(ComponentContext.getContext())
                             .refreshSystemMediaFromEdit(targetName, true);
+                    mVideoPath = targetName;
+                    mOriginName = name + ".mp4";
                     backToMain();
+                    }
                 }
             }
         }
