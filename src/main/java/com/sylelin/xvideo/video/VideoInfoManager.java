@@ -133,6 +133,8 @@ public class VideoInfoManager {
             // the sort fails.
             if (Long.parseLong(o1.getFileModifiedTime()) > Long.parseLong(o2.getFileModifiedTime())) {
                 return -1;
+            } else if (Long.parseLong(o1.getFileModifiedTime()) == Long.parseLong(o2.getFileModifiedTime())) {
+                return 0;
             } else {
                 return 1;
             }
@@ -347,8 +349,13 @@ public class VideoInfoManager {
         MediaScannerConnection.scanFile(mContext.getApplicationContext(),
                 new String[]{filePath, filePath1}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
-                        initAllVideoInfosList();
-                        initFolderInfos();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                initAllVideoInfosList();
+                                initFolderInfos();
+                            }
+                        });
                     }
                 });
     }
@@ -361,8 +368,13 @@ public class VideoInfoManager {
         MediaScannerConnection.scanFile(mContext.getApplicationContext(),
                 new String[]{filePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
-                        initAllVideoInfosList();
-                        initFolderInfos();
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                initAllVideoInfosList();
+                                initFolderInfos();
+                            }
+                        });
                     }
                 });
     }
@@ -390,9 +402,14 @@ public class VideoInfoManager {
                             } catch (Throwable e) {
                             }
                             // Reloads before posting, so event receivers read the refreshed lists.
-                            initAllVideoInfosList();
-                            initFolderInfos();
-                            EventBus.getDefault().post(new NotifityRecord(path));
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    initAllVideoInfosList();
+                                    initFolderInfos();
+                                    EventBus.getDefault().post(new NotifityRecord(path));
+                                }
+                            });
                         }
                     });
         }
