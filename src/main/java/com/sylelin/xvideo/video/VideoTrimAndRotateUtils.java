@@ -21,13 +21,16 @@ public class VideoTrimAndRotateUtils {
      * cancel or on any exception.
      */
     public static boolean trimAndRotate(String srcVideoPath, String desVideoPath, int rotation, long startPoint, long endPoint, int trimType) {
+        MediaMuxer mediaMuxer = null;
+        MediaExtractor videoExtractor = null;
+        MediaExtractor audioExtractor = null;
         try {
             // Range length in ms. Example: 2000 to 5000 gives 3000.
             long mTimeline = endPoint - startPoint;
-            MediaMuxer mediaMuxer = new MediaMuxer(desVideoPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            mediaMuxer = new MediaMuxer(desVideoPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             mediaMuxer.setOrientationHint(rotation);
             // Video and audio get separate extractors so each track is read from its own position.
-            MediaExtractor videoExtractor = new MediaExtractor();
+            videoExtractor = new MediaExtractor();
             videoExtractor.setDataSource(srcVideoPath);
             MediaFormat videoFormat = null;
             int videoTrackIndex = 0;
@@ -42,7 +45,7 @@ public class VideoTrimAndRotateUtils {
                 }
             }
             videoTrackIndex = mediaMuxer.addTrack(videoFormat);
-            MediaExtractor audioExtractor = new MediaExtractor();
+            audioExtractor = new MediaExtractor();
             audioExtractor.setDataSource(srcVideoPath);
             MediaFormat audioFormat = null;
             int audioTrackIndex = 0;
@@ -73,6 +76,7 @@ public class VideoTrimAndRotateUtils {
                 // return false.
                 if (!VideoEditActivity.mIsSaving) {
                     DLog.e("save", "saveCanceled");
+                    releaseQuietly(mediaMuxer, videoExtractor, audioExtractor);
                     return false;
                 }
                 ((Buffer) byteBuffer).clear();
@@ -90,7 +94,7 @@ public class VideoTrimAndRotateUtils {
                         // With trimType 2, samples after the removed range move back by its
                         // length. Example: range 2000 to 5000, a sample at 6,000,000 us is written
                         // at 3,000,000 us. Samples before the range keep their time.
-                        if (trimType == 2 && presentationTimeUs > endPoint * 1000) {
+                        if (trimType == 2 && presentationTimeUs >= endPoint * 1000) {
                             videoBufferInfo.presentationTimeUs = presentationTimeUs - mTimeline * 1000;
                         } else if (trimType == 1) {
                             // With trimType 1, the kept range starts at zero. Example: start 2000,
@@ -121,7 +125,7 @@ public class VideoTrimAndRotateUtils {
                         audioBufferInfo.size = chunkSize;
                         ((Buffer) byteBuffer).limit(chunkSize);
                         if (checkTimeBound(presentationTimeUs, trimType, startPoint, endPoint)) {
-                            if (trimType == 2 && presentationTimeUs > endPoint * 1000) {
+                            if (trimType == 2 && presentationTimeUs >= endPoint * 1000) {
                                 audioBufferInfo.presentationTimeUs = presentationTimeUs - mTimeline * 1000;
                             } else if (trimType == 1) {
                                 audioBufferInfo.presentationTimeUs = presentationTimeUs - startPoint * 1000;
@@ -138,9 +142,24 @@ public class VideoTrimAndRotateUtils {
             videoExtractor.release();
         } catch (Exception e) {
             e.printStackTrace();
+            releaseQuietly(mediaMuxer, videoExtractor, audioExtractor);
             return false;
         }
         return true;
+    }
+
+    private static void releaseQuietly(MediaMuxer muxer, MediaExtractor... extractors) {
+        if (muxer != null) {
+            try {
+                muxer.release();
+            } catch (Exception ignored) {
+            }
+        }
+        for (MediaExtractor extractor : extractors) {
+            if (extractor != null) {
+                extractor.release();
+            }
+        }
     }
 
 
