@@ -14,8 +14,10 @@ import java.io.File;
 import java.io.FileFilter;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -31,6 +33,7 @@ public class EmojiIconManager {
 
     private static final int CACHE_SIZE = 56;
     private static LinkedHashMap<String, Bitmap> mThumbnailBitmaps;
+    private static final Set<Bitmap> mContainerOwnedBitmaps = new HashSet<>();
     /**
      * Stays 1 if the cpu directory cannot be listed; the pool gets this value plus one threads.
      */
@@ -207,6 +210,7 @@ public class EmojiIconManager {
         if (data.isARType()) {
             imageView.setIconBitmap(data.getContainerBean().getBitmap());
             mThumbnailBitmaps.put(data.getPackageName() + File.separator + data.getName(), data.getContainerBean().getBitmap());
+            mContainerOwnedBitmaps.add(data.getContainerBean().getBitmap());
         } else {
             Bitmap bitmap = mThumbnailBitmaps.get(data.getPackageName() + File.separator + data.getName());
             if (bitmap != null) {
@@ -249,7 +253,8 @@ public class EmojiIconManager {
     }
 
     /**
-     * Recycles every cached bitmap, including the static thumbnails shared with other instances.
+     * Recycles every cached bitmap, including the static thumbnails shared with other instances,
+     * except AR thumbnails, which stay owned by their ContainerBean.
      * Callers must not draw any bitmap obtained earlier once this has run.
      */
     public void onDestory() {
@@ -262,7 +267,7 @@ public class EmojiIconManager {
             }
             for (Map.Entry<String, Bitmap> entry : mThumbnailBitmaps.entrySet()) {
                 Bitmap bitmap = entry.getValue();
-                if (bitmap != null && !bitmap.isRecycled()) {
+                if (bitmap != null && !bitmap.isRecycled() && !mContainerOwnedBitmaps.contains(bitmap)) {
                     bitmap.recycle();
                 }
             }
@@ -270,6 +275,7 @@ public class EmojiIconManager {
             // Interrupts running decodes and discards queued ones.
             mThreadPool.shutdownNow();
             mThumbnailBitmaps.clear();
+            mContainerOwnedBitmaps.clear();
         } catch (Throwable t) {
             t.printStackTrace();
         }
