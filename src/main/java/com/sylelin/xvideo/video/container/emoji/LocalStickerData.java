@@ -20,9 +20,9 @@ public class LocalStickerData {
 
 	private static LocalStickerData mInstance;
 
-	private ArrayList<String> mButtonPackages;
+	private ArrayList<String> mButtonPackages = new ArrayList<String>();
 
-	private LinkedHashMap<String, StickerApkResource> mApkBean;
+	private LinkedHashMap<String, StickerApkResource> mApkBean = new LinkedHashMap<String, StickerApkResource>();
 
 	private EmojiIconManager mIconManager;
 
