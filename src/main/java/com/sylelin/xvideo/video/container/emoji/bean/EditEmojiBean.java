@@ -441,7 +441,7 @@ public class EditEmojiBean implements ContainerBean {
         mPaintStyle = style;
         if (style == PAINT_STYLE_SOFT) {
             try {
-                mBlurMaskFilter = new BlurMaskFilter(mBrushPaint.getStrokeWidth() / 2, BlurMaskFilter.Blur.NORMAL);
+                mBlurMaskFilter = new BlurMaskFilter(Math.max(1, mBrushPaint.getStrokeWidth() / 2), BlurMaskFilter.Blur.NORMAL);
                 mBrushPaint.setMaskFilter(mBlurMaskFilter);
 
                 if (mPaintMode == PAINT_MODE_REVERSE) {
@@ -473,7 +473,7 @@ public class EditEmojiBean implements ContainerBean {
         if (mode == PAINT_MODE_REVERSE) {
             mBrushPaint.setShader(new BitmapShader(Bitmap.createScaledBitmap(mSrcBitmap, (int) mRect.width(), (int) mRect.height(), true), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
             if (mPaintStyle == PAINT_STYLE_SOFT) {
-                mBlurMaskFilter = new BlurMaskFilter(mBrushPaint.getStrokeWidth() / 2, BlurMaskFilter.Blur.NORMAL);
+                mBlurMaskFilter = new BlurMaskFilter(Math.max(1, mBrushPaint.getStrokeWidth() / 2), BlurMaskFilter.Blur.NORMAL);
                 mBrushPaint.setMaskFilter(mBlurMaskFilter);
 
                 mBrushPaint.setXfermode(mReverseXfermodeSoft);
@@ -592,20 +592,19 @@ public class EditEmojiBean implements ContainerBean {
     public void replaceSrcBitmap() {
         // The first call leaves the bitmap from LocalStickerData alone and takes ownership from
         // then on. Later calls recycle the previous baked source.
-        if(mHasUseSrcBitmap){
-            mHasUseSrcBitmap=false;
-        }else {
-            mSrcBitmap.recycle();
-        }
-
+        Bitmap oldSrcBitmap = mSrcBitmap;
         try {
             mSrcBitmap = Bitmap.createBitmap((int)mRect.width(),(int)mRect.height(),Bitmap.Config.ARGB_8888);
             Canvas mCanvas = new Canvas(mSrcBitmap);
 
             ColorMatrix toneMatrix = new ColorMatrix();
             toneMatrix.setRotate(0, mLastParam.tone);
-            toneMatrix.setRotate(1, mLastParam.tone);
-            toneMatrix.setRotate(2, mLastParam.tone);
+            ColorMatrix rotateG = new ColorMatrix();
+            rotateG.setRotate(1, mLastParam.tone);
+            toneMatrix.postConcat(rotateG);
+            ColorMatrix rotateB = new ColorMatrix();
+            rotateB.setRotate(2, mLastParam.tone);
+            toneMatrix.postConcat(rotateB);
 
             ColorMatrix saturationMatrix = new ColorMatrix();
             saturationMatrix.setSaturation(mLastParam.saturation);
@@ -627,7 +626,17 @@ public class EditEmojiBean implements ContainerBean {
             mPaint.setColorFilter(new ColorMatrixColorFilter(imageMatrix));
 
             mCanvas.drawBitmap(mBitmap,null,new Rect(0,0,(int)mRect.width(),(int)mRect.height()),mPaint);
+
+            if(mHasUseSrcBitmap){
+                mHasUseSrcBitmap=false;
+            }else {
+                oldSrcBitmap.recycle();
+            }
         } catch (Exception e) {
+            if (mSrcBitmap != oldSrcBitmap) {
+                mSrcBitmap.recycle();
+            }
+            mSrcBitmap = oldSrcBitmap;
         }
     }
 
@@ -1330,7 +1339,7 @@ public class EditEmojiBean implements ContainerBean {
 
     /**
      * Same scheme for the top edge, using the left edge for direction. The size check here is on
-     * width.
+     * width, and on height, which may not shrink below SMALLEST_SIZE.
      */
     @Override
     public void operationTop(float dis) {
@@ -1428,7 +1437,7 @@ public class EditEmojiBean implements ContainerBean {
         matrix.mapPoints(p4T);
 
         RectF rectF = MathUtil.point2RectF(p1C, p3T, p2C, p4T);
-        if (rectF.width() < SMALLEST_SIZE) {
+        if (rectF.width() < SMALLEST_SIZE || rectF.height() < Math.min(SMALLEST_SIZE, mRect.height())) {
             return;
         }
         mRect = new RectF(rectF);
@@ -1535,7 +1544,7 @@ public class EditEmojiBean implements ContainerBean {
         matrix.mapPoints(p4C);
 
         RectF rectF = MathUtil.point2RectF(p1T, p3C, p2T, p4C);
-        if (rectF.width() < SMALLEST_SIZE) {
+        if (rectF.width() < SMALLEST_SIZE || rectF.height() < Math.min(SMALLEST_SIZE, mRect.height())) {
             return;
         }
         mRect = new RectF(rectF);
