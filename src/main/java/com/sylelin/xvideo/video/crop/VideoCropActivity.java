@@ -116,6 +116,9 @@ public class VideoCropActivity extends VideoEditWithPlayerActivity implements Vi
     if (null == mVideoEditPlayerInfo || null == mVideoEditPlayerInfo.mCropInfo || null == mVideoEditPlayerInfo.mCropInfo.rectF) {
       mOringinalCropInfo = new VideoEditPlayerInfo.CropInfo();
       mOringinalCropInfo.rectF = new RectF(0, 0, 1, 1);
+    } else {
+      mOringinalCropInfo = new VideoEditPlayerInfo.CropInfo();
+      mOringinalCropInfo.rectF = new RectF(mVideoEditPlayerInfo.mCropInfo.rectF);
     }
     ffmpegHandler = new FFmpegHandler2(this);
     // Loads one frame to learn the video's pixel size; both sizes stay 0 until this callback runs.
@@ -139,6 +142,10 @@ public class VideoCropActivity extends VideoEditWithPlayerActivity implements Vi
     // mCropInfo stays null until the crop view reports a change, so there is nothing to crop yet.
     if (mCropInfo == null) {
       ToastUtil.show(this, "请先移动裁剪框角落，进行裁剪");
+      return;
+    }
+    if (videoWidth <= 0 || videoHeight <= 0) {
+      ToastUtil.show(this, "视频加载中，请稍后再试");
       return;
     }
     StatAgent.onEvent(this, "save_click", "function_type", "视频尺寸剪裁");
@@ -236,6 +243,8 @@ public class VideoCropActivity extends VideoEditWithPlayerActivity implements Vi
 
     if (mVideoEditPlayerInfo != null && mVideoEditPlayerInfo.mCropInfo == null) {
       mVideoEditPlayerInfo.mCropInfo = new VideoEditPlayerInfo.CropInfo();
+    }
+    if (mVideoEditPlayerInfo != null) {
       mCropInfo = mVideoEditPlayerInfo.mCropInfo;
     }
     // A fresh rect is built on each report, and the player gets its own copy.
