@@ -22,7 +22,6 @@ import androidx.lifecycle.Lifecycle
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import com.sylelin.xvideo.BasicConfig
 import com.sylelin.xvideo.R
 import com.sylelin.xvideo.base.BaseHandleFFmepgActivity
 import com.sylelin.xvideo.dialog.CustomDialog
@@ -290,7 +289,7 @@ class VideoResizeActivity : BaseHandleFFmepgActivity(), OnStatusChangedListener 
         showLoadingDialog()
         // The frame's width and height become the video size that resizeVideo maps crop
         // coordinates into.
-        Glide.with(BasicConfig.getInstance().appContext).asBitmap()
+        Glide.with(this).asBitmap()
             .load(Uri.fromFile(File(srcFile)))
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
