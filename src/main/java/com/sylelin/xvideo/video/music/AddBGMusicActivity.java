@@ -395,10 +395,10 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                checkIsChange();
                 // The dialog may change looping or the start and end times, so the snippet is
                 // redrawn from the bean after it closes.
                 upSpippet();
+                checkIsChange();
             }
         });
     }
@@ -450,16 +450,19 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
         // The old snippet is removed first so the bar holds at most one, and mSnippetId always
         // names the current one.
         mSnippetSeekBarContainer.removeSnippets(mSnippetId);
+        long left = mMusicInfoBean.positionLeft;
         if (mMusicInfoBean.looper) {
             //循环音乐填充整段
-            mSnippetId = mSnippetSeekBarContainer.addSnippet(mCurrentProgress, mVideoDuration);
+            mSnippetId = mSnippetSeekBarContainer.addSnippet(left, mVideoDuration);
+            mMusicInfoBean.positionRight = mVideoDuration;
         } else {
             //非循环音乐 填充音乐实际长度
             long musicDuretion = mMusicInfoBean.musicEndTime - mMusicInfoBean.musicStartTime;
-            // Non-looping music is clamped to the video end. At progress 20000 with 15000 ms of
+            // Non-looping music is clamped to the video end. Starting at 20000 with 15000 ms of
             // music and a 30000 ms video, 35000 is cut to 30000.
-            long rightPosition = mCurrentProgress + musicDuretion > mVideoDuration ? mVideoDuration : (mCurrentProgress + musicDuretion);
-            mSnippetId = mSnippetSeekBarContainer.addSnippet(mCurrentProgress, rightPosition);
+            long rightPosition = left + musicDuretion > mVideoDuration ? mVideoDuration : (left + musicDuretion);
+            mSnippetId = mSnippetSeekBarContainer.addSnippet(left, rightPosition);
+            mMusicInfoBean.positionRight = (int) rightPosition;
         }
     }
 
@@ -482,6 +485,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
             mediaExtractor.release();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaExtractor.release();
         }
         if (null != audioFormat) {
             mVideoHaveAudio = true;
