@@ -41,19 +41,26 @@ public class AddBgmUtils {
 
             //拿到音频文件的声道和采样率
             MediaExtractor extractor = new MediaExtractor();
-            extractor.setDataSource(info.musicPath);
             MediaFormat musicMediaFormat = null;
-            // The first track whose MIME type starts with audio/ supplies the channel count and
-            // sample rate.
-            for (int i = 0; i < extractor.getTrackCount(); i++) {
-                musicMediaFormat = extractor.getTrackFormat(i);
-                String mime = musicMediaFormat.getString(MediaFormat.KEY_MIME);
-                if (mime.startsWith("audio/")) {
-                    extractor.selectTrack(i);
-                    break;
+            try {
+                extractor.setDataSource(info.musicPath);
+                // The first track whose MIME type starts with audio/ supplies the channel count and
+                // sample rate.
+                for (int i = 0; i < extractor.getTrackCount(); i++) {
+                    MediaFormat trackFormat = extractor.getTrackFormat(i);
+                    String mime = trackFormat.getString(MediaFormat.KEY_MIME);
+                    if (mime != null && mime.startsWith("audio/")) {
+                        musicMediaFormat = trackFormat;
+                        extractor.selectTrack(i);
+                        break;
+                    }
                 }
+            } finally {
+                extractor.release();
             }
-            extractor.release();
+            if (musicMediaFormat == null) {
+                return false;
+            }
             int channelCount = musicMediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
             int sampleRate = musicMediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
 
