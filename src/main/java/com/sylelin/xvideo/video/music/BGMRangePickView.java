@@ -156,6 +156,7 @@ public class BGMRangePickView extends FrameLayout implements View.OnClickListene
                 mBGMPlayer.reset();
                 mBGMPlayer.release();
             }
+            mBGMPrepared = false;
             mBGMPlayer = new MediaPlayer();
             mBGMPlayer.setDataSource(mMusicInfoBean.musicPath);
             mBGMPlayer.setVolume(mMusicInfoBean.musicVolume, mMusicInfoBean.musicVolume);
@@ -273,11 +274,11 @@ public class BGMRangePickView extends FrameLayout implements View.OnClickListene
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mBGMPlayer != null) {
-            mBGMPlayer.stop();
+            mBGMPlayer.reset();
             mBGMPlayer.release();
         }
         if (mVideoPlayer != null) {
-            mVideoPlayer.stop();
+            mVideoPlayer.reset();
             mVideoPlayer.release();
         }
         if (mHandler != null) {
@@ -298,8 +299,8 @@ public class BGMRangePickView extends FrameLayout implements View.OnClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // If the view has been collected, the message is dropped.
-            if (mWeakReference != null && mWeakReference.get() != null) {
-                BGMRangePickView pickView = mWeakReference.get();
+            BGMRangePickView pickView = mWeakReference != null ? mWeakReference.get() : null;
+            if (pickView != null) {
                 switch (msg.what) {
                     case MESSAGE_WHAT_UPDATE_BUG_PLAYER_TIME:
                         pickView.updateMediaController();
@@ -415,6 +416,7 @@ public class BGMRangePickView extends FrameLayout implements View.OnClickListene
                 mVideoPlayer.reset();
                 mVideoPlayer.release();
             }
+            mVideoPrepared = false;
             mVideoPlayer = new MediaPlayer();
 
             mVideoPlayer.setDataSource(mVideoPath);
