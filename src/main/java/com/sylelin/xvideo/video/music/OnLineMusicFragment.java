@@ -511,7 +511,13 @@ public class OnLineMusicFragment extends Fragment implements BaseQuickAdapter.On
                                 musicNames.removeFirst();
                                 // Removes the partial file left at this URL's cache path.
                                 FileUtils.deleteOnlineMusic(FileUtils.getCacheMusicPath(url));
-                                if (musicNames.size() > 0) {
+                                if (mSwipeRefreshLayoutOnlineMusic == null) {
+                                    // The view is gone, so the waiting entries are dropped
+                                    // instead of started.
+                                    downloadPositions.clear();
+                                    downloadurls.clear();
+                                    musicNames.clear();
+                                } else if (musicNames.size() > 0) {
                                     startDownloadMusic(downloadurls.getFirst(), musicNames.getFirst());
                                 }
                             }
