@@ -122,6 +122,7 @@ public class OnlineMusicAdapter extends BaseMultiItemQuickAdapter<MultiItemEntit
         if (progress == 100) {
             if (downloadQueueMusicNames.size() > 0) {
                 downloadQueueMusicNames.removeFirst();
+                mProgress = 0;
             }
 
         }
