@@ -454,7 +454,7 @@ public class RangeSeekBar extends View {
 
         mCurrentPlayTime = startTime;
 
-        mEndText = VideoUtils.retainSensondFormat(endTime);
+        mEndText = VideoUtils.retainSensondFormat(mEndTime);
 
     }
 
