@@ -116,11 +116,17 @@ public class VideoPreviewMediaController extends BaseMediaController implements 
 
     @Override
     public void click(String packageName) {
+        if (null == mClickListener) {
+            return;
+        }
         mClickListener.shareClick(packageName);
     }
 
     @Override
     public void clickMore() {
+        if (null == mClickListener) {
+            return;
+        }
         mClickListener.clickMore();
     }
 
