@@ -62,6 +62,7 @@ public class ChangeSpeedActivity extends VideoEditWithPlayerActivity implements 
     private SpeedBean mCurrentSpeedBean;
     private int mCurrentProgress;
     private int mVideoDuration;
+    private SpeedBean mEditingSpeedBean;
 
     public static void start(Context context, final String videoPath,boolean needSaveHere) {
         final Intent intent = new Intent(context, ChangeSpeedActivity.class);
@@ -345,6 +346,7 @@ public class ChangeSpeedActivity extends VideoEditWithPlayerActivity implements 
                             if (endTime > rightLimit) {
                                 endTime = rightLimit;
                             }
+                            mEditingSpeedBean = speedBean;
                             new ChangeSpeedEditDialog(this, true, speedBean.getSpeed(), startTime, endTime, leftLimit, rightLimit).show();
                         }
                     }
@@ -441,12 +443,11 @@ public class ChangeSpeedActivity extends VideoEditWithPlayerActivity implements 
         if (event.isEditedBefore()) {
 
             for (SpeedBean speedBean : mVideoEditPlayerInfo.mSpeedInfo.mSpeedBeans) {
-                // The edited segment is whichever snippet sits at the centre when the event
-                // arrives. The snippet bounds and the bean are updated together so they stay
-                // equal.
-                if (speedBean.getId() == mSnippetSeekBarContainer.getSnippetAtCenter().id) {
-                    mSnippetSeekBarContainer.getSnippetAtCenter().start = event.getStartTime();
-                    mSnippetSeekBarContainer.getSnippetAtCenter().end = event.getEndTime();
+                // The edited segment is the one whose dialog was opened. The snippet bounds and
+                // the bean are updated together so they stay equal.
+                if (speedBean == mEditingSpeedBean) {
+                    mSnippetSeekBarContainer.removeSnippets(speedBean.getId());
+                    mSnippetSeekBarContainer.addSnippet(speedBean.getId(), event.getStartTime(), event.getEndTime());
                     speedBean.setSpeed(event.getSpeed());
                     speedBean.setStartTime(event.getStartTime());
                     speedBean.setEndTime(event.getEndTime());
