@@ -159,22 +159,22 @@ public class ChangeSpeedEditDialog extends AlertDialog {
 
         //时间
         mStartHour = (int) (mStartTime / 3600000);
-        mStartMinute = (int) (mStartTime / (60 * 1000));
+        mStartMinute = (int) (mStartTime % 3600000 / (60 * 1000));
         mStartSecond = (int) (mStartTime % (60 * 1000) / 1000);
         mStartSecondDecimal = (int) (mStartTime % 1000 / 100);
 
         mEndHour = (int) (mEndTime / 3600000);
-        mEndMinute = (int) (mEndTime / (60 * 1000));
+        mEndMinute = (int) (mEndTime % 3600000 / (60 * 1000));
         mEndSecond = (int) (mEndTime % (60 * 1000) / 1000);
         mEndSecondDecimal = (int) (mEndTime % 1000 / 100);
 
         mMinStartHour = (int) (mMinStartTime / 3600000);
-        mMinStartMinute = (int) (mMinStartTime / (60 * 1000));
+        mMinStartMinute = (int) (mMinStartTime % 3600000 / (60 * 1000));
         mMinStartSecond = (int) (mMinStartTime % (60 * 1000) / 1000);
         mMinStartSecondDecimal = (int) (mMinStartTime % 1000 / 100);
 
         mMaxEndHour = (int) (mMaxEndTime / 3600000);
-        mMaxEndMinute = (int) (mMaxEndTime / (60 * 1000));
+        mMaxEndMinute = (int) (mMaxEndTime % 3600000 / (60 * 1000));
         mMaxEndSecond = (int) (mMaxEndTime % (60 * 1000) / 1000);
         mMaxEndSecondDecimal = (int) (mMaxEndTime % 1000 / 100);
 
@@ -214,7 +214,7 @@ public class ChangeSpeedEditDialog extends AlertDialog {
 
         mStartMinutePicker.setFontColor(-51108);
         mStartMinutePicker.setFontTypeFace(FontUtil.CUSTOM_FONT_BOLD);
-        mStartMinutePicker.setMinValue(mMinStartMinute);
+        mStartMinutePicker.setMinValue(mStartHour == mMinStartHour ? mMinStartMinute : 0);
         // When a later hour exists, the minute wheel starts at the full 0 to 59. initData narrows
         // it only if the start actually sits on the last hour.
         mStartMinutePicker.setMaxValue(mMaxEndHour > 0 ? 59 : mMaxEndMinute);
@@ -252,10 +252,11 @@ public class ChangeSpeedEditDialog extends AlertDialog {
 
         mStartSecondPicker.setFontColor(-51108);
         mStartSecondPicker.setFontTypeFace(FontUtil.CUSTOM_FONT_BOLD);
-        mStartSecondPicker.setMinValue(mMinStartSecond);
+        mStartSecondPicker.setMinValue(mStartHour == mMinStartHour && mStartMinute == mMinStartMinute
+                ? mMinStartSecond : 0);
         // This follows the same pattern one level down. The seconds wheel is capped at the maximum
-        // end second only when the maximum has no whole minutes.
-        mStartSecondPicker.setMaxValue(mMaxEndMinute > 0 ? 59 : mMaxEndSecond);
+        // end second only when the maximum is under one minute.
+        mStartSecondPicker.setMaxValue(mMaxEndTime >= 60000 ? 59 : mMaxEndSecond);
         mStartSecondPicker.refreshWheelCount(3);
         mStartSecondPicker.setFontSize(DeviceUtils.dip2px(16f));
         mStartSecondPicker.setmScaleFontSize(false);
@@ -295,7 +296,8 @@ public class ChangeSpeedEditDialog extends AlertDialog {
 
         mStartSecondDecimalPicker.setFontColor(-51108);
         mStartSecondDecimalPicker.setFontTypeFace(FontUtil.CUSTOM_FONT_BOLD);
-        mStartSecondDecimalPicker.setMinValue(mMinStartSecondDecimal);
+        mStartSecondDecimalPicker.setMinValue(mStartHour == mMinStartHour && mStartMinute == mMinStartMinute
+                && mStartSecond == mMinStartSecond ? mMinStartSecondDecimal : 0);
         // This is the same rule at tenths level. A nonzero maximum second leaves the tenths wheel
         // at the full 0 to 9.
         mStartSecondDecimalPicker.setMaxValue(mMaxEndSecond > 0 ? 9 : mMaxEndSecondDecimal);
@@ -349,7 +351,7 @@ public class ChangeSpeedEditDialog extends AlertDialog {
 
         mEndMinutePicker.setFontColor(-51108);
         mEndMinutePicker.setFontTypeFace(FontUtil.CUSTOM_FONT_BOLD);
-        mEndMinutePicker.setMinValue(mMinStartMinute);
+        mEndMinutePicker.setMinValue(mEndHour == mMinStartHour ? mMinStartMinute : 0);
         mEndMinutePicker.setMaxValue(mMaxEndHour > 0 ? 59 : mMaxEndMinute);
         mEndMinutePicker.refreshWheelCount(3);
         mEndMinutePicker.setFontSize(DeviceUtils.dip2px(16f));
@@ -363,7 +365,7 @@ public class ChangeSpeedEditDialog extends AlertDialog {
                 //滑动最小值，这里秒数不能小于最小开始的秒数
                 if (oldVal > newVal) {
                     mEndSecondPicker.setMaxValue(59);
-                    if (mStartHour == mMinStartHour && newVal == mMinStartMinute) {
+                    if (mEndHour == mMinStartHour && newVal == mMinStartMinute) {
                         mEndSecondPicker.setMinValue(mMinStartSecond);
                         if (mEndSecondPicker.getValue() < mMinStartSecond) {
                             mEndSecondPicker.setValue(mMinStartSecond);
@@ -371,7 +373,7 @@ public class ChangeSpeedEditDialog extends AlertDialog {
                     }
                 } else if (oldVal < newVal) {//滑到最大值，这里秒数不能大于最大的结束秒数
                     mEndSecondPicker.setMinValue(0);
-                    if (mStartHour == mMaxEndHour && newVal == mMaxEndMinute) {
+                    if (mEndHour == mMaxEndHour && newVal == mMaxEndMinute) {
                         mEndSecondPicker.setMaxValue(mMaxEndSecond);
                         if (mEndSecondPicker.getValue() > mMaxEndSecond) {
                             mEndSecondPicker.setValue(mMaxEndSecond);
@@ -383,8 +385,9 @@ public class ChangeSpeedEditDialog extends AlertDialog {
 
         mEndSecondPicker.setFontColor(-51108);
         mEndSecondPicker.setFontTypeFace(FontUtil.CUSTOM_FONT_BOLD);
-        mEndSecondPicker.setMinValue(mMinStartSecond);
-        mEndSecondPicker.setMaxValue(mMaxEndMinute > 0 ? 59 : mMaxEndSecond);
+        mEndSecondPicker.setMinValue(mEndHour == mMinStartHour && mEndMinute == mMinStartMinute
+                ? mMinStartSecond : 0);
+        mEndSecondPicker.setMaxValue(mMaxEndTime >= 60000 ? 59 : mMaxEndSecond);
         mEndSecondPicker.refreshWheelCount(3);
         mEndSecondPicker.setFontSize(DeviceUtils.dip2px(16f));
         mEndSecondPicker.setmScaleFontSize(false);
@@ -396,7 +399,7 @@ public class ChangeSpeedEditDialog extends AlertDialog {
                 //滑动最小值，这里毫秒不能小于起始的毫秒数
                 if (oldVal > newVal) {
                     mEndSecondDecimalPicker.setMaxValue(9);
-                    if (mStartHour == mMinStartHour && mStartMinute == mMinStartMinute &&
+                    if (mEndHour == mMinStartHour && mEndMinute == mMinStartMinute &&
                             newVal == mMinStartSecond) {
                         mEndSecondDecimalPicker.setMinValue(mMinStartSecondDecimal);
                         if (mEndSecondDecimalPicker.getValue() < mMinStartSecondDecimal) {
@@ -405,7 +408,7 @@ public class ChangeSpeedEditDialog extends AlertDialog {
                     }
                 } else if (oldVal < newVal) {//滑到最大值，这里毫秒 不能大于最大的结束毫秒数
                     mEndSecondDecimalPicker.setMinValue(0);
-                    if (mStartHour == mMaxEndHour && mStartMinute == mMaxEndMinute &&
+                    if (mEndHour == mMaxEndHour && mEndMinute == mMaxEndMinute &&
                             newVal == mMaxEndSecond) {
                         mEndSecondDecimalPicker.setMaxValue(mMaxEndSecondDecimal);
                         if (mEndSecondDecimalPicker.getValue() > mMaxEndSecondDecimal) {
@@ -418,7 +421,8 @@ public class ChangeSpeedEditDialog extends AlertDialog {
 
         mEndSecondDecimalPicker.setFontColor(-51108);
         mEndSecondDecimalPicker.setFontTypeFace(FontUtil.CUSTOM_FONT_BOLD);
-        mEndSecondDecimalPicker.setMinValue(mMinStartSecondDecimal);
+        mEndSecondDecimalPicker.setMinValue(mEndHour == mMinStartHour && mEndMinute == mMinStartMinute
+                && mEndSecond == mMinStartSecond ? mMinStartSecondDecimal : 0);
         mEndSecondDecimalPicker.setMaxValue(mMaxEndSecond > 0 ? 9 : mMaxEndSecondDecimal);
         mEndSecondDecimalPicker.refreshWheelCount(3);
         mEndSecondDecimalPicker.setFontSize(DeviceUtils.dip2px(16f));
@@ -463,11 +467,11 @@ public class ChangeSpeedEditDialog extends AlertDialog {
             mStartMinutePicker.setMaxValue(mMaxEndMinute);
         }
 
-        if (mStartMinute == mMaxEndMinute) {
+        if (mStartHour == mMaxEndHour && mStartMinute == mMaxEndMinute) {
             mStartSecondPicker.setMaxValue(mMaxEndSecond);
         }
 
-        if (mStartSecond == mMaxEndSecond) {
+        if (mStartHour == mMaxEndHour && mStartMinute == mMaxEndMinute && mStartSecond == mMaxEndSecond) {
             mStartSecondDecimalPicker.setMaxValue(mMaxEndSecondDecimal);
         }
 
@@ -475,11 +479,11 @@ public class ChangeSpeedEditDialog extends AlertDialog {
             mEndMinutePicker.setMaxValue(mMaxEndMinute);
         }
 
-        if (mEndMinute == mMaxEndMinute) {
+        if (mEndHour == mMaxEndHour && mEndMinute == mMaxEndMinute) {
             mEndSecondPicker.setMaxValue(mMaxEndSecond);
         }
 
-        if (mEndSecond == mMaxEndSecond) {
+        if (mEndHour == mMaxEndHour && mEndMinute == mMaxEndMinute && mEndSecond == mMaxEndSecond) {
             mEndSecondDecimalPicker.setMaxValue(mMaxEndSecondDecimal);
         }
     }
