@@ -36,6 +36,7 @@ public class SpeedConfig {
     private boolean segmentChanged = false;
     private int frameCountFlag = 0;
     private int frameCounter = 0;
+    private int frameSegmentIndex = -1;
 
     /**
      * Does not extend mTimeDeltas; only setDatas rebuilds it.
@@ -150,12 +151,13 @@ public class SpeedConfig {
             long startTime = bean.getStartTime() * 1000L;
             if (isInRange(originTimestamp, startTime, bean.getEndTime() * 1000L)) {
                 // 新的音频倍速段开始，重置计数
-                if (!segmentChanged) {
+                if (!segmentChanged || frameSegmentIndex != i) {
                     segmentChanged = true;
+                    frameSegmentIndex = i;
                     if (bean.getSpeed() > 1) {
-                        // Speed 2 gives 2 and speed 1.5 gives 3. Successive states then run 1, 1,
+                        // Speed 2 gives 1 and speed 1.5 gives 2. Successive states then run 1, 1,
                         // 0 for a flag of 2, dropping one frame out of every flag + 1.
-                        frameCountFlag = (int) (bean.getSpeed() / (bean.getSpeed() - 1));
+                        frameCountFlag = Math.max(1, (int) (1 / (bean.getSpeed() - 1)));
                     } else if (bean.getSpeed() < 1) {
                         // Speed 0.5 gives 1 and speed 0.25 gives 3. Each frame is then output flag
                         // + 1 times, i.e. twice or four times.
