@@ -354,14 +354,14 @@ public class TrimRangeSeekBar extends View {
 
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override public void execute() {
+                MediaMetadataRetriever meta = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever meta = new MediaMetadataRetriever();
                     meta.setDataSource(mVideoPath);
 
                     String duration = meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     // getFrameAtTime takes microseconds, so the millisecond duration is scaled by
                     // 1000.
-                    long videoLengthInMs = Integer.parseInt(duration) * 1000;
+                    long videoLengthInMs = Integer.parseInt(duration) * 1000L;
                     long numThumeam = THUME_NUM;
                     // For example, a 20000ms video gives 20,000,000us / 10 = 2,000,000us between
                     // frames.
@@ -412,9 +412,14 @@ public class TrimRangeSeekBar extends View {
                         }
                         returnBitmaps(i, b);
                     }
-                    meta.release();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        meta.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
