@@ -178,6 +178,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
             mRemoveMidInfo.startTime = mRangeSeekBar.getStartTime();
             mRemoveMidInfo.endTime = mRangeSeekBar.getEndTime();
             mVideoEditPlayerInfo.mRemoveMidInfo = mRemoveMidInfo;
+            mVideoEditPlayerInfo.mTrimInfo = null;
         }
         // Must run before update(): subtitle times are mapped back to the source through the
         // stored info, and to the new result through mVideoEditPlayerInfo.
@@ -236,8 +237,8 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
                     if (sourceVideoStartTime >= mRemoveMidInfo.startTime && sourceVideoEndTime <= mRemoveMidInfo.endTime){
                         iterator.remove();//删除该条字幕
                     }else {
-                        long newSourceStartTime = Math.min(sourceVideoStartTime,mRemoveMidInfo.startTime);
-                        long newSourceEndTime = Math.max(sourceVideoEndTime,mRemoveMidInfo.endTime);
+                        long newSourceStartTime = sourceVideoStartTime;
+                        long newSourceEndTime = sourceVideoEndTime;
                         long newStartTime = getTimeInResult(mVideoEditPlayerInfo,(int)newSourceStartTime);
                         long newEndTime = getTimeInResult(mVideoEditPlayerInfo,(int)newSourceEndTime);
                         subtitleBean.setStartTime(newStartTime);
