@@ -122,14 +122,23 @@ public class MediaManager {
         videoEdit.setUri(Uri.fromFile(new File(path)));
 
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        // A failure here propagates out of newVideo, and loadMedias skips the path.
-        retr.setDataSource(path);
-        String widthExt = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        String heightExt = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-        String rotationExt =
-                retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        String durationExt = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        String bitRate = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        String widthExt;
+        String heightExt;
+        String rotationExt;
+        String durationExt;
+        String bitRate;
+        try {
+            // A failure here propagates out of newVideo, and loadMedias skips the path.
+            retr.setDataSource(path);
+            widthExt = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            heightExt = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            rotationExt =
+                    retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            durationExt = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            bitRate = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        } finally {
+            releaseRetriever(retr);
+        }
         try {
             videoEdit.setWidth(Integer.valueOf(widthExt));
             videoEdit.setHeight(Integer.valueOf(heightExt));
@@ -152,6 +161,14 @@ public class MediaManager {
 
         return videoEdit;
 
+    }
+
+    private void releaseRetriever(MediaMetadataRetriever retr) {
+        try {
+            retr.release();
+        } catch (Exception e) {
+            DLog.d(TAG, "MediaMetadataRetriever release error");
+        }
     }
 
     private void findLongestVideoAndSet() {
