@@ -179,6 +179,7 @@ public class CircleProgressBar extends View {
             // Starts from previousValue, which changes only when an animation ends. A non-animated
             // setProgress does not move the next animation's start point. The animated target is
             // neither scaled nor clamped.
+            cancelAnim();
             animator = ValueAnimator.ofInt(previousValue, progress);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
