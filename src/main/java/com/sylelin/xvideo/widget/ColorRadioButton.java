@@ -78,6 +78,7 @@ public class ColorRadioButton extends AppCompatRadioButton {
 
     public void setColor(int color) {
         mColor = color;
+        mCirclePaint.setColor(color);
         invalidate();
     }
 
