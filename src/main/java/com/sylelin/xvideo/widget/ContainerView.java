@@ -342,8 +342,8 @@ public class ContainerView extends FrameLayout {
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    mDownX = event.getX();
-                    mDownY = event.getY();
+                    mDownX = event.getRawX();
+                    mDownY = event.getRawY();
                     mClickSpace = true;
                     break;
 
@@ -1016,14 +1016,13 @@ public class ContainerView extends FrameLayout {
 
     /**
      * Moves the touched bean back toward mLastRect. deltaX and deltaY run from the moved center to
-     * the saved center, the animated value goes from 1 to 0, and ratio keeps dy proportional to
-     * dx. For example, saved center (300, 400) and moved center (100, 500) give deltaX 200, deltaY
-     * -100 and ratio -0.5, so at 0.5 moveTo gets dx 100 and dy -50.
+     * the saved center, the animated value goes from 1 to 0, and it scales dy the same way as
+     * dx. For example, saved center (300, 400) and moved center (100, 500) give deltaX 200 and
+     * deltaY -100, so at 0.5 moveTo gets dx 100 and dy -50.
      */
     private void startTranslateAnimate(final RectF moveRect) {
         final float deltaX = mLastRect.centerX() - moveRect.centerX();
         final float deltaY = mLastRect.centerY() - moveRect.centerY();
-        final float ratio = deltaY / deltaX;
         // The pre-scale rect is shifted by the whole delta up front, so later scaling starts from
         // the restored position.
         mCurrentTouchBean.getLastRectBeforeScale().offset(deltaX, deltaY);
@@ -1036,7 +1035,7 @@ public class ContainerView extends FrameLayout {
                 // and cancel return to MODE_NONE, and cancel applies the full delta at once.
                 mMode = MODE_ANIMATING;
                 float dx = deltaX * (float) animation.getAnimatedValue();
-                float dy = ratio * dx;
+                float dy = deltaY * (float) animation.getAnimatedValue();
                 mCurrentTouchBean.moveTo(mLastRect, dx, dy);
                 refresh();
             }
@@ -1157,7 +1156,7 @@ public class ContainerView extends FrameLayout {
             if (drawBean) {
                 RectF rect = selectedBean.getRect();
                 RectF btnRect = selectedBean.getButtonRect();
-                selectedBean.getSettingRect();
+                RectF settingRect = selectedBean.getSettingRect();
                 RectF deleteRect = selectedBean.getDeleteRect();
 
                 RectF leftOperationRect = selectedBean.getLeftOperationRect();//左操作
@@ -1272,6 +1271,14 @@ public class ContainerView extends FrameLayout {
                                     (int) (deleteRect.bottom - mRect.top + 0.5f));
                             mDeleteDrawable.draw(canvas);
 
+                            if (mHaveSetting && supportLeftBottomSetting(selectedBean) && settingRect != null) {
+                                mSettingDrawable.setBounds((int) (settingRect.left - mRect.left + 0.5f),
+                                        (int) (settingRect.top - mRect.top + 0.5f),
+                                        (int) (settingRect.right - mRect.left + 0.5f),
+                                        (int) (settingRect.bottom - mRect.top + 0.5f));
+                                mSettingDrawable.draw(canvas);
+                            }
+
                             // Text and subtitle beans get no edge handles.
                             if (selectedBean.getType() != BEAN_TYPE_TEXT && selectedBean.getType() != BEAN_TYPE_SUBTITLE) {
                                 //左拖动区域
@@ -1345,8 +1352,12 @@ public class ContainerView extends FrameLayout {
             ColorMatrix matrix = new ColorMatrix();
             // tone is a hue rotation in degrees applied about each of the three color axes.
             matrix.setRotate(0, lastParam.tone);
-            matrix.setRotate(1, lastParam.tone);
-            matrix.setRotate(2, lastParam.tone);
+            ColorMatrix rotateG = new ColorMatrix();
+            rotateG.setRotate(1, lastParam.tone);
+            matrix.postConcat(rotateG);
+            ColorMatrix rotateB = new ColorMatrix();
+            rotateB.setRotate(2, lastParam.tone);
+            matrix.postConcat(rotateB);
             ColorMatrix matrix1 = new ColorMatrix();
             matrix1.setSaturation(lastParam.saturation);
             // Brightness scales R, G and B equally. For alpha, 0.25 keeps 75% of each pixel's
@@ -1373,8 +1384,8 @@ public class ContainerView extends FrameLayout {
     private void drawPaintWidthCircle(Canvas canvas, float radius) {
         if (mDrawPaintWidthCircle) {
             RectF temp = mBoundRect == null ? mRect : mBoundRect;
-            canvas.drawCircle(temp.centerX(), temp.centerY(), radius, mCirclePaint);
-            canvas.drawCircle(temp.centerX(), temp.centerY(), radius, mRingPaint);
+            canvas.drawCircle(temp.centerX() - mRect.left, temp.centerY() - mRect.top, radius, mCirclePaint);
+            canvas.drawCircle(temp.centerX() - mRect.left, temp.centerY() - mRect.top, radius, mRingPaint);
         }
     }
 
@@ -1428,8 +1439,9 @@ public class ContainerView extends FrameLayout {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == DO_ON_DRAW) {
-                if (mRef.get() != null) {
-                    mRef.get().postInvalidate();
+                View view = mRef.get();
+                if (view != null) {
+                    view.postInvalidate();
                 }
             }
         }
@@ -1754,6 +1766,7 @@ public class ContainerView extends FrameLayout {
                     String pkgName = emojiBean.getPackageName();
                     if (pkgName != null && pkgName.equals(packageName)) {
                         mBeans.remove(i);
+                        bean.onDestroy();
                         size--;
                         continue;
                     }
@@ -1793,12 +1806,13 @@ public class ContainerView extends FrameLayout {
             photo.init(bound.centerX(), bound.centerY());
             photo.drawBitmap();
         } else {
+            RectF bound = mBoundRect == null ? mRect : mBoundRect;
             RectF lastRect = photo.getLastParentRect();
             // When the parent rect changed since the last placement, the center keeps the same
             // fraction of the parent and the scale follows the width ratio. For example, center x
             // 300 in an old parent spanning 100..500 is at 50%, so with a new parent spanning
             // 0..800 it moves to 400 and setScale gets 2.0.
-            if (lastRect != null && !lastRect.equals(mRect)) {
+            if (lastRect != null && !lastRect.equals(bound)) {
                 RectF photoRect = photo.getRect();
                 float width = photoRect.width();
                 float height = photoRect.height();
@@ -1810,12 +1824,12 @@ public class ContainerView extends FrameLayout {
                 py -= lastRect.top;
                 py /= lastRect.height();
                 // 按新的父布局重新定位
-                photo.init(mRect.left + mRect.width() * px, mRect.top + mRect.height() * py);
+                photo.init(bound.left + bound.width() * px, bound.top + bound.height() * py);
                 // 缩放比例需要更新
-                photo.setScale(1.0f * mRect.width() / lastRect.width());
+                photo.setScale(1.0f * bound.width() / lastRect.width());
                 photo.drawBitmap();
             }
-            photo.setLastParentRect(mRect);
+            photo.setLastParentRect(bound);
         }
 
         mBeans.addLast(photo);
@@ -1868,8 +1882,9 @@ public class ContainerView extends FrameLayout {
             subtitle.initData(bound.centerX(), bound.centerY());
             subtitle.doUpdate(true);
         } else {
+            RectF bound = mBoundRect == null ? mRect : mBoundRect;
             RectF lastRect = subtitle.getLastParentRect();
-            if (lastRect != null && !lastRect.equals(mRect)) {
+            if (lastRect != null && !lastRect.equals(bound)) {
                 RectF photoRect = subtitle.getRect();
                 float width = photoRect.width();
                 float height = photoRect.height();
@@ -1881,12 +1896,12 @@ public class ContainerView extends FrameLayout {
                 py -= lastRect.top;
                 py /= lastRect.height();
                 // 按新的父布局重新定位
-                subtitle.initData(mRect.left + mRect.width() * px, mRect.top + mRect.height() * py);
+                subtitle.initData(bound.left + bound.width() * px, bound.top + bound.height() * py);
                 // 缩放比例需要更新
-                subtitle.setScale(1.0f * mRect.width() / lastRect.width());
+                subtitle.setScale(1.0f * bound.width() / lastRect.width());
                 subtitle.doUpdate(true);
             }
-            subtitle.setLastParentRect(mRect);
+            subtitle.setLastParentRect(bound);
         }
 
         mBeans.addLast(subtitle);
