@@ -151,8 +151,10 @@ public class CropRect11View extends View implements ResizeCropRect{
         bgBitmap.eraseColor(Color.TRANSPARENT);
         bgCanvas.drawColor(Color.parseColor("#80000000"));
         bgCanvas.drawRect(oval, paint);
+        int layer = canvas.saveLayer(null, null);
         canvas.drawBitmap(bgBitmap, 0, 0, null);
         canvas.drawRect(oval, paint);
+        canvas.restoreToCount(layer);
 
         //画边框
         gridPaint.setStrokeWidth(3);
