@@ -110,21 +110,25 @@ public class SnippetSeekBar extends View {
     }
 
     public long addSnippet(long start, long end) {
-        return addSnippet(System.currentTimeMillis(), start, end);
+        long id = System.currentTimeMillis();
+        while (getSnippets(id) != null) {
+            id++;
+        }
+        return addSnippet(id, start, end);
     }
 
     public long addSnippet(long id, long start, long end) {
+        // The end is clamped before the range check, so setMaxValue must come first; with the
+        // default 0 every add is rejected.
+        end = end > mMaxValue ? mMaxValue : end;
+
         if (start < 0 || start >= end) {
             return -1;
         }
 
-        // The end is clamped after the range check, so setMaxValue must come first; with the
-        // default 0 every end becomes 0.
-        end = end > mMaxValue ? mMaxValue : end;
-
         boolean hasSnippet = false;
-        // An id already in the list is rejected with -1. The two-argument overload uses the
-        // current millisecond, so two adds in the same millisecond collide.
+        // An id already in the list is rejected with -1. The two-argument overload starts from
+        // the current millisecond and moves on to the next unused id.
         for (Snippets snippets : mSnippetsList) {
             if (snippets.id == id) {
                 hasSnippet = true;
@@ -398,10 +402,11 @@ public class SnippetSeekBar extends View {
 
     public void setRatio(float ratio) {
         // The offset is converted to a time with the old ratio and back with the new one.
-        long time = posToTime(mCurOffsetX);
+        long time = getCenterNeedleValue();
         mRatio = ratio;
 
-        mCurOffsetX = (int) timeToPos(time);
+        mCurOffsetX = (int) getSnippetPos(time);
+        checkOffsetX();
 
         invalidate();
     }
