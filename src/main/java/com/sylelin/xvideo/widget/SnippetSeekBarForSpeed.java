@@ -134,22 +134,26 @@ public class SnippetSeekBarForSpeed extends View {
      * @return 片段 id，失败返回 -1
      */
     public long addSnippet(long begin, long end) {
-        return addSnippet(System.currentTimeMillis(), begin, end);
+        long id = System.currentTimeMillis();
+        while (getSnippets(id) != null) {
+            id++;
+        }
+        return addSnippet(id, begin, end);
     }
 
     public long addSnippet(long id, long begin, long end) {
-        // Rejects a negative begin and empty or reversed ranges. end is cut to mMaxValue only
-        // after this check.
-        if (begin < 0 || begin >= end) {
-            return -1;
-        }
-
+        // end is cut to mMaxValue first. Then a negative begin and empty or reversed ranges are
+        // rejected.
         if (end > mMaxValue) {
             end = mMaxValue;
         }
 
-        // Duplicate ids are rejected. Two calls of addSnippet(begin, end) within the same
-        // millisecond make the second return -1.
+        if (begin < 0 || begin >= end) {
+            return -1;
+        }
+
+        // Duplicate ids are rejected. addSnippet(begin, end) starts from the current millisecond
+        // and moves on to the next unused id.
         for (Snippets snippets : mSnippetsList) {
             if (snippets.id == id) {
                 return -1;
@@ -446,10 +450,10 @@ public class SnippetSeekBarForSpeed extends View {
     public void setRatio(float ratio) {
         // The time must be read with the old ratio before it is replaced, since both conversions
         // use mRatio. ratio must be greater than 0, because posToTime divides by it.
-        long time = posToTime(mCurOffsetX);
+        long time = getCenterNeedleValue();
         mRatio = ratio;
 
-        mCurOffsetX = (int) timeToPos(time);
+        mCurOffsetX = (int) getSnippetPos(time);
         invalidate();
     }
 
@@ -598,9 +602,9 @@ public class SnippetSeekBarForSpeed extends View {
 
                     } else if (mSelThumbId == SEL_THUMB_ID_RIGHT) {
                         // The right limit is the earliest start among other snippets that end
-                        // after this one's end, or mMaxValue when there is none. cur is clamped to
-                        // mMaxValue and the test is strict, so cur must stay below that limit.
-                        long rightMinTime = mMaxValue;
+                        // after this one's end, or one past mMaxValue when there is none, so the
+                        // video end stays reachable.
+                        long rightMinTime = mMaxValue + 1;
 
                         for (Snippets snippets : mSnippetsList) {
                             if (snippets != mMovingSnippets) {
