@@ -168,9 +168,9 @@ public class ImageLoader {
 
 	public static void loadImage(Activity activity, String url, int placeHolder, ImageView imageView, boolean bCache) {
 		try {
-			// Only the cache is read. If the url was never cached, the load fails and the
-			// placeholder stays.
-			GlideApp.with(activity).load(url).placeholder(placeHolder).onlyRetrieveFromCache(true).into(imageView);
+			// When bCache is true only the cache is read. If the url was never cached, the load
+			// fails and the placeholder stays.
+			GlideApp.with(activity).load(url).placeholder(placeHolder).onlyRetrieveFromCache(bCache).into(imageView);
 		} catch (Exception e) {
 		}
 	}
@@ -264,8 +264,9 @@ public class ImageLoader {
 		// the list until removeListener is called.
 		for (BitmapLoadListener listener : mListener) {
 			if (listener.mUrl.equals(url)) {
-				if (listener.mListener.get() != null) {
-					listener.mListener.get().onLoadBitmapFinish(bitmap);
+				OnLoadBitmapListener l = listener.mListener.get();
+				if (l != null) {
+					l.onLoadBitmapFinish(bitmap);
 				}
 			}
 		}
