@@ -10,10 +10,9 @@ import com.zentetec.common.utils.DeviceUtils;
 public class DensityUtils {
 
     /**
-     * Rounds down DeviceUtils.sp2pxF, which already adds the half pixel: 10sp at scaled density
-     * 2.0 gives 20.
+     * Rounds DeviceUtils.sp2pxF to the nearest pixel: 10sp at scaled density 2.0 gives 20.
      */
     public static int sp2px(Context context, float sp) {
-        return (int) DeviceUtils.sp2pxF(context, sp);
+        return (int) (DeviceUtils.sp2pxF(context, sp) + 0.5F);
     }
 }

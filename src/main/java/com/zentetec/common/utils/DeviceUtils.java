@@ -105,11 +105,11 @@ public class DeviceUtils {
       case DisplayMetrics.DENSITY_HIGH:
         return "hdpi";
       case DisplayMetrics.DENSITY_XHIGH:
-        return "xdpi";
+        return "xhdpi";
       case DisplayMetrics.DENSITY_XXHIGH:
-        return "xxdpi";
+        return "xxhdpi";
       case DisplayMetrics.DENSITY_XXXHIGH:
-        return "xxxdpi";
+        return "xxxhdpi";
       default:
         return "Unknown";
     }
@@ -216,8 +216,8 @@ public class DeviceUtils {
    * @return pixel value
    */
   public static float dip2pxF(Context context, float dip) {
-    // Unlike dip2px the 0.5 is kept, e.g. 10dp at density 2.0 gives 20.5.
-    return dip * getScreenDensity(context) + 0.5F;
+    // Unlike dip2px no rounding offset is added, e.g. 10dp at density 2.0 gives 20.0.
+    return dip * getScreenDensity(context);
   }
 
   public static float dip2pxF(float dip) {
@@ -232,9 +232,9 @@ public class DeviceUtils {
    * @return pixel value
    */
   public static float sp2pxF(Context context, float sp) {
-    // Same half-pixel offset as dip2pxF, but using scaledDensity so the user's font scale is
+    // Same as dip2pxF, but using scaledDensity so the user's font scale is
     // included.
-    return sp * getScreenScaleDensity(context) + 0.5F;
+    return sp * getScreenScaleDensity(context);
   }
 
   public static float sp2pxF(float sp) {

@@ -77,7 +77,7 @@ public class ShakeSensitivitySeekbar extends View implements View.OnTouchListene
         mBarColor = typedArray.getColor(0, 0xFFFF6351);
         mBallRadius = typedArray.getDimensionPixelSize(3, DeviceUtils.dip2px(context, 12));
         mBarLength = typedArray.getDimensionPixelSize(2, DeviceUtils.dip2px(context, 248));
-        mTextSize = typedArray.getDimensionPixelSize(7, (int) DeviceUtils.sp2pxF(context, 12));
+        mTextSize = typedArray.getDimensionPixelSize(7, (int) (DeviceUtils.sp2pxF(context, 12) + 0.5F));
         mBarHeight = typedArray.getDimensionPixelSize(1, DeviceUtils.dip2px(context, 6));
         mTextColor = typedArray.getColor(6, 0xFF1C1C1C);
         mIsHasText = typedArray.getBoolean(5, true);
