@@ -125,14 +125,20 @@ public abstract class VideoEditWithPlayerActivity extends BaseAdActivity {
 
         // Opening the file with MediaMetadataRetriever checks that it is readable before any
         // player or listener is set up. On failure the activity finishes with mVideoError set.
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(mVideoPath);
         } catch (Exception e) {
             Toast.makeText(this, R.string.failed_to_edit_video, Toast.LENGTH_SHORT).show();
             finish();
             mVideoError = true;
             return;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         // Registration happens only after both early returns, so only a readable video subscribes.
@@ -909,8 +915,8 @@ public abstract class VideoEditWithPlayerActivity extends BaseAdActivity {
         int newHeight;
         String[] location = null;
 
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             // 视频旋转方向
             String degreeString = retriever.extractMetadata(
@@ -968,6 +974,11 @@ public abstract class VideoEditWithPlayerActivity extends BaseAdActivity {
             return true;
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();
+            try {
+                retriever.release();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
             return false;
         }
     }

@@ -96,12 +96,12 @@ public class VideoPreviewActivity extends BaseAdActivity {
 
         int videoHeight;
         float degreeRotation = 0;
-        MediaMetadataRetriever retriever;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         // setDataSource throws for an unreadable path, so it is the first load check.
         try {
-            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(mVideoPath);
         } catch (Exception e) {
+            try { retriever.release(); } catch (java.io.IOException e1) { e1.printStackTrace(); }
             Toast.makeText(this, R.string.failed_to_load_video, Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -117,6 +117,7 @@ public class VideoPreviewActivity extends BaseAdActivity {
         // A missing width means there is no usable video track. It is checked before parsing so
         // Integer.valueOf never sees null.
         if (TextUtils.isEmpty(widthString)) {
+            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             Toast.makeText(this, R.string.failed_to_load_video, Toast.LENGTH_SHORT).show();
             finish();
             return;
