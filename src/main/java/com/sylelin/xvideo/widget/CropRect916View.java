@@ -179,8 +179,10 @@ public class CropRect916View extends View implements ResizeCropRect {
         bgCanvas.drawColor(Color.parseColor("#80000000"));
         bgCanvas.drawRect(oval, paint);
 
+        int layer = canvas.saveLayer(null, null);
         canvas.drawBitmap(bgBitmap, 0, 0, null);
         canvas.drawRect(oval, paint);
+        canvas.restoreToCount(layer);
 
         // 画出裁剪框的矩形边界
         gridPaint.setStrokeWidth(3);
