@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -33,10 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 5, Merge: Home's merge button picks several videos, MergeVideoActivity joins them through
+ * Merge: Home's merge button picks several videos, MergeVideoActivity joins them through
  * VideoCombineManager (FFmpeg concat) and opens the result screen. MergeVideoActivity.onDestroy
  * ends the process (System.exit), so these tests never destroy it.
  */
@@ -132,5 +134,20 @@ public class MergeVideoActivityTest {
         assertEquals(new File(tmp.getRoot(), "joined.mp4"), out);
         assertTrue(out.exists());
         assertFalse(temp.exists());
+    }
+
+    @Test
+    public void theDialogShowsAnHourLongTotalWithItsHours() {
+        File a = TestMedia.video(tmp.getRoot(), "a.mp4", 1, 320, 240);
+        File b = TestMedia.video(tmp.getRoot(), "b.mp4", 1, 320, 240);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), MergeVideoActivity.class)
+                .putStringArrayListExtra("VIDEO_PATHS", new ArrayList<>(Arrays.asList(a.getPath(), b.getPath())))
+                .putExtra("OUTPUT_PATH", new File(tmp.getRoot(), "joined.temp").getPath())
+                .putExtra(MergeVideoActivity.DURATION, 3723000L);
+        MergeVideoActivity merge = Robolectric.buildActivity(MergeVideoActivity.class, start).setup().get();
+        TextView shown = ShadowDialog.getLatestDialog()
+                .findViewById(R.id.merge_dialog_tv_duration);
+        assertEquals("视频总时长 1:02:03", shown.getText().toString());
+        merged(merge);
     }
 }

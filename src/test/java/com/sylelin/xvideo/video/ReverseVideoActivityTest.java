@@ -25,9 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 5, Reverse: FFmpeg reverses the video as the screen opens; the button shows the progress
+ * Reverse: FFmpeg reverses the video as the screen opens; the button shows the progress
  * and the result screen follows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +64,38 @@ public class ReverseVideoActivityTest {
         assertTrue(TestMedia.difference(first, TestMedia.grayFrame(src, -0.3)) < 3);
         assertTrue(TestMedia.difference(first, TestMedia.grayFrame(src, 0)) > 100);
         out.delete();
+    }
+
+    @Test
+    public void aVideoWhosePathHoldsASpaceIsReversed() {
+        VideoEditPlayerInfoHelper.destroy();
+        File src = TestMedia.counterVideo(tmp.getRoot(), "my clip.mp4", 2);
+        File out = new File(tmp.getRoot(), "my clip reversed.mp4");
+        ReverseVideoActivity activity = open(src, out);
+        activity.findViewById(R.id.btn_reverse).performClick();
+
+        TestMedia.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(2.0, Double.parseDouble(TestMedia.probe(out, null, "format=duration")), 0.2);
+    }
+
+    @Test
+    public void aFailedReverseIsReportedOnTheButton() {
+        VideoEditPlayerInfoHelper.destroy();
+        File src = TestMedia.counterVideo(tmp.getRoot(), "count.mp4", 2);
+        // FFmpeg cannot write into a folder that does not exist, and no dialog is open yet.
+        ReverseVideoActivity activity = open(src, new File(tmp.getRoot(), "no-such-dir/reversed.mp4"));
+        String error = activity.getString(R.string.merge_error);
+        TestMedia.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        activity.findViewById(R.id.btn_reverse).performClick();
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static ReverseVideoActivity open(File src, File out) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReverseVideoActivity.class)
+                .putExtra("extra_video_path", src.getPath()).putExtra(ReverseVideoActivity.OUTPUT_PATH, out.getPath());
+        return Robolectric.buildActivity(ReverseVideoActivity.class, intent).setup().get();
     }
 }
