@@ -7,17 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.RectF;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.sylelin.xvideo.R;
 import com.sylelin.xvideo.TestMedia;
 import com.sylelin.xvideo.record.GlobalConfig;
+import com.sylelin.xvideo.ui.video.player.info.VideoEditPlayerInfo;
 import com.sylelin.xvideo.ui.video.player.info.VideoEditPlayerInfoHelper;
 import com.sylelin.xvideo.video.VideoEditSuccessActivity;
+import com.sylelin.xvideo.video.trim.TrimVideoJobTest;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +50,12 @@ public class VideoCropActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        VideoEditPlayerInfoHelper.destroy();
+    }
+
+    /** The edit state is process-wide: no test leaves a stored crop behind. */
+    @After
+    public void clearEditState() {
         VideoEditPlayerInfoHelper.destroy();
     }
 
@@ -87,5 +97,20 @@ public class VideoCropActivityTest {
 
         assertEquals("请先移动裁剪框角落，进行裁剪", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void croppingAgainAVideoWithAStoredCropSavesIt() {
+        VideoEditPlayerInfo stored = new VideoEditPlayerInfo();
+        stored.mCropInfo = new VideoEditPlayerInfo.CropInfo();
+        stored.mCropInfo.rectF = new RectF(0, 0, 1, 1);
+        VideoEditPlayerInfoHelper.update(stored);
+        VideoCropActivity activity = open(TestMedia.video(tmp.getRoot(), "clip.mp4", 2, 320, 240));
+
+        activity.onCropResult(0f, 1f, 0.5f, 1f, 0f, 0f, 0.5f, 0f);
+        File saved = TrimVideoJobTest.save(activity);
+
+        assertEquals("160,240", TestMedia.probe(saved, "v", "stream=width,height"));
+        saved.delete();
     }
 }

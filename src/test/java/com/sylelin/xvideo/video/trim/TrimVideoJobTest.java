@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.sylelin.xvideo.R;
 import com.sylelin.xvideo.TestMedia;
+import com.sylelin.xvideo.bean.SubtitleBean;
+import com.sylelin.xvideo.ui.video.player.info.VideoEditPlayerInfo;
 import com.sylelin.xvideo.ui.video.player.info.VideoEditPlayerInfoHelper;
 import com.sylelin.xvideo.video.VideoEditSuccessActivity;
 import com.sylelin.xvideo.video.speed.SpeedConfig;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrimVideoJobTest {
@@ -54,8 +58,13 @@ public class TrimVideoJobTest {
 
     /** Opens the trim screen as Home does: key_type 1 keeps the range, 2 cuts it out. */
     private TrimVideoActivity open(int type) {
+        return open(type, true);
+    }
+
+    /** Opens the trim screen; without needToSaveHere, save only stores the edit, as from the editor. */
+    private TrimVideoActivity open(int type, boolean needToSaveHere) {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        TrimVideoActivity.start(home, source.getPath(), type, true);
+        TrimVideoActivity.start(home, source.getPath(), type, needToSaveHere);
         Intent start = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(TrimVideoActivity.class, start).setup().get();
     }
@@ -124,5 +133,28 @@ public class TrimVideoJobTest {
         assertEquals(editor.getString(R.string.at_least_one_second_of_video), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void cuttingOutTheMiddleKeepsALaterSubtitlesOwnTimes() {
+        VideoEditPlayerInfo stored = new VideoEditPlayerInfo();
+        stored.mSubTitleInfo = new VideoEditPlayerInfo.SubTitleInfo();
+        stored.mSubTitleInfo.mSubtitleBeans = new ArrayList<>();
+        stored.mSubTitleInfo.mSubtitleBeans.add(
+                new SubtitleBean("HI", new RectF(), 0, -1, 7000, 8000, 1, null, "", 0, null));
+        VideoEditPlayerInfoHelper.update(stored);
+        TrimVideoActivity editor = open(2, false);
+        TrimRangeSeekBar bar = editor.findViewById(R.id.trim_range_seek_bar);
+        drag(bar, true, 0, 2000);
+        drag(bar, false, 10000, 6000);
+
+        editor.findViewById(R.id.iv_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The 4 s cut out before it move the subtitle 4 s earlier; its length stays 1 s.
+        SubtitleBean subtitle = VideoEditPlayerInfoHelper.getVideoEditPlayerInfo().mSubTitleInfo.mSubtitleBeans.get(0);
+        long cut = bar.getEndTime() - bar.getStartTime();
+        assertEquals(7000 - cut, subtitle.getStartTime());
+        assertEquals(8000 - cut, subtitle.getEndTime());
     }
 }
