@@ -2,6 +2,7 @@ package com.sylelin.xvideo.video.speed;
 
 import static com.sylelin.xvideo.TestMedia.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,10 +18,13 @@ import android.view.View;
 import com.sylelin.xvideo.R;
 import com.sylelin.xvideo.TestMedia;
 import com.sylelin.xvideo.bean.SpeedBean;
+import com.sylelin.xvideo.bean.SpeedEditedEvent;
 import com.sylelin.xvideo.ui.video.player.info.VideoEditPlayerInfoHelper;
 import com.sylelin.xvideo.video.VideoEditSuccessActivity;
 import com.sylelin.xvideo.widget.numberpicker.CustomNumberPicker;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +88,7 @@ public class ChangeSpeedJobTest {
         }
         assertEquals(4, endSecond.getValue());
         dialog.findViewById(R.id.tv_confirm).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         editor.findViewById(R.id.iv_save).performClick();
 
@@ -100,5 +106,54 @@ public class ChangeSpeedJobTest {
         assertEquals(2000, config.getDeltaTime());
         assertEquals(1500000, config.calSpeededTimestamp(3000000));
         assertEquals(4000000, config.calSpeededTimestamp(6000000));
+    }
+
+    @Test
+    public void touchingSegmentsKeepTheirAudio() {
+        // 2 s at 2x, then 2 s at 0.5x from the very same millisecond; AAC frames are 23.22 ms apart
+        SpeedConfig config = SpeedConfig.getInstance();
+        config.setDatas(Arrays.asList(new SpeedBean(1, 0, 2000, 2f), new SpeedBean(2, 2000, 4000, 0.5f)));
+        for (long t = 0; t < 4000000; t += 23220) {
+            int state = config.doWithAudioFrame(t).state;
+            if (t > 2000000) {
+                assertEquals("times the frame at " + t + " us is written", 2, state);
+            }
+        }
+
+        // twice as fast keeps every other frame
+        config.setDatas(Collections.singletonList(new SpeedBean(1, 0, 4000, 2f)));
+        int frames = 0;
+        int written = 0;
+        for (long t = 0; t < 4000000; t += 23220, frames++) {
+            written += config.doWithAudioFrame(t).state;
+        }
+        assertEquals(frames / 2.0, written, 1);
+    }
+
+    private SpeedEditedEvent edited;
+
+    @Subscribe
+    public void onSpeedEdited(SpeedEditedEvent event) {
+        edited = event;
+    }
+
+    @Test
+    public void hourLongSegmentIsPostedUnchanged() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        // 1:01:40 to 1:01:50 in a two-hour video
+        ChangeSpeedEditDialog dialog = new ChangeSpeedEditDialog(home, true, 1f, 3700000, 3710000, 0, 7200000);
+        EventBus.getDefault().register(this);
+        try {
+            dialog.show();
+            dialog.findViewById(R.id.tv_confirm).performClick();
+        } finally {
+            EventBus.getDefault().unregister(this);
+            dialog.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertNotNull(edited);
+        assertEquals(3700000, edited.getStartTime());
+        assertEquals(3710000, edited.getEndTime());
     }
 }
