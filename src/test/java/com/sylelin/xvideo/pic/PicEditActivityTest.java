@@ -23,7 +23,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.sylelin.xvideo.R;
+import com.sylelin.xvideo.TestMedia;
 import com.sylelin.xvideo.pic.ui.PicEditActivity;
 
 import org.junit.Before;
@@ -41,6 +44,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The photo watermark job on a 400x300 picture: blue, with red/white 2px stripes in the lower
@@ -153,6 +158,35 @@ public class PicEditActivityTest {
         assertNear(BLUE, saved.getPixel(200, 150));
         assertNear(Color.RED, saved.getPixel(0, 250));
         assertNear(Color.WHITE, saved.getPixel(3, 250));
+    }
+
+    @Test
+    public void aCancelledSecondStickerPickAddsNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        File red = TestMedia.make(new File(picture.getParentFile(), "red.png"),
+                "-f", "lavfi", "-i", "color=c=red:size=64x64", "-frames:v", "1");
+        open();
+        click(R.id.tv_add_pic);
+        LocalMedia media = new LocalMedia();
+        media.setPath(red.getPath());
+        media.setAndroidQToPath(red.getPath());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // the sticker, shown at the middle, is dragged 130 px to the right
+        stroke(activity.findViewById(R.id.container_subtitle), 240, 396, 370, 396);
+        Thread.sleep(1000); // PictureSelector ignores a second open within a moment of wall time
+
+        click(R.id.tv_add_pic);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        click(R.id.tv_next_step);
+
+        Bitmap saved = savedJpeg();
+        assertNear(Color.RED, saved.getPixel(330, 150));
+        assertNear(BLUE, saved.getPixel(200, 150));
     }
 
     private void open() {

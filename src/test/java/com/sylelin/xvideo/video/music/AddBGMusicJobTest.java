@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sun.net.httpserver.HttpServer;
 import com.sylelin.xvideo.R;
 import com.sylelin.xvideo.TestMedia;
+import com.sylelin.xvideo.ui.video.player.info.VideoEditPlayerInfoHelper;
 import com.sylelin.xvideo.utils.FileUtils;
 import com.sylelin.xvideo.video.VideoEditSuccessActivity;
 
@@ -55,6 +56,7 @@ public class AddBGMusicJobTest {
         server.stop(0);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        VideoEditPlayerInfoHelper.destroy(); // as HomeFragment does before a new edit; the next case reads it
     }
 
     @Test
@@ -126,6 +128,33 @@ public class AddBGMusicJobTest {
             assertTrue("440 Hz at " + at, tone > 20 * TestMedia.power(pcm, 8000, 330)
                     && tone > 20 * TestMedia.power(pcm, 8000, 550));
         }
+    }
+
+    @Test
+    public void musicWithoutAnAudioTrackLeavesTheVideoAsItIs() throws Exception {
+        File video = TestMedia.make(tmp.newFile("in.mp4"), "-f", "lavfi", "-i",
+                "testsrc=duration=4:size=320x240:rate=25", "-c:v", "libx264", "-pix_fmt", "yuv420p");
+        File silent = TestMedia.make(tmp.newFile("silent.mp4"), "-f", "lavfi", "-i",
+                "testsrc=duration=3:size=320x240:rate=25", "-c:v", "libx264", "-pix_fmt", "yuv420p");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddBGMusicActivity.class)
+                .putExtra("extra_video_path", video.getPath()).putExtra("extra_need_to_save_here", true);
+        AddBGMusicActivity editor = Robolectric.buildActivity(AddBGMusicActivity.class, start).setup().get();
+        TestMedia.waitFor(() -> true);
+
+        editor.findViewById(R.id.add_music_btn).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        shadowOf(editor).getNextStartedActivity();
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("KEY_SELECT_ITEM_INFO", new MusicBean(silent.getPath(), "Silent", "")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.pos_btn).performClick();
+        TestMedia.waitFor(() -> true); // the dismiss listener runs
+        editor.findViewById(R.id.iv_save).performClick();
+
+        TestMedia.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent result = shadowOf(editor).getNextStartedActivity();
+        assertEquals(VideoEditSuccessActivity.class.getName(), result.getComponent().getClassName());
+        String duration = TestMedia.probe(new File(result.getStringExtra("VIDEO_PATH")), null, "format=duration");
+        assertEquals(4.0, Double.parseDouble(duration), 0.2);
     }
 
     private static View row(RecyclerView list, int position) {
