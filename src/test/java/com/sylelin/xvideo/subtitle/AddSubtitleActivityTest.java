@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The watermark job (issue 7) on a real 6 s mp4: text and picture items placed on the timeline,
+ * The watermark job on a real 6 s mp4: text and picture items placed on the timeline,
  * burnt in by VideoFilterDevice on save, and the rules the job rests on.
  */
 @RunWith(RobolectricTestRunner.class)

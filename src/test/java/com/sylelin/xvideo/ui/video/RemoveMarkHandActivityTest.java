@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * Issue 4: manual watermark removal (RemoveMarkHandActivity, FFmpeg delogo through
+ * Manual watermark removal (RemoveMarkHandActivity, FFmpeg delogo through
  * FFmpegHandler2) and the EditFinishActivity result screen.
  */
 // Native graphics: Glide must decode the real first frame (the legacy shadow hands any stream back

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 5, Crop: the frame kept by the CropView becomes FFmpeg's crop in video pixels.
+ * Crop: the frame kept by the CropView becomes FFmpeg's crop in video pixels.
  */
 // Native graphics: Glide must decode the real first frame (the legacy shadow hands any stream back
 // as a 100x100 picture).
