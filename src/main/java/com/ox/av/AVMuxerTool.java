@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.sylelin.xvideo.video.VideoTrimAndRotateUtils;
 import com.sylelin.xvideo.video.speed.SpeedConfig;
+import com.sylelin.xvideo.video.trim.TrimType;
 import com.zentetec.common.log.DLog;
 import com.zentetec.common.utils.FileUtil;
 
@@ -448,14 +449,14 @@ public class AVMuxerTool {
 
                 // The seek happens at most once, guarded by bookSeek. For type 1, if reading
                 // starts before the trim start, it jumps to the sync sample at or before it.
-                if (trimType == 1) {
+                if (trimType == TrimType.RETAIN_CENTER) {
                     if (sampleTime < trimStartMs && bookSeek) {
                         audioExtractor.seekTo(trimStartMs * 1000, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
                         bookSeek = false;
                         DLog.d("seekLog", "muxer tool " + audioExtractor.getSampleTime() / 1000 + " start " + trimStartMs);
                     }
 
-                } else if (trimType == 2) {
+                } else if (trimType == TrimType.CUT_CENTER) {
                     // For type 2, the first sample found inside the cut range triggers a jump past
                     // the cut end.
                     if (sampleTime > trimStartMs && sampleTime < trimEndMs && bookSeek) {
@@ -485,9 +486,9 @@ public class AVMuxerTool {
                         // For cut type 2, samples after the cut end are shifted back by the cut
                         // length. With a cut of 2000 to 5000 ms, maxInput is 3,000,000 µs, so a
                         // sample at 6,000,000 µs is written at 3,000,000 µs.
-                        if (trimType == 2 && currentTimeUs >= trimEndMs * 1000) {
+                        if (trimType == TrimType.CUT_CENTER && currentTimeUs >= trimEndMs * 1000) {
                             timeAfterTrim = currentTimeUs - maxInput;
-                        } else if (trimType == 1) {
+                        } else if (trimType == TrimType.RETAIN_CENTER) {
                             // For type 1, timestamps are rebased so the trim start becomes zero.
                             // With trimStartMs 2000, a sample at 2,500,000 µs is written at
                             // 500,000 µs.

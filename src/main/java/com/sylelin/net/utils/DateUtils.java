@@ -67,7 +67,7 @@ public class DateUtils {
         long endTime =  endCal.getTime().getTime();
         long startTime =  startCal.getTime().getTime();
         // The int cast limits the result to about 5.8 million days in either direction.
-        int differDay = (int) Math.round((endTime - startTime) / (double) (3600 * 24 * 1000));
+        int differDay = (int) Math.round((endTime - startTime) / (double) ONEDAYMILLIONS);
         return differDay;
     }
 }

@@ -35,8 +35,7 @@ public class DoodleBarView extends LinearLayout implements IDealInit{
     private SelectorPopupView mEraserPopupView;
 
     // ================  Fields ========================
-    // 268435457 为橡皮擦画笔类型
-    private int mCurrentBrushType = 2;
+    private int mCurrentBrushType = GraffitoView.BRUSH_TYPE_ROUND_PEN;
 
     /**
      * Must be set before init(). It is passed to the brushes popup there and also picks the
@@ -71,7 +70,7 @@ public class DoodleBarView extends LinearLayout implements IDealInit{
 
                     // Leaving the eraser restores the brush type. Nothing in this class reassigns
                     // mCurrentBrushType, so this always restores 2.
-                    if (mGraffitoView.getBrushType() == 268435457) {
+                    if (mGraffitoView.getBrushType() == GraffitoView.BRUSH_TYPE_ERASER) {
                         mGraffitoView.setBrushType(mCurrentBrushType);
                         revert = true;
                     }
@@ -93,8 +92,8 @@ public class DoodleBarView extends LinearLayout implements IDealInit{
 
                     // The eraser is one more brush type on the same view. The brush button checks
                     // for this value to decide whether to restore.
-                    if (mGraffitoView.getBrushType() != 268435457) {
-                        mGraffitoView.setBrushType(268435457);
+                    if (mGraffitoView.getBrushType() != GraffitoView.BRUSH_TYPE_ERASER) {
+                        mGraffitoView.setBrushType(GraffitoView.BRUSH_TYPE_ERASER);
                     }
                     if (mEraserPopupView.isShown()) {
                         setEraserPopupView(GONE);
@@ -295,7 +294,7 @@ public class DoodleBarView extends LinearLayout implements IDealInit{
                 }
                 else
                 {
-                    mGraffitoView.setBrushType(2);
+                    mGraffitoView.setBrushType(GraffitoView.BRUSH_TYPE_ROUND_PEN);
                     mGraffitoView.setColorType(type);
                     mGraffitoView.setBrushColor(color);
                     mMosaicType = type;

@@ -126,8 +126,7 @@ public class ImgEditableView extends FrameLayout {
                 mGraffitoView.setHasPopView(false);
             }
         });
-        mGraffitoView.setBrushType(1);
-        mGraffitoView.setBrushType(1);
+        mGraffitoView.setBrushType(GraffitoView.BRUSH_TYPE_PENCIL);
         // Defaults: 5 dp converted to pixels, color type 2, and green.
         mGraffitoView.setBrushWidth(DeviceUtils.dip2pxF(ComponentContext.getContext(), 5));
         mGraffitoView.setColorType(2);

@@ -418,7 +418,7 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements 
                 break;
             case R.id.btn_subtitle_preview:
                 VideoEditPreviewActivity.setPreviewPlayerInfo(mVideoEditPlayer.getPlayerInfo());
-                VideoEditPreviewActivity.startActivity(this, mVideoPath, true, 5, -1,true);
+                VideoEditPreviewActivity.startActivity(this, mVideoPath, true, VideoEditPreviewActivity.TYPE_VIDEO_EDIT_SUBTITLE, -1,true);
                 break;
             default:
                 break;

@@ -221,7 +221,7 @@ public class ShareUtils {
             if (!resInfo.isEmpty()) {
                 // Reads the first 7 entries, so the array needs at least 7. Otherwise the index
                 // exception is swallowed and the lists stay partly filled.
-                for (int i = 0; i < 7; i++) {
+                for (int i = 0; i < SHARE_APP; i++) {
                     // The resource entry is lowercased, but the resolved package name is compared
                     // as-is.
                     String packageName = array[i].toLowerCase();

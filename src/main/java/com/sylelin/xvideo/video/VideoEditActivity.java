@@ -34,6 +34,7 @@ import com.sylelin.xvideo.video.music.AddBGMusicActivity;
 import com.sylelin.xvideo.video.rotate.RotateVideoActivity;
 import com.sylelin.xvideo.video.speed.ChangeSpeedActivity;
 import com.sylelin.xvideo.video.speed.SpeedConfig;
+import com.sylelin.xvideo.video.trim.TrimType;
 import com.sylelin.xvideo.video.trim.TrimVideoActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -93,10 +94,10 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
                 // The preview reads the player info from a static field, so it has to be set
                 // before the preview is started.
                 VideoEditPreviewActivity.setPreviewPlayerInfo(mVideoEditPlayer.getPlayerInfo());
-                // Type 1 is TYPE_VIDEO_EDIT_MAIN, so the preview keeps the save state. The current
+                // With a type passed, the preview keeps the save state. The current
                 // progress and playing state are passed so the preview continues from the same
                 // point.
-                VideoEditPreviewActivity.startActivity(VideoEditActivity.this, mVideoPath, mNeedSave, 1, mVideoEditPlayer.getShowProgress(), mVideoEditPlayer.isPlaying());
+                VideoEditPreviewActivity.startActivity(VideoEditActivity.this, mVideoPath, mNeedSave, VideoEditPreviewActivity.TYPE_VIDEO_EDIT_MAIN, mVideoEditPlayer.getShowProgress(), mVideoEditPlayer.isPlaying());
                 // This screen's own player is rewound to 0 about 200 ms after the preview is
                 // launched.
                 postDelayed(new Runnable() {
@@ -159,9 +160,9 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
                 break;
             case R.id.ll_tool_remove_mid:
                 if (videoEditPlayerInfo != null && videoEditPlayerInfo.mTrimInfo != null) {
-                    showClearTrimDialog(2);
+                    showClearTrimDialog(TrimType.CUT_CENTER);
                 } else {
-                    TrimVideoActivity.start(this, mVideoPath, 2, false);
+                    TrimVideoActivity.start(this, mVideoPath, TrimType.CUT_CENTER, false);
                 }
                 break;
             case R.id.ll_tool_rotate:
@@ -175,9 +176,9 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
                 break;
             case R.id.ll_tool_trim:
                 if (videoEditPlayerInfo != null && videoEditPlayerInfo.mRemoveMidInfo != null) {
-                    showClearTrimDialog(1);
+                    showClearTrimDialog(TrimType.RETAIN_CENTER);
                 } else {
-                    TrimVideoActivity.start(this, mVideoPath, 1, false);
+                    TrimVideoActivity.start(this, mVideoPath, TrimType.RETAIN_CENTER, false);
                 }
                 break;
             default:
@@ -278,7 +279,7 @@ public class VideoEditActivity extends VideoEditWithPlayerActivity implements Vi
             }
         });
         builder.setTitle(R.string.tip);
-        if (type == 2) {
+        if (type == TrimType.CUT_CENTER) {
             builder.setMessage(R.string.remove_middle_confirm_warn);
         } else {
             builder.setMessage(R.string.remove_trim_confirm_warn);

@@ -46,6 +46,7 @@ import com.sylelin.xvideo.utils.ToastUtils;
 import com.sylelin.xvideo.video.container.GifGPUImageFilter;
 import com.sylelin.xvideo.video.crop.CropView;
 import com.sylelin.xvideo.video.music.AddBgmUtils;
+import com.sylelin.xvideo.video.trim.TrimType;
 import com.sylelin.xvideo.widget.ContainerView;
 import com.zentetec.common.ComponentContext;
 import com.zentetec.common.log.DLog;
@@ -638,7 +639,7 @@ public abstract class VideoEditWithPlayerActivity extends BaseAdActivity {
                                             //不需要裁剪，并且需要调节倍速，这样这次的结果就是最终的输出
                                             long dur = mVideoEditPlayer.getDuration();
                                             AVMuxerTool tool = new AVMuxerTool(outFile.getAbsolutePath(), outFile.getAbsolutePath(),
-                                                    outputPath, -1, 0, dur, 0, true, true);
+                                                    outputPath, -1, 0, dur, TrimType.NONE_TRIM, true, true);
                                             tool.setOnMixResultListener(new AVMuxerTool.OnMixResultListener() {
                                                 @Override
                                                 public void onSuccess() {
@@ -722,7 +723,7 @@ public abstract class VideoEditWithPlayerActivity extends BaseAdActivity {
                                 //不需要裁剪、需要变速且不需要加字
                                 long dur = mVideoEditPlayer.getDuration();
                                 AVMuxerTool tool = new AVMuxerTool(inputPath, inputPath,
-                                        outputPath, -1, 0, dur, 0, true, true);
+                                        outputPath, -1, 0, dur, TrimType.NONE_TRIM, true, true);
                                 tool.setOnMixResultListener(new AVMuxerTool.OnMixResultListener() {
                                     @Override
                                     public void onSuccess() {

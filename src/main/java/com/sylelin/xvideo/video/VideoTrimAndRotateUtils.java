@@ -5,6 +5,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
+import com.sylelin.xvideo.video.trim.TrimType;
 import com.zentetec.common.log.DLog;
 
 import java.nio.Buffer;
@@ -94,9 +95,9 @@ public class VideoTrimAndRotateUtils {
                         // With trimType 2, samples after the removed range move back by its
                         // length. Example: range 2000 to 5000, a sample at 6,000,000 us is written
                         // at 3,000,000 us. Samples before the range keep their time.
-                        if (trimType == 2 && presentationTimeUs >= endPoint * 1000) {
+                        if (trimType == TrimType.CUT_CENTER && presentationTimeUs >= endPoint * 1000) {
                             videoBufferInfo.presentationTimeUs = presentationTimeUs - mTimeline * 1000;
-                        } else if (trimType == 1) {
+                        } else if (trimType == TrimType.RETAIN_CENTER) {
                             // With trimType 1, the kept range starts at zero. Example: start 2000,
                             // a sample at 2,500,000 us is written at 500,000 us.
                             videoBufferInfo.presentationTimeUs = presentationTimeUs - startPoint * 1000;
@@ -125,9 +126,9 @@ public class VideoTrimAndRotateUtils {
                         audioBufferInfo.size = chunkSize;
                         ((Buffer) byteBuffer).limit(chunkSize);
                         if (checkTimeBound(presentationTimeUs, trimType, startPoint, endPoint)) {
-                            if (trimType == 2 && presentationTimeUs >= endPoint * 1000) {
+                            if (trimType == TrimType.CUT_CENTER && presentationTimeUs >= endPoint * 1000) {
                                 audioBufferInfo.presentationTimeUs = presentationTimeUs - mTimeline * 1000;
-                            } else if (trimType == 1) {
+                            } else if (trimType == TrimType.RETAIN_CENTER) {
                                 audioBufferInfo.presentationTimeUs = presentationTimeUs - startPoint * 1000;
                             }
                             mediaMuxer.writeSampleData(audioTrackIndex, byteBuffer, audioBufferInfo);
@@ -171,11 +172,11 @@ public class VideoTrimAndRotateUtils {
     public static boolean checkTimeBound(long pts, int trimType, long startPoint, long endPoint) {
         long ms = pts / 1000; // us 转换为 ms
         switch (trimType) {
-            case 2://去掉中间段
+            case TrimType.CUT_CENTER://去掉中间段
                 return !(ms >= startPoint && ms < endPoint);
-            case 0://不裁剪
+            case TrimType.NONE_TRIM://不裁剪
                 return true;
-            case 1://保留中间段
+            case TrimType.RETAIN_CENTER://保留中间段
                 return !(ms < startPoint || ms > endPoint);
         }
         return false;

@@ -55,6 +55,7 @@ import com.sylelin.xvideo.video.music.AddBGMusicActivity;
 import com.sylelin.xvideo.video.rotate.RotateVideoActivity;
 import com.sylelin.xvideo.video.speed.SpeedConfig;
 import com.sylelin.xvideo.video.speed.ChangeSpeedActivity;
+import com.sylelin.xvideo.video.trim.TrimType;
 import com.sylelin.xvideo.video.trim.TrimVideoActivity;
 import com.zentetec.common.ComponentContext;
 import com.sylelin.xvideo.base.BaseFragment;
@@ -485,13 +486,13 @@ public class HomeFragment extends BaseFragment {
                                     case EDIT_VIDEO_REMOVE_MIDDLE: // 删除视频中间部分
                                         // Middle removal passes 2 and side removal passes 1 to the
                                         // same trim screen. These two values must stay distinct.
-                                        TrimVideoActivity.start(requireContext(), path, 2, true);
+                                        TrimVideoActivity.start(requireContext(), path, TrimType.CUT_CENTER, true);
                                         break;
                                     case EDIT_PHOTO:
                                         PicEditActivity.start(requireContext(), path);
                                         break;
                                     case EDIT_VIDEO_REMOVE_SIDE:
-                                        TrimVideoActivity.start(requireContext(), path,1, true);
+                                        TrimVideoActivity.start(requireContext(), path,TrimType.RETAIN_CENTER, true);
                                         break;
                                     case EDIT_VIDEO_ROTATE:
                                         RotateVideoActivity.start(requireContext(), path);

@@ -163,7 +163,7 @@ class VideoEditActivity2 : BaseHandleFFmepgActivity() {
             retriever.setDataSource(this, uri)
             //获取指定时间位置的帧图
             val bitmap =
-                retriever.getFrameAtTime(1000, 3)
+                retriever.getFrameAtTime(1000, MediaMetadataRetriever.OPTION_CLOSEST)
             videoWidth = bitmap.width
             videoHeight = bitmap.height
             retriever.release()

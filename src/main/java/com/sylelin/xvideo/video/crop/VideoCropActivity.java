@@ -194,7 +194,7 @@ public class VideoCropActivity extends VideoEditWithPlayerActivity implements Vi
         // crop page.
         RecorderVideoPlayer.mInCropPage = false;
       VideoEditPreviewActivity.setPreviewPlayerInfo(mVideoEditPlayer.getPlayerInfo());
-      VideoEditPreviewActivity.startActivity(this, mVideoPath, true, 7,-1,true);
+      VideoEditPreviewActivity.startActivity(this, mVideoPath, true, VideoEditPreviewActivity.TYPE_VIDEO_EDIT_CROP,-1,true);
 
     }
   }

@@ -325,7 +325,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
                 break;
             case R.id.add_music_preview_btn:
                 VideoEditPreviewActivity.setPreviewPlayerInfo(mVideoEditPlayer.getPlayerInfo());
-                VideoEditPreviewActivity.startActivity(this, mVideoPath, true, 4, -1, true);
+                VideoEditPreviewActivity.startActivity(this, mVideoPath, true, VideoEditPreviewActivity.TYPE_VIDEO_EDIT_MUSIC, -1, true);
                 break;
             case R.id.edit_music_btn:
                 if (mDuration - mVideoEditPlayer.getShowProgress() < 1000) {

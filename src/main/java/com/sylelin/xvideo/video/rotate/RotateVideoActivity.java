@@ -125,7 +125,7 @@ public class RotateVideoActivity extends VideoEditWithPlayerActivity implements 
 
             case R.id.preview_btn:
                 VideoEditPreviewActivity.setPreviewPlayerInfo(mVideoEditPlayer.getPlayerInfo());
-                VideoEditPreviewActivity.startActivity(this, mVideoPath, true, 6, -1, true);
+                VideoEditPreviewActivity.startActivity(this, mVideoPath, true, VideoEditPreviewActivity.TYPE_VIDEO_EDIT_ROTATE, -1, true);
                 break;
         }
     }

@@ -87,7 +87,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
     protected void initIntent() {
         super.initIntent();
         // Defaults to 1 (keep range) when the extra is absent.
-        mType = mIntent.getIntExtra(EXTRA_TYPE, 1);
+        mType = mIntent.getIntExtra(EXTRA_TYPE, TrimType.RETAIN_CENTER);
         mVideoDuration = (int) VideoUtils.getRingDuring(mVideoPath);
         // finish() does not end this method, so the remaining setup still runs with a zero
         // duration.
@@ -98,7 +98,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
         // Edits go into this instance and reach VideoEditPlayerInfoHelper only through update() in
         // onClickSave.
         mVideoEditPlayerInfo = VideoEditPlayerInfoHelper.cloneInstance();
-        if (mType == 1){
+        if (mType == TrimType.RETAIN_CENTER){
             mTrimInfo = mVideoEditPlayerInfo.mTrimInfo;
             if (mTrimInfo != null){
                 mStartTime = mTrimInfo.startTime;
@@ -129,7 +129,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
 
     @Override
     protected int getTitleName() {
-        return mType == 1 ? R.string.common_trim : R.string.remove_middle;
+        return mType == TrimType.RETAIN_CENTER ? R.string.common_trim : R.string.remove_middle;
     }
     /**
      * Priority 1 runs this before lower-priority subscribers. EventBus allows cancelEventDelivery
@@ -156,7 +156,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
             finish();
             return;
         }
-        if (mType == 1){
+        if (mType == TrimType.RETAIN_CENTER){
             if (mTrimInfo == null){
                 mTrimInfo = new VideoEditPlayerInfo.TrimInfo();
             }
@@ -187,7 +187,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
         if (mNeedToSaveHere){
             doSave(VideoEditSuccessActivity.BackTarget.BACK_TO_TRIM);
         }else {
-            if (mType == 1){
+            if (mType == TrimType.RETAIN_CENTER){
                 EventBus.getDefault().post(VideoEditRefreshEvent.getRefreshTrimEvent());
             }else {
                 EventBus.getDefault().post(VideoEditRefreshEvent.getRefreshRemoveMidEvent());
@@ -205,7 +205,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
             if (musicInfoBean != null){
                 // Needs the info for the current mType to be non-null, as onClickSave guarantees.
                 // Remove mode on 10000 ms, cutting 3000..5000, gives 8000.
-                long newDuration = mType == 1 ? (mTrimInfo.endTime - mTrimInfo.startTime) : (mVideoDuration - mRemoveMidInfo.endTime + mRemoveMidInfo.startTime) ;
+                long newDuration = mType == TrimType.RETAIN_CENTER ? (mTrimInfo.endTime - mTrimInfo.startTime) : (mVideoDuration - mRemoveMidInfo.endTime + mRemoveMidInfo.startTime) ;
                 musicInfoBean.positionLeft = Math.min(musicInfoBean.positionLeft,newDuration);
             }
         }
@@ -218,7 +218,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
                 long sourceVideoStartTime = getTimeInSource(VideoEditPlayerInfoHelper.getVideoEditPlayerInfo(),subtitleBean.getStartTime());
                 long sourceVideoEndTime = getTimeInSource(VideoEditPlayerInfoHelper.getVideoEditPlayerInfo(),subtitleBean.getEndTime());
                 //要看字幕是在时间段内还是之外
-                if (mType == 1){
+                if (mType == TrimType.RETAIN_CENTER){
                     // Subtitles wholly outside the kept range are dropped; the rest are clipped to
                     // it. Keeping 2000..8000, a subtitle at 1000..3000 becomes 2000..3000 in the
                     // source, which is 0..1000 in the result.
@@ -349,8 +349,8 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
 
             case R.id.rv_retain_center:
                 //保留中间
-                if (mType != 1){
-                    mType = 1;
+                if (mType != TrimType.RETAIN_CENTER){
+                    mType = TrimType.RETAIN_CENTER;
                     mRangeSeekBar.setType(mType);
                     mRangeSeekBar.invalidate();
                     mBtnRetainMiddle.setTextColor(Color.parseColor("#FFE700"));
@@ -361,8 +361,8 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
                 break;
             case R.id.rv_cut_center:
                 //去除中间
-                if (mType != 2){
-                    mType = 2;
+                if (mType != TrimType.CUT_CENTER){
+                    mType = TrimType.CUT_CENTER;
                     mRangeSeekBar.setType(mType);
                     mRangeSeekBar.invalidate();
                     mBtnRetainMiddle.setTextColor(Color.parseColor("#d9ffffff"));
@@ -385,7 +385,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
             mVideoinfo.mRotationInfo.update(mVideoEditPlayerInfo.mRotationInfo);
         }
         //预览界面只播放视频原声就好 所以只含有裁剪信息就好，其他不用修改
-        if (mType == 1){
+        if (mType == TrimType.RETAIN_CENTER){
             VideoEditPlayerInfo.TrimInfo trimInfo = new VideoEditPlayerInfo.TrimInfo();
             trimInfo.startTime = mRangeSeekBar.getStartTime();
             trimInfo.endTime = mRangeSeekBar.getEndTime();
@@ -400,7 +400,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
         DLog.d("VideoEditPlayerInfo",mVideoinfo.toString());
         DLog.d("VideoEditPlayerInfo",String.valueOf(1));
         VideoEditPreviewActivity.setPreviewPlayerInfo(mVideoinfo);
-        VideoEditPreviewActivity.startActivity(TrimVideoActivity.this, mVideoPath, true,mType==1?2:3,-1,true);
+        VideoEditPreviewActivity.startActivity(TrimVideoActivity.this, mVideoPath, true,mType==TrimType.RETAIN_CENTER?VideoEditPreviewActivity.TYPE_VIDEO_EDIT_TRIM:VideoEditPreviewActivity.TYPE_VIDEO_EDIT_REMOVE_MID,-1,true);
     }
 
     private TrimRangeSeekBar.OnRangeChangeCallBack mOnRangeChangeCallBack = new TrimRangeSeekBar.OnRangeChangeCallBack() {
@@ -437,7 +437,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
     private boolean checkTrimVideoHaveOneSeacond(){
         // The kept length is end minus start in trim mode, or duration minus (end minus start) in
         // remove mode. Removing 500..9800 from 10000 ms leaves 700 ms and is rejected.
-        long totalDurantion = mType == 1 ? mRangeSeekBar.getEndTime()-mRangeSeekBar.getStartTime() :  (mVideoDuration -mRangeSeekBar.getEndTime()+mRangeSeekBar.getStartTime());
+        long totalDurantion = mType == TrimType.RETAIN_CENTER ? mRangeSeekBar.getEndTime()-mRangeSeekBar.getStartTime() :  (mVideoDuration -mRangeSeekBar.getEndTime()+mRangeSeekBar.getStartTime());
         if (totalDurantion < 1000){
             Toast.makeText(this,R.string.at_least_one_second_of_video,Toast.LENGTH_SHORT).show();
             return false;

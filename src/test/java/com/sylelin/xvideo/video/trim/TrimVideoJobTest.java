@@ -93,7 +93,7 @@ public class TrimVideoJobTest {
 
     @Test
     public void keepingTwoToSixSecondsGivesFourSecondsFromTheSourcesSecondTwo() throws Exception {
-        TrimVideoActivity editor = open(1);
+        TrimVideoActivity editor = open(TrimType.RETAIN_CENTER);
         TrimRangeSeekBar bar = editor.findViewById(R.id.trim_range_seek_bar);
         drag(bar, true, 0, 2000);
         drag(bar, false, 10000, 6000);
@@ -111,7 +111,7 @@ public class TrimVideoJobTest {
 
     @Test
     public void cuttingOutTwoToSixSecondsLeavesSixSeconds() throws Exception {
-        TrimVideoActivity editor = open(2);
+        TrimVideoActivity editor = open(TrimType.CUT_CENTER);
         TrimRangeSeekBar bar = editor.findViewById(R.id.trim_range_seek_bar);
         drag(bar, true, 0, 2000);
         drag(bar, false, 10000, 6000);
@@ -123,7 +123,7 @@ public class TrimVideoJobTest {
 
     @Test
     public void keepingLessThanOneSecondIsRefused() throws Exception {
-        TrimVideoActivity editor = open(2);
+        TrimVideoActivity editor = open(TrimType.CUT_CENTER);
         TrimRangeSeekBar bar = editor.findViewById(R.id.trim_range_seek_bar);
         drag(bar, true, 0, 500);
         drag(bar, false, 10000, 9800);
@@ -143,7 +143,7 @@ public class TrimVideoJobTest {
         stored.mSubTitleInfo.mSubtitleBeans.add(
                 new SubtitleBean("HI", new RectF(), 0, -1, 7000, 8000, 1, null, "", 0, null));
         VideoEditPlayerInfoHelper.update(stored);
-        TrimVideoActivity editor = open(2, false);
+        TrimVideoActivity editor = open(TrimType.CUT_CENTER, false);
         TrimRangeSeekBar bar = editor.findViewById(R.id.trim_range_seek_bar);
         drag(bar, true, 0, 2000);
         drag(bar, false, 10000, 6000);

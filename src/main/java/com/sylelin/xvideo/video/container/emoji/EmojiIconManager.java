@@ -123,17 +123,17 @@ public class EmojiIconManager {
                         // Type 1 decodes from the app's own resources; types 2, 3 and 4 decode
                         // from the registered package's Resources. inSampleSize 2 halves width and
                         // height, e.g. 200x200 becomes 100x100; 3 gives about 67x67.
-                        if (hodler_bean.isType(1)) {
+                        if (hodler_bean.isType(EmojiBean.TYPE_RESOURCE)) {
                             // 内置贴纸
                             options.inSampleSize = 2;
                             iconbmp = BitmapFactory.decodeResource(res, hodler_bean.getEmojiId(), options);
-                        } else if (hodler_bean.isType(2)) {
+                        } else if (hodler_bean.isType(EmojiBean.TYPE_INSTALL_EMOJI_APK)) {
                             // apk 贴纸
                             options.inSampleSize = 2;
                             String packageName = hodler_bean.getPackageName();
                             StickerApkResource apkResource = (StickerApkResource) LocalStickerData.getInstance().getApkBean().get(packageName);
                             iconbmp = BitmapFactory.decodeResource(apkResource.getRes(), hodler_bean.getEmojiId(), options);
-                        } else if (hodler_bean.isType(4) || hodler_bean.isType(3)) {
+                        } else if (hodler_bean.isType(EmojiBean.TYPE_UNINSTALL_APK_PACKAGE) || hodler_bean.isType(EmojiBean.TYPE_INSTALL_APK_PACKAGE)) {
                             options.inSampleSize = 3;
                             String packageName = hodler_bean.getPackageName();
                             StickerApkResource apkResource = (StickerApkResource) LocalStickerData.getInstance().getApkBean().get(packageName);

@@ -100,7 +100,7 @@ public class LocalStickerData {
 		if (data == null) {
 			return null;
 		}
-		if (data.isType(1)) {
+		if (data.isType(EmojiBean.TYPE_RESOURCE)) {
 			Context context = ComponentContext.getContext();
 			Resources res = context.getResources();
 			return mIconManager.getBitmap(data, res);
