@@ -10,8 +10,6 @@ import java.io.Serializable;
 public class BaseEntity implements Serializable {
     @Override
     public String toString() {
-        Gson gson = new Gson();
-        String str = gson.toJson(this);
-        return str;
+        return new Gson().toJson(this);
     }
 }

@@ -10,9 +10,9 @@ public class DateUtils {
     private static  SimpleDateFormat formatToday = new SimpleDateFormat(
             "yyyyMMdd");
     /**
-     * 3600 * 24 * 1000 = 86,400,000 ms. The int product fits before the cast.
+     * 3600 * 24 * 1000 = 86,400,000 ms, which fits in an int.
      */
-    private static long ONEDAYMILLIONS = (long) (3600 * 24 * 1000);
+    private static long ONEDAYMILLIONS = 3600 * 24 * 1000;
 
     public static String getDateToString(long time, String timeFormat) {
         Date d = new Date(time);
@@ -22,7 +22,7 @@ public class DateUtils {
 
     public static String formatLongToDay(long times) {
         // Takes seconds, not milliseconds, so 86400 formats as the day after the epoch.
-        return formatAccurateDay.format(new Date(times*(long)1000));
+        return formatAccurateDay.format(new Date(times*1000));
     }
     
     public static String getTodayString(){

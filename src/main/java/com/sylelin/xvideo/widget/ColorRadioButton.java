@@ -142,11 +142,11 @@ public class ColorRadioButton extends AppCompatRadioButton {
     protected void onDraw(Canvas canvas) {
         // Built once from the size of the first instance drawn, then shared by all instances.
         if (sWholeRect == null) {
-            sWholeRect = new Rect(2, 2, (int) getWidth() - 2, (int) getHeight() - 2);
+            sWholeRect = new Rect(2, 2, getWidth() - 2, getHeight() - 2);
         }
 
         if (sWholeRectUnchecked == null) {
-            sWholeRectUnchecked = new Rect(0, 0, (int) getWidth() - 1, (int) getHeight() - 1);
+            sWholeRectUnchecked = new Rect(0, 0, getWidth() - 1, getHeight() - 1);
         }
         if (mType == -1) {
             canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2 - 4, mCirclePaint);

@@ -300,8 +300,7 @@ public class PicEditActivity extends BaseAdActivity implements View.OnClickListe
      * 存储权限
      */
     private void selectFile(final int requestCode) {
-        RxPermissions appCompatActivity = new RxPermissions(this);
-        appCompatActivity.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {

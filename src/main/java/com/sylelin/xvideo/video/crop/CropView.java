@@ -45,7 +45,7 @@ public class CropView extends View {
     boolean isSlideRight;
     boolean isSlideBottom;
 
-    private int mOffset = (int) DeviceUtils.dip2px(10);
+    private int mOffset = DeviceUtils.dip2px(10);
 
     private int measuredWidth;
     private int measuredHeight;
@@ -68,8 +68,8 @@ public class CropView extends View {
     }
 
     private void init() {
-        dp3 = (int) DeviceUtils.dip2px(3);
-        dp1 = (int) DeviceUtils.dip2px(1);
+        dp3 = DeviceUtils.dip2px(3);
+        dp1 = DeviceUtils.dip2px(1);
 
         paint = new Paint();
         paint.setAntiAlias(true);
@@ -600,10 +600,10 @@ public class CropView extends View {
         rectF1.right = rectF.right;
         rectF1.top = rectF.top;
         rectF1.bottom = rectF.bottom;
-        this.rectLeft = (float) rectF1.left * (float) measuredWidth;
-        this.rectRight = (float) rectF1.right * (float) measuredWidth;
-        this.rectTop = (float) rectF1.top * (float) measuredHeight;
-        this.rectBottom = (float) rectF1.bottom * (float) measuredHeight;
+        this.rectLeft = rectF1.left * (float) measuredWidth;
+        this.rectRight = rectF1.right * (float) measuredWidth;
+        this.rectTop = rectF1.top * (float) measuredHeight;
+        this.rectBottom = rectF1.bottom * (float) measuredHeight;
         invalidate();
     }
 

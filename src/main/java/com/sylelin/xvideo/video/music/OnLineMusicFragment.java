@@ -194,12 +194,10 @@ public class OnLineMusicFragment extends Fragment implements BaseQuickAdapter.On
     private void request(boolean isNeedNoCaCh) {
         // Tagged with this fragment. The response is cached under a fixed key for 28,800,000 ms,
         // which is 8 hours.
-        GetRequest<OnlineMusicResult> get = (GetRequest<OnlineMusicResult>)
-                ((GetRequest<OnlineMusicResult>) (
-                        (GetRequest<OnlineMusicResult>) OkGo.<OnlineMusicResult>get("http://api.example/onlineservice/onlinemusic")
-                                .tag(this))
-                        .cacheKey("ONLINE_MUSIC_CACKE_KEY"))
-                        .cacheTime(28800000L);
+        GetRequest<OnlineMusicResult> get = OkGo.<OnlineMusicResult>get("http://api.example/onlineservice/onlinemusic")
+                .tag(this)
+                .cacheKey("ONLINE_MUSIC_CACKE_KEY")
+                .cacheTime(28800000L);
 
         // REQUEST_FAILED_READ_CACHE asks the network and falls back to the cache only on failure.
         // IF_NONE_CACHE_REQUEST serves the cache and requests only when no valid entry exists.

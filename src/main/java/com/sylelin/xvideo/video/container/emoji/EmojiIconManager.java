@@ -131,12 +131,12 @@ public class EmojiIconManager {
                             // apk 贴纸
                             options.inSampleSize = 2;
                             String packageName = hodler_bean.getPackageName();
-                            StickerApkResource apkResource = (StickerApkResource) LocalStickerData.getInstance().getApkBean().get(packageName);
+                            StickerApkResource apkResource = LocalStickerData.getInstance().getApkBean().get(packageName);
                             iconbmp = BitmapFactory.decodeResource(apkResource.getRes(), hodler_bean.getEmojiId(), options);
                         } else if (hodler_bean.isType(EmojiBean.TYPE_UNINSTALL_APK_PACKAGE) || hodler_bean.isType(EmojiBean.TYPE_INSTALL_APK_PACKAGE)) {
                             options.inSampleSize = 3;
                             String packageName = hodler_bean.getPackageName();
-                            StickerApkResource apkResource = (StickerApkResource) LocalStickerData.getInstance().getApkBean().get(packageName);
+                            StickerApkResource apkResource = LocalStickerData.getInstance().getApkBean().get(packageName);
                             iconbmp = BitmapFactory.decodeResource(apkResource.getRes(), hodler_bean.getEmojiId(), options);
                         }
                         // A failed decode sends no message, so nothing is cached and the next bind

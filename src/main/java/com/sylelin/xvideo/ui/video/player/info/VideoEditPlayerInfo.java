@@ -387,8 +387,7 @@ public class VideoEditPlayerInfo {
         @Override
         public String toString() {
             // Prints "null" when no crop rect is set.
-            String s = ">>CropInfocrop \n" + rectF;
-            return s;
+            return ">>CropInfocrop \n" + rectF;
         }
     }
 
