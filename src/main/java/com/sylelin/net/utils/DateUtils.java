@@ -12,7 +12,7 @@ public class DateUtils {
     /**
      * 3600 * 24 * 1000 = 86,400,000 ms, which fits in an int.
      */
-    private static long ONEDAYMILLIONS = 3600 * 24 * 1000;
+    private static final long ONE_DAY_MILLIS = 3600 * 24 * 1000;
 
     public static String getDateToString(long time, String timeFormat) {
         Date d = new Date(time);
@@ -38,7 +38,7 @@ public class DateUtils {
         try {
             long startDateTime = formatToday.parse(startDateStr).getTime();
             long endDateTime = formatToday.parse(endDateStr).getTime();
-             differDay = (int) Math.round((endDateTime - startDateTime) / (double) ONEDAYMILLIONS);
+             differDay = (int) Math.round((endDateTime - startDateTime) / (double) ONE_DAY_MILLIS);
         } catch (ParseException e) {
             return 0;
         }
@@ -67,7 +67,7 @@ public class DateUtils {
         long endTime =  endCal.getTime().getTime();
         long startTime =  startCal.getTime().getTime();
         // The int cast limits the result to about 5.8 million days in either direction.
-        int differDay = (int) Math.round((endTime - startTime) / (double) ONEDAYMILLIONS);
+        int differDay = (int) Math.round((endTime - startTime) / (double) ONE_DAY_MILLIS);
         return differDay;
     }
 }

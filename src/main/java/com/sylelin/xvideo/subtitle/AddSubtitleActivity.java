@@ -115,10 +115,10 @@ public class AddSubtitleActivity extends VideoEditWithPlayerActivity implements 
         }else if(playerInfo != null && playerInfo.mRemoveMidInfo != null){
             // With a middle cut, the timeline is the full length minus the cut span, e.g. 60000 ms
             // with 10000..25000 removed gives 45000 ms.
-            mDuration = VideoUtils.getRingDuring(mVideoPath) - playerInfo.mRemoveMidInfo.endTime + playerInfo.mRemoveMidInfo.startTime;
+            mDuration = VideoUtils.getDuration(mVideoPath) - playerInfo.mRemoveMidInfo.endTime + playerInfo.mRemoveMidInfo.startTime;
             mSnippetSeekBarHelper = new SnippetSeekBarHelper(mSnippetSeekBarContainer,mVideoPath, mDuration,playerInfo.mRemoveMidInfo.startTime,playerInfo.mRemoveMidInfo.endTime);
         }else {
-            mDuration = VideoUtils.getRingDuring(mVideoPath);
+            mDuration = VideoUtils.getDuration(mVideoPath);
             mSnippetSeekBarHelper = new SnippetSeekBarHelper(mSnippetSeekBarContainer,mVideoPath, mDuration, 0);
         }
         mSnippetSeekBarContainer.setCenterValueChangeListener(new SnippetSeekBar.OnCenterValueChangeListener() {

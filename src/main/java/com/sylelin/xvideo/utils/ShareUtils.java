@@ -67,7 +67,7 @@ public class ShareUtils {
             }
 
             if(TYPE_VIDEO.equals(type)){
-                int duration = VideoUtils.getRingDuring(path);
+                int duration = VideoUtils.getDuration(path);
                 if((duration/1000) > 60){
                     int time = duration/1000;
                 }
@@ -138,7 +138,7 @@ public class ShareUtils {
             shareIntent.setPackage(packgeName);
             context.startActivity(shareIntent);
 
-            int duration = VideoUtils.getRingDuring(path);
+            int duration = VideoUtils.getDuration(path);
             if((duration/1000) > 60){
                 int time = duration/1000;
             }

@@ -18,9 +18,9 @@ public class VideoUtils {
     /**
      * Also calls WaterMarkUtils.INSTANCE.init() on every call, after the duration has been read.
      */
-    public static String getRingDuringFormat(String mUri) {
-        int ringDuring = getRingDuring(mUri);
-        String situation = format(ringDuring);
+    public static String getDurationFormat(String mUri) {
+        int duration = getDuration(mUri);
+        String situation = format(duration);
         WaterMarkUtils.INSTANCE.init();
         return situation;
     }
@@ -86,7 +86,7 @@ public class VideoUtils {
      * Tries MediaPlayer first and falls back to MediaMetadataRetriever only on IOException.
      * Returns 0 when the fallback also fails.
      */
-    public static int getRingDuring(String mUri) {
+    public static int getDuration(String mUri) {
         int duration = 0;
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {

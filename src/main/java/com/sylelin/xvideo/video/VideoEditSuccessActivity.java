@@ -213,7 +213,7 @@ public class VideoEditSuccessActivity extends BaseAdActivity implements View.OnC
 
     private void initView() {
         mTitleName.setText(R.string.video_saved);
-        String duration = VideoUtils.retainSensondFormat(VideoUtils.getRingDuring(mVideoPath));
+        String duration = VideoUtils.retainSensondFormat(VideoUtils.getDuration(mVideoPath));
         mVideoDuration.setText(duration);
         mVideoThumbView.setImageBitmap(VideoUtils.createVideoThumbnail(mVideoPath));
         mOriginName = VideoUtils.getFileName(mVideoPath);

@@ -280,7 +280,7 @@ public class VideoPreviewActivity extends BaseAdActivity {
                                     finish();
                                 }
                             });
-                    String totalDuring = VideoUtils.getRingDuringFormat(mVideoPath);
+                    String totalDuring = VideoUtils.getDurationFormat(mVideoPath);
                     mPreviewPlayer.setBottomTotalTime(totalDuring);
                     String videoName = new File(mVideoPath).getName();
                     mPreviewPlayer.setBottomFileName(videoName);

@@ -310,7 +310,7 @@ public class PicEditActivity extends BaseAdActivity implements View.OnClickListe
                     @Override
                     public void onNext(Boolean aBoolean) {
                         if (aBoolean) {
-                            chooseFakePic(requestCode);
+                            choosePic(requestCode);
                         }
                     }
 
@@ -389,7 +389,7 @@ public class PicEditActivity extends BaseAdActivity implements View.OnClickListe
     /**
      * 选择图片
      */
-    private void chooseFakePic(final int requestCode) {
+    private void choosePic(final int requestCode) {
         PictureSelector.create(PicEditActivity.this)
                 .openGallery(PictureMimeType.ofImage())
                 .imageEngine(GlideEngine.createGlideEngine())

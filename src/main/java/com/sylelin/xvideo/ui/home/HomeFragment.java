@@ -332,9 +332,9 @@ public class HomeFragment extends BaseFragment {
                         // granted. If any is refused, a toast is shown instead.
                         if (granted) {
                             if (from == EDIT_PHOTO) {
-                                chooseFakePic(from, false, true);
+                                choosePic(from, false, true);
                             } else {
-                                chooseFakePic(from, false, false);
+                                choosePic(from, false, false);
                             }
                         } else {
                             // Oups permission denied
@@ -355,7 +355,7 @@ public class HomeFragment extends BaseFragment {
                     @Override
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {
-                            chooseFakePic(from, true, false);
+                            choosePic(from, true, false);
                         } else {
                             // Oups permission denied
                             ToastUtils.showShort("没有存储权限，无法使用功能");
@@ -367,10 +367,10 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * @param from        请求的action
-     * @param muliple     是否是多选
-     * @param ispicChoose 是否是选择图片
+     * @param multiple    是否是多选
+     * @param isPicChoose 是否是选择图片
      */
-    private void chooseFakePic(int from, boolean muliple, boolean ispicChoose) {
+    private void choosePic(int from, boolean multiple, boolean isPicChoose) {
         /**
          * 最大图片选择数量
          */
@@ -380,10 +380,10 @@ public class HomeFragment extends BaseFragment {
          */
         int selectMode = PictureMimeType.ofVideo();
         // Multi-select allows up to 10 items; otherwise exactly one.
-        if (muliple) {
+        if (multiple) {
             maxSelectNum = 10;
         }
-        if (ispicChoose) {
+        if (isPicChoose) {
             selectMode = PictureMimeType.ofImage();
         }
         PictureSelector.create(this)
@@ -397,7 +397,7 @@ public class HomeFragment extends BaseFragment {
                 .isSingleDirectReturn(true)
                 .isPreviewImage(true)
                 .isZoomAnim(true)
-                .isEnableCrop(!ispicChoose)
+                .isEnableCrop(!isPicChoose)
                 .isCompress(true)
                 .freeStyleCropEnabled(false)
                 .showCropGrid(true)

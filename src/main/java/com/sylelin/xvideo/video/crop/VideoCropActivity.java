@@ -73,7 +73,7 @@ public class VideoCropActivity extends VideoEditWithPlayerActivity implements Vi
     super.initIntent();
     // Starts from the full file length, then narrows it below by any trim or middle-removal edit
     // already applied.
-    mVideoDuration = VideoUtils.getRingDuring(mVideoPath);
+    mVideoDuration = VideoUtils.getDuration(mVideoPath);
     mVideoEditPlayerInfo = VideoEditPlayerInfoHelper.cloneInstance();
     VideoEditPlayerInfo videoEditPlayerInfo = VideoEditPlayerInfoHelper.getVideoEditPlayerInfo();
     if (videoEditPlayerInfo != null){

@@ -82,7 +82,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
     @Override
     protected void initIntent() {
         super.initIntent();
-        mVideoDuration = VideoUtils.getRingDuring(mVideoPath);
+        mVideoDuration = VideoUtils.getDuration(mVideoPath);
         checkVideoIsHaveAudio();
 
         // The working copy is a clone, so edits here leave the helper's shared info untouched
@@ -120,7 +120,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
                 mMusicInfoContain.setVisibility(View.VISIBLE);
                 // The track length is read again from the file because the volume dialog and
                 // non-looping snippets need it.
-                mBgmDuration = VideoUtils.getRingDuring(mMusicInfoBean.musicPath);
+                mBgmDuration = VideoUtils.getDuration(mMusicInfoBean.musicPath);
                 mSnippetId = mSnippetSeekBarContainer.addSnippet(mMusicInfoBean.positionLeft,
                         mMusicInfoBean.positionRight);
             }
@@ -210,14 +210,14 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
                     trimInfo.startTime);
         } else if (null != midInfo) {
             // 有消除部分
-            mDuration = VideoUtils.getRingDuring(mVideoPath) - midInfo.endTime + midInfo.startTime;
+            mDuration = VideoUtils.getDuration(mVideoPath) - midInfo.endTime + midInfo.startTime;
             mStartTime = midInfo.startTime;
             mEndTime = midInfo.endTime;
             mNeedEndTime = true;
             mSnippetSeekBarHelper = new SnippetSeekBarHelper(mSnippetSeekBarContainer, mVideoPath,
                     mDuration, midInfo.startTime, midInfo.endTime);
         } else {
-            mDuration = VideoUtils.getRingDuring(mVideoPath);
+            mDuration = VideoUtils.getDuration(mVideoPath);
             mSnippetSeekBarHelper = new SnippetSeekBarHelper(mSnippetSeekBarContainer, mVideoPath,
                     mDuration, 0L);
         }
@@ -345,7 +345,7 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
             MusicBean musicBean = (MusicBean) data
                     .getSerializableExtra("KEY_SELECT_ITEM_INFO");
 
-            mBgmDuration = VideoUtils.getRingDuring(musicBean.getPath());
+            mBgmDuration = VideoUtils.getDuration(musicBean.getPath());
             // A zero duration means the chosen file could not be read as audio. The method returns
             // before any view or music state changes.
             if (mBgmDuration == 0L) {

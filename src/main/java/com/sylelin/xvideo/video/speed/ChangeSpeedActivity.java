@@ -84,7 +84,7 @@ public class ChangeSpeedActivity extends VideoEditWithPlayerActivity implements 
     @Override
     protected void initIntent() {
         super.initIntent();
-        mVideoDuration = VideoUtils.getRingDuring(mVideoPath);
+        mVideoDuration = VideoUtils.getDuration(mVideoPath);
         // The page works on a clone, so changes stay local until onClickSave publishes them.
         mVideoEditPlayerInfo=VideoEditPlayerInfoHelper.cloneInstance();
         VideoEditPlayerInfo videoEditPlayerInfoTemp=VideoEditPlayerInfoHelper.getVideoEditPlayerInfo();
@@ -196,13 +196,13 @@ public class ChangeSpeedActivity extends VideoEditWithPlayerActivity implements 
         } else if (removeMidInfo != null) {
             // Example: full 60000 and removed [10000,25000] gives mDuration 45000. The removed
             // range is also passed to the helper, and mNeedEndTime is set only on this path.
-            mDuration = VideoUtils.getRingDuring(mVideoPath) - removeMidInfo.endTime + removeMidInfo.startTime;
+            mDuration = VideoUtils.getDuration(mVideoPath) - removeMidInfo.endTime + removeMidInfo.startTime;
             mStartTime = removeMidInfo.startTime;
             mEndTime = removeMidInfo.endTime;
             mNeedEndTime = true;
             mSnippetSeekBarHelper = new SnippetSeekBarHelperForSpeed(mSnippetSeekBarContainer, mVideoPath, mDuration, removeMidInfo.startTime, removeMidInfo.endTime);
         } else {
-            mDuration = VideoUtils.getRingDuring(mVideoPath);
+            mDuration = VideoUtils.getDuration(mVideoPath);
             mSnippetSeekBarHelper = new SnippetSeekBarHelperForSpeed(mSnippetSeekBarContainer, mVideoPath, mDuration, 0L);
         }
         mSnippetSeekBarContainer.setCenterValueChangeListener(new SnippetSeekBarForSpeed.OnCenterValueChangeListener() {

@@ -88,7 +88,7 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
         super.initIntent();
         // Defaults to 1 (keep range) when the extra is absent.
         mType = mIntent.getIntExtra(EXTRA_TYPE, TrimType.RETAIN_CENTER);
-        mVideoDuration = VideoUtils.getRingDuring(mVideoPath);
+        mVideoDuration = VideoUtils.getDuration(mVideoPath);
         // finish() does not end this method, so the remaining setup still runs with a zero
         // duration.
         if (mVideoDuration == 0){
