@@ -19,6 +19,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.sylelin.xvideo.R;
+import com.sylelin.xvideo.utils.BitmapUtil;
 import com.sylelin.xvideo.utils.Line;
 import com.sylelin.xvideo.utils.MathUtil;
 import com.sylelin.xvideo.video.container.ContainerBean;
@@ -770,14 +771,7 @@ public class PhotoBean implements ContainerBean {
 			Canvas c = new Canvas(newSrc);
 
 			//0：红，1：绿，2：蓝
-			ColorMatrix tmpM = new ColorMatrix();
-			tmpM.setRotate(0, mLastParam.tone);
-			ColorMatrix rotateG = new ColorMatrix();
-			rotateG.setRotate(1, mLastParam.tone);
-			tmpM.postConcat(rotateG);
-			ColorMatrix rotateB = new ColorMatrix();
-			rotateB.setRotate(2, mLastParam.tone);
-			tmpM.postConcat(rotateB);
+			ColorMatrix tmpM = BitmapUtil.toneMatrix(mLastParam.tone);
 
 			ColorMatrix saturationM = new ColorMatrix();
 			saturationM.setSaturation(mLastParam.saturation);

@@ -1,6 +1,7 @@
 package com.sylelin.xvideo.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.ColorMatrix;
 
 import com.blankj.utilcode.util.ImageUtils;
 
@@ -12,5 +13,20 @@ public class BitmapUtil {
      */
     public static Bitmap doBlur(Bitmap sentBitmap, int radius, boolean canReuseInBitmap) {
         return ImageUtils.stackBlur(sentBitmap, radius, canReuseInBitmap && sentBitmap.isMutable());
+    }
+
+    /**
+     * Hue rotation by tone degrees about the red, green and blue axes in turn.
+     */
+    public static ColorMatrix toneMatrix(float tone) {
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setRotate(0, tone);
+        ColorMatrix rotateG = new ColorMatrix();
+        rotateG.setRotate(1, tone);
+        matrix.postConcat(rotateG);
+        ColorMatrix rotateB = new ColorMatrix();
+        rotateB.setRotate(2, tone);
+        matrix.postConcat(rotateB);
+        return matrix;
     }
 }

@@ -17,6 +17,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 
 import com.sylelin.xvideo.R;
+import com.sylelin.xvideo.utils.BitmapUtil;
 import com.sylelin.xvideo.utils.Line;
 import com.sylelin.xvideo.utils.MathUtil;
 import com.sylelin.xvideo.video.container.ContainerBean;
@@ -597,14 +598,7 @@ public class EditEmojiBean implements ContainerBean {
             mSrcBitmap = Bitmap.createBitmap((int)mRect.width(),(int)mRect.height(),Bitmap.Config.ARGB_8888);
             Canvas mCanvas = new Canvas(mSrcBitmap);
 
-            ColorMatrix toneMatrix = new ColorMatrix();
-            toneMatrix.setRotate(0, mLastParam.tone);
-            ColorMatrix rotateG = new ColorMatrix();
-            rotateG.setRotate(1, mLastParam.tone);
-            toneMatrix.postConcat(rotateG);
-            ColorMatrix rotateB = new ColorMatrix();
-            rotateB.setRotate(2, mLastParam.tone);
-            toneMatrix.postConcat(rotateB);
+            ColorMatrix toneMatrix = BitmapUtil.toneMatrix(mLastParam.tone);
 
             ColorMatrix saturationMatrix = new ColorMatrix();
             saturationMatrix.setSaturation(mLastParam.saturation);
