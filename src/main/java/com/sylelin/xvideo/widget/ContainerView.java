@@ -30,6 +30,7 @@ import com.sylelin.xvideo.bean.PhotoBean;
 import com.sylelin.xvideo.bean.SubtitleBean;
 import com.sylelin.xvideo.bean.TextBean;
 import com.sylelin.xvideo.bean.WatermarkPicBean;
+import com.sylelin.xvideo.utils.BitmapUtil;
 import com.sylelin.xvideo.utils.ImageRectUtils;
 import com.sylelin.xvideo.video.container.ContainerBean;
 import com.sylelin.xvideo.video.container.emoji.bean.EditEmojiBean;
@@ -1034,8 +1035,9 @@ public class ContainerView extends FrameLayout {
                 // MODE_ANIMATING while running also keeps the bound clip off in onDraw. Both end
                 // and cancel return to MODE_NONE, and cancel applies the full delta at once.
                 mMode = MODE_ANIMATING;
-                float dx = deltaX * (float) animation.getAnimatedValue();
-                float dy = deltaY * (float) animation.getAnimatedValue();
+                float value = (float) animation.getAnimatedValue();
+                float dx = deltaX * value;
+                float dy = deltaY * value;
                 mCurrentTouchBean.moveTo(mLastRect, dx, dy);
                 refresh();
             }
@@ -1349,15 +1351,8 @@ public class ContainerView extends FrameLayout {
             return new ColorMatrixColorFilter(matrix3);
         } else {
             EditEmojiBean.AdjustParam lastParam = editEmojiBean.getLastParam();
-            ColorMatrix matrix = new ColorMatrix();
             // tone is a hue rotation in degrees applied about each of the three color axes.
-            matrix.setRotate(0, lastParam.tone);
-            ColorMatrix rotateG = new ColorMatrix();
-            rotateG.setRotate(1, lastParam.tone);
-            matrix.postConcat(rotateG);
-            ColorMatrix rotateB = new ColorMatrix();
-            rotateB.setRotate(2, lastParam.tone);
-            matrix.postConcat(rotateB);
+            ColorMatrix matrix = BitmapUtil.toneMatrix(lastParam.tone);
             ColorMatrix matrix1 = new ColorMatrix();
             matrix1.setSaturation(lastParam.saturation);
             // Brightness scales R, G and B equally. For alpha, 0.25 keeps 75% of each pixel's
@@ -1798,15 +1793,14 @@ public class ContainerView extends FrameLayout {
             }
         }
 
+        RectF bound = mBoundRect == null ? mRect : mBoundRect;
         // An empty rect means first placement, centered in the bound.
         if (photo.getRect().isEmpty()) {
-            RectF bound = mBoundRect == null ? mRect : mBoundRect;
             // 缩放到正确的比例
             photo.setLastParentRect(bound);
             photo.init(bound.centerX(), bound.centerY());
             photo.drawBitmap();
         } else {
-            RectF bound = mBoundRect == null ? mRect : mBoundRect;
             RectF lastRect = photo.getLastParentRect();
             // When the parent rect changed since the last placement, the center keeps the same
             // fraction of the parent and the scale follows the width ratio. For example, center x
@@ -1875,14 +1869,13 @@ public class ContainerView extends FrameLayout {
         //永远是显示状态
         subtitle.setShow(true);
 
+        RectF bound = mBoundRect == null ? mRect : mBoundRect;
         if (subtitle.getRect().isEmpty()) {
-            RectF bound = mBoundRect == null ? mRect : mBoundRect;
             // 缩放到正确的比例
             subtitle.setLastParentRect(bound);
             subtitle.initData(bound.centerX(), bound.centerY());
             subtitle.doUpdate(true);
         } else {
-            RectF bound = mBoundRect == null ? mRect : mBoundRect;
             RectF lastRect = subtitle.getLastParentRect();
             if (lastRect != null && !lastRect.equals(bound)) {
                 RectF photoRect = subtitle.getRect();
