@@ -77,6 +77,14 @@ public class FFmpegUtil {
         } else {
             cmd = "ffmpeg -i %s -vcodec libx264 -acodec aac %s";
         }
+        return splitWithPaths(cmd, inputPath, outputPath);
+    }
+
+    /**
+     * Splits a command whose input (the third word) and output (the last word) are placeholders,
+     * then puts the paths in, so that a space in a path stays inside its argument.
+     */
+    private static String[] splitWithPaths(String cmd, String inputPath, String outputPath) {
         String[] args = cmd.split(" ");
         args[2] = inputPath;
         args[args.length - 1] = outputPath;
@@ -103,11 +111,9 @@ public class FFmpegUtil {
     }
 
     public static String[] resizeVideo(String inputPath, int cropW, int cropH, int cropX, int crpoY, String outputPath) {
-        String[] cmd = String.format("ffmpeg -i %%s -vf crop=%d:%d:%d:%d -threads 5 -preset ultrafast -strict -2 %%s"
-                , cropW, cropH, cropX, crpoY).split(" ");
-        cmd[2] = inputPath;
-        cmd[cmd.length - 1] = outputPath;
-        return cmd;
+        String cmd = String.format("ffmpeg -i %%s -vf crop=%d:%d:%d:%d -threads 5 -preset ultrafast -strict -2 %%s"
+                , cropW, cropH, cropX, crpoY);
+        return splitWithPaths(cmd, inputPath, outputPath);
     }
 
     public static String[] removeMark(String inputPath, int height, ArrayList<RemoveMarkRect> delogoList, String outputPath) {
@@ -117,10 +123,8 @@ public class FFmpegUtil {
                     , removeMarkRect.x, removeMarkRect.y, removeMarkRect.width, removeMarkRect.height));
         }
         builder.delete(builder.length() - 1, builder.length());
-        String[] cmd = String.format("ffmpeg -i %%s -vf %s -preset veryfast -c:a copy %%s"
-                , builder.toString()).split(" ");
-        cmd[2] = inputPath;
-        cmd[cmd.length - 1] = outputPath;
+        String[] cmd = splitWithPaths(String.format("ffmpeg -i %%s -vf %s -preset veryfast -c:a copy %%s"
+                , builder.toString()), inputPath, outputPath);
         LogUtil.i("FFmpeg Util cmd = " + Arrays.toString(cmd));
         return cmd;
     }
@@ -172,10 +176,8 @@ public class FFmpegUtil {
         } else {
             overLay = "overlay='(main_w-overlay_w)-" + margin + ":" + margin + "'";
         }
-        String[] cmd = String.format("ffmpeg -i %%s -i %%s -b:v %s -filter_complex %s -preset:v superfast %%s", bitrateStr, overLay).split(" ");
-        cmd[2] = inputPath;
+        String[] cmd = splitWithPaths(String.format("ffmpeg -i %%s -i %%s -b:v %s -filter_complex %s -preset:v superfast %%s", bitrateStr, overLay), inputPath, outputPath);
         cmd[4] = waterMarkPath;
-        cmd[cmd.length - 1] = outputPath;
         return cmd;
     }
 
@@ -225,10 +227,7 @@ public class FFmpegUtil {
     }
 
     public static String[] reverseVideo(String inputPath, String outputPath) {
-        String[] cmd = "ffmpeg -i %s -vf reverse -an %s".split(" ");
-        cmd[2] = inputPath;
-        cmd[cmd.length - 1] = outputPath;
-        return cmd;
+        return splitWithPaths("ffmpeg -i %s -vf reverse -an %s", inputPath, outputPath);
     }
 
     public static String[] denoiseVideo(String inputPath, String outputPath) {
