@@ -340,6 +340,22 @@ public class VideoInfoManager {
     }
 
     /**
+     * Reloads the lists on the handler's thread, not on the scanner's, once a path is scanned.
+     */
+    private final MediaScannerConnection.OnScanCompletedListener mReloadAfterScan =
+            new MediaScannerConnection.OnScanCompletedListener() {
+                public void onScanCompleted(String path, Uri uri) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            initAllVideoInfosList();
+                            initFolderInfos();
+                        }
+                    });
+                }
+            };
+
+    /**
      * 添加原始录像和编辑后的录像重新更新数据到系统
      * @param filePath
      * @param filePath1
@@ -347,17 +363,7 @@ public class VideoInfoManager {
     public void refreshSystemMedia(String filePath, String filePath1) {
         // The callback fires once per scanned path, so both files trigger a full reload.
         MediaScannerConnection.scanFile(mContext.getApplicationContext(),
-                new String[]{filePath, filePath1}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                    public void onScanCompleted(String path, Uri uri) {
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                initAllVideoInfosList();
-                                initFolderInfos();
-                            }
-                        });
-                    }
-                });
+                new String[]{filePath, filePath1}, null, mReloadAfterScan);
     }
 
     /**
@@ -366,17 +372,7 @@ public class VideoInfoManager {
      */
     public void scanSingleFile(String filePath) {
         MediaScannerConnection.scanFile(mContext.getApplicationContext(),
-                new String[]{filePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                    public void onScanCompleted(String path, Uri uri) {
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                initAllVideoInfosList();
-                                initFolderInfos();
-                            }
-                        });
-                    }
-                });
+                new String[]{filePath}, null, mReloadAfterScan);
     }
 
         /**
