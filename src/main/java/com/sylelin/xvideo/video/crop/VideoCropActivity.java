@@ -111,13 +111,12 @@ public class VideoCropActivity extends VideoEditWithPlayerActivity implements Vi
   }
 
   private void initData() {
-    // With no earlier crop, the baseline is the whole frame in 0..1 fractions, which onExit
-    // restores on an unsaved exit.
+    // The baseline, which onExit restores on an unsaved exit, is a copy of the earlier crop, or
+    // with none the whole frame in 0..1 fractions.
+    mOringinalCropInfo = new VideoEditPlayerInfo.CropInfo();
     if (null == mVideoEditPlayerInfo || null == mVideoEditPlayerInfo.mCropInfo || null == mVideoEditPlayerInfo.mCropInfo.rectF) {
-      mOringinalCropInfo = new VideoEditPlayerInfo.CropInfo();
       mOringinalCropInfo.rectF = new RectF(0, 0, 1, 1);
     } else {
-      mOringinalCropInfo = new VideoEditPlayerInfo.CropInfo();
       mOringinalCropInfo.rectF = new RectF(mVideoEditPlayerInfo.mCropInfo.rectF);
     }
     ffmpegHandler = new FFmpegHandler2(this);

@@ -482,9 +482,9 @@ public class AddBGMusicActivity extends VideoEditWithPlayerActivity implements V
                     break;
                 }
             }
-            mediaExtractor.release();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
             mediaExtractor.release();
         }
         if (null != audioFormat) {

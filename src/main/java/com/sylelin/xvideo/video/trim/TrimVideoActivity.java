@@ -237,10 +237,8 @@ public class TrimVideoActivity extends VideoEditWithPlayerActivity implements Vi
                     if (sourceVideoStartTime >= mRemoveMidInfo.startTime && sourceVideoEndTime <= mRemoveMidInfo.endTime){
                         iterator.remove();//删除该条字幕
                     }else {
-                        long newSourceStartTime = sourceVideoStartTime;
-                        long newSourceEndTime = sourceVideoEndTime;
-                        long newStartTime = getTimeInResult(mVideoEditPlayerInfo,(int)newSourceStartTime);
-                        long newEndTime = getTimeInResult(mVideoEditPlayerInfo,(int)newSourceEndTime);
+                        long newStartTime = getTimeInResult(mVideoEditPlayerInfo,(int)sourceVideoStartTime);
+                        long newEndTime = getTimeInResult(mVideoEditPlayerInfo,(int)sourceVideoEndTime);
                         subtitleBean.setStartTime(newStartTime);
                         subtitleBean.setEndTime(newEndTime);
                     }

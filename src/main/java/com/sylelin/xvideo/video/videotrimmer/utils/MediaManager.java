@@ -137,7 +137,11 @@ public class MediaManager {
             durationExt = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             bitRate = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
         } finally {
-            releaseRetriever(retr);
+            try {
+                retr.release();
+            } catch (Exception e) {
+                DLog.d(TAG, "MediaMetadataRetriever release error");
+            }
         }
         try {
             videoEdit.setWidth(Integer.valueOf(widthExt));
@@ -161,14 +165,6 @@ public class MediaManager {
 
         return videoEdit;
 
-    }
-
-    private void releaseRetriever(MediaMetadataRetriever retr) {
-        try {
-            retr.release();
-        } catch (Exception e) {
-            DLog.d(TAG, "MediaMetadataRetriever release error");
-        }
     }
 
     private void findLongestVideoAndSet() {
