@@ -63,14 +63,7 @@ public class AddBGMusicJobTest {
     public void addsAnOnlineTrackUnderTheVideo() throws Exception {
         File video = TestMedia.make(tmp.newFile("in.mp4"), "-f", "lavfi", "-i",
                 "testsrc=duration=6:size=320x240:rate=25", "-c:v", "libx264", "-pix_fmt", "yuv420p");
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddBGMusicActivity.class)
-                .putExtra("extra_video_path", video.getPath()).putExtra("extra_need_to_save_here", true);
-        AddBGMusicActivity editor = Robolectric.buildActivity(AddBGMusicActivity.class, start).setup().get();
-        TestMedia.waitFor(() -> true);
-        Dialog guidance = ShadowDialog.getLatestDialog();
-        if (guidance != null && guidance.isShowing()) {
-            guidance.findViewById(R.id.tv_skip).performClick();
-        }
+        AddBGMusicActivity editor = open(video);
 
         editor.findViewById(R.id.add_music_btn).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
@@ -136,10 +129,7 @@ public class AddBGMusicJobTest {
                 "testsrc=duration=4:size=320x240:rate=25", "-c:v", "libx264", "-pix_fmt", "yuv420p");
         File silent = TestMedia.make(tmp.newFile("silent.mp4"), "-f", "lavfi", "-i",
                 "testsrc=duration=3:size=320x240:rate=25", "-c:v", "libx264", "-pix_fmt", "yuv420p");
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddBGMusicActivity.class)
-                .putExtra("extra_video_path", video.getPath()).putExtra("extra_need_to_save_here", true);
-        AddBGMusicActivity editor = Robolectric.buildActivity(AddBGMusicActivity.class, start).setup().get();
-        TestMedia.waitFor(() -> true);
+        AddBGMusicActivity editor = open(video);
 
         editor.findViewById(R.id.add_music_btn).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
@@ -155,6 +145,19 @@ public class AddBGMusicJobTest {
         assertEquals(VideoEditSuccessActivity.class.getName(), result.getComponent().getClassName());
         String duration = TestMedia.probe(new File(result.getStringExtra("VIDEO_PATH")), null, "format=duration");
         assertEquals(4.0, Double.parseDouble(duration), 0.2);
+    }
+
+    /** Opens the music screen as Home does, past its one-time guidance. */
+    private static AddBGMusicActivity open(File video) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddBGMusicActivity.class)
+                .putExtra("extra_video_path", video.getPath()).putExtra("extra_need_to_save_here", true);
+        AddBGMusicActivity editor = Robolectric.buildActivity(AddBGMusicActivity.class, start).setup().get();
+        TestMedia.waitFor(() -> true);
+        Dialog guidance = ShadowDialog.getLatestDialog();
+        if (guidance != null && guidance.isShowing()) {
+            guidance.findViewById(R.id.tv_skip).performClick();
+        }
+        return editor;
     }
 
     private static View row(RecyclerView list, int position) {
