@@ -434,7 +434,7 @@ public class HomeFragment extends BaseFragment {
                 filePath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? media.getAndroidQToPath() : media.getPath();
             } else if (selectList.size() > 1) {
                 for (LocalMedia localMedia : selectList) {
-                    selectFileList.add(localMedia.getAndroidQToPath());
+                    selectFileList.add(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? localMedia.getAndroidQToPath() : localMedia.getPath());
                     duration = duration + localMedia.getDuration();
                 }
             }
@@ -466,10 +466,13 @@ public class HomeFragment extends BaseFragment {
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                // Runs after the asynchronous load. The fragment must still be
-                                // attached, since `requireActivity` and `requireContext` throw
-                                // otherwise. Each job starts from a clear edit state, as
-                                // VideoEditActivity leaves it on destroy.
+                                // Runs after the asynchronous load. A fragment left meanwhile
+                                // opens nothing, since `requireActivity` and `requireContext`
+                                // throw once it is detached. Each job starts from a clear edit
+                                // state, as VideoEditActivity leaves it on destroy.
+                                if (!isAdded()) {
+                                    return true;
+                                }
                                 VideoEditPlayerInfoHelper.destroy();
                                 SpeedConfig.getInstance().clear();
                                 switch (requestCode) {
