@@ -484,6 +484,9 @@ public abstract class VideoEditWithPlayerActivity extends BaseAdActivity {
 
         VideoEditPlayerInfo playerInfo = VideoEditPlayerInfoHelper.getVideoEditPlayerInfo();
         if (null == playerInfo) {
+            mIsSaving = false;
+            showToolBarBtn(true);
+            hideVideoSavingAnim();
             return;
         }
 
@@ -733,7 +736,7 @@ public abstract class VideoEditWithPlayerActivity extends BaseAdActivity {
                                                 FolderHelper.broadcastVideoFile(ComponentContext.getContext(), new File(outputPath), null, new FolderHelper.OnScanCompletedListener() {
                                                     @Override
                                                     public void onScanCompleted(String path, Uri uri, int scanEnd) {
-                                                        if (!mSaveTask.isCancelled()) {
+                                                        if (mSaveTask != null && !mSaveTask.isCancelled()) {
                                                             DLog.e("save", "saveCanceledbbbbbb");
                                                             onSaveSuccess(path, type);
                                                         }
@@ -848,7 +851,7 @@ public abstract class VideoEditWithPlayerActivity extends BaseAdActivity {
      * This is posted because failures are reported from background and codec callbacks. It
      * restores the toolbar buttons and stops the saving animation.
      */
-    private void onSaveFailed() {
+    protected void onSaveFailed() {
         post(new Runnable() {
             @Override
             public void run() {
