@@ -51,8 +51,8 @@ public class VideoPreviewActivity extends BaseAdActivity {
      */
     public static boolean SHARE_RATE_SWITCH = false;
     /**
-     * Only ever set to true here. After a delete click, onPause no longer pauses playback, because
-     * onDeleteClick already paused it.
+     * Set by a delete click, so the onPause that follows does not pause playback again, because
+     * onDeleteClick already paused it. The next onResume clears it.
      */
     private boolean isFromDelete;
 
@@ -168,6 +168,7 @@ public class VideoPreviewActivity extends BaseAdActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        isFromDelete = false;
         if (SHARE_RATE_SWITCH) {
             SHARE_RATE_SWITCH = false;
             return;
@@ -185,6 +186,9 @@ public class VideoPreviewActivity extends BaseAdActivity {
             ThreadPool.runUITask(new Runnable() {
                 @Override
                 public void run() {
+                    if (isDestroyed()) {
+                        return;
+                    }
                     mPreviewPlayer = new VideoPreviewPlayer(VideoPreviewActivity.this);
                     mPreviewPlayer.setAutoLandscape(true);
                     FrameLayout parentView = (FrameLayout) findViewById(R.id.fl_parent);

@@ -3,10 +3,13 @@ package com.sylelin.xvideo.video;
 import static com.sylelin.xvideo.TestMedia.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import com.sylelin.xvideo.TestMedia;
 import com.sylelin.xvideo.record.GlobalConfig;
 import com.sylelin.xvideo.ui.dialog.DeleteDialogActivity;
 import com.sylelin.xvideo.utils.FolderHelper;
+import com.sylelin.xvideo.video.player.VideoPreviewPlayer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * What a user does with a saved video: rename it on the result screen, then share or delete it
@@ -87,5 +93,45 @@ public class SavedVideoJobTest {
         assertFalse(saved.exists());
         assertTrue(dialog.isFinishing());
         waitFor(preview::isFinishing);
+    }
+
+    private static ActivityController<VideoPreviewActivity> preview(File video) {
+        Intent start = new Intent().putExtra("extra_video_path", video.getPath());
+        return Robolectric.buildActivity(VideoPreviewActivity.class, start).setup();
+    }
+
+    private static VideoPreviewPlayer player(VideoPreviewActivity preview) {
+        FrameLayout parent = preview.findViewById(R.id.fl_parent);
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i) instanceof VideoPreviewPlayer) {
+                return (VideoPreviewPlayer) parent.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void afterACancelledDeleteLeavingThePreviewPausesIt() {
+        ActivityController<VideoPreviewActivity> controller = preview(savedVideo());
+        VideoPreviewPlayer player = waitFor(() -> player(controller.get()));
+        waitFor(player::isPlaying);
+
+        controller.get().findViewById(R.id.btn_delete).performClick();
+        // the delete dialog covers the preview, and the user cancels it
+        controller.pause().resume();
+        waitFor(player::isPlaying);
+        controller.pause();
+
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void backBeforeAWideVideosPlayerIsBuiltBuildsNone() {
+        ActivityController<VideoPreviewActivity> controller = preview(savedVideo());
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertNull(player(controller.get()));
     }
 }
