@@ -183,6 +183,12 @@ public class AddFilterActivity extends VideoEditWithPlayerActivity implements Vi
                     }
                 });
             }
+
+            @Override
+            public void onFail() {
+                mIsSaving = false;
+                onSaveFailed();
+            }
         });
         // The export covers the whole video from 0 to the player duration times 1000, e.g. 5 000
         // becomes 5 000 000. The saving state and animation appear only when clipVideo accepts the

@@ -43,7 +43,8 @@ public class VideoClipper {
     }
 
     /**
-     * Starts the job on the FFmpeg worker; the listener hears when the output is written.
+     * Starts the job on the FFmpeg worker; the listener hears when the output is written, or when
+     * the run fails.
      * Returns false, starting nothing, when the input is missing.
      *
      * @param startUs    where the part starts, in microseconds
@@ -69,11 +70,17 @@ public class VideoClipper {
 
             @Override
             public void onCancel() {
+                if (mListener != null) {
+                    mListener.onFail();
+                }
             }
 
             @Override
             public void onError(String message) {
                 DLog.e(TAG, "filter failed: " + message);
+                if (mListener != null) {
+                    mListener.onFail();
+                }
             }
         });
         return true;
@@ -132,5 +139,8 @@ public class VideoClipper {
 
     public interface OnVideoCutFinishListener {
         void onFinish();
+
+        /** The run failed or was cancelled; no output was written. */
+        void onFail();
     }
 }

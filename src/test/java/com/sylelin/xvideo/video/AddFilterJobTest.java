@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileWriter;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddFilterJobTest {
@@ -76,6 +78,21 @@ public class AddFilterJobTest {
         File saved = saveWithFilter(open(), 1); // 黄昏
 
         assertTrue(difference(rgbFrame(saved, 3), rgbFrame(source, 3)) > 10);
+    }
+
+    @Test
+    public void aFailedFilterRunEndsTheSaving() throws Exception {
+        AddFilterActivity screen = open();
+        try (FileWriter damage = new FileWriter(source)) {
+            damage.write("not a video");
+        }
+        RecyclerView list = screen.findViewById(R.id.rv_filter);
+        waitFor(() -> list.findViewHolderForAdapterPosition(2)).itemView.performClick();
+        screen.findViewById(R.id.iv_save).performClick();
+
+        waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_save).getVisibility());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
